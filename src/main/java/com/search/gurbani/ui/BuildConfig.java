@@ -1,0 +1,4 @@
+package com.search.gurbani.ui;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,11 @@
+package com.veltelin;
+
+/**
+ * Places from which install data can come.
+ */
+public enum InstallSource {
+    PACKAGE,
+    CLOUD,
+    SDCARD,
+    MAIN_MEMORY;
+}
