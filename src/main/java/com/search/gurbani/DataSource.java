@@ -410,40 +410,40 @@ public enum DataSource {
         switch (this) {
             case SGGS:
                 meta = new ShabadSourceMeta(SGGS);
-                meta.mNumberOfLines = LuceneSearch.SGGS_METADATA_NUMBER_OF_LINES;
+                ((ShabadSourceMeta) meta).mNumberOfLines = LuceneSearch.SGGS_METADATA_NUMBER_OF_LINES;
                 meta.mNumberOfPages = LuceneSearch.SGGS_METADATA_NUMBER_OF_PAGES;
-                meta.mNumberOfShabads = LuceneSearch.SGGS_METADATA_NUMBER_OF_SHABADS;
+                ((ShabadSourceMeta) meta).mNumberOfShabads = LuceneSearch.SGGS_METADATA_NUMBER_OF_SHABADS;
                 break;
             case VAAR:
                 meta = new VaarSourceMeta(VAAR);
-                meta.mNumberOfLines = LuceneSearch.VAAR_METADATA_NUMBER_OF_LINES;
+                ((ShabadSourceMeta) meta).mNumberOfLines = LuceneSearch.VAAR_METADATA_NUMBER_OF_LINES;
                 meta.mNumberOfPages = LuceneSearch.VAAR_METADATA_NUMBER_OF_PAGES;
-                meta.mNumberOfShabads = LuceneSearch.VAAR_METADATA_NUMBER_OF_SHABADS;
+                ((ShabadSourceMeta) meta).mNumberOfShabads = LuceneSearch.VAAR_METADATA_NUMBER_OF_SHABADS;
                 ((VaarSourceMeta) meta).mNumberOfVaars = LuceneSearch.VAAR_METADATA_NUMBER_OF_VAARS;
                 break;
             case DASAM_GRANTH:
                 meta = new ShabadSourceMeta(DASAM_GRANTH);
-                meta.mNumberOfLines = LuceneSearch.DASAM_GRANTH_METADATA_NUMBER_OF_LINES;
+                ((ShabadSourceMeta) meta).mNumberOfLines = LuceneSearch.DASAM_GRANTH_METADATA_NUMBER_OF_LINES;
                 meta.mNumberOfPages = LuceneSearch.DASAM_GRANTH_METADATA_NUMBER_OF_PAGES;
-                meta.mNumberOfShabads = LuceneSearch.DASAM_GRANTH_METADATA_NUMBER_OF_SHABADS;
+                ((ShabadSourceMeta) meta).mNumberOfShabads = LuceneSearch.DASAM_GRANTH_METADATA_NUMBER_OF_SHABADS;
                 break;
             case KABIT_BHAIGURDASJI:
                 meta = new ShabadSourceMeta(KABIT_BHAIGURDASJI);
-                meta.mNumberOfLines = LuceneSearch.KABIT_BHAIGURDASJI_METADATA_NUMBER_OF_LINES;
+                ((ShabadSourceMeta) meta).mNumberOfLines = LuceneSearch.KABIT_BHAIGURDASJI_METADATA_NUMBER_OF_LINES;
                 meta.mNumberOfPages = LuceneSearch.KABIT_BHAIGURDASJI_METADATA_NUMBER_OF_PAGES;
-                meta.mNumberOfShabads = LuceneSearch.KABIT_BHAIGURDASJI_METADATA_NUMBER_OF_SHABADS;
+                ((ShabadSourceMeta) meta).mNumberOfShabads = LuceneSearch.KABIT_BHAIGURDASJI_METADATA_NUMBER_OF_SHABADS;
                 break;
             case PROSE_BHAINANDLALJI:
                 meta = new ShabadSourceMeta(PROSE_BHAINANDLALJI);
-                meta.mNumberOfLines = LuceneSearch.PROSE_BHAINANDLALJI_METADATA_NUMBER_OF_LINES;
+                ((ShabadSourceMeta) meta).mNumberOfLines = LuceneSearch.PROSE_BHAINANDLALJI_METADATA_NUMBER_OF_LINES;
                 meta.mNumberOfPages = LuceneSearch.PROSE_BHAINANDLALJI_METADATA_NUMBER_OF_PAGES;
-                meta.mNumberOfShabads = LuceneSearch.PROSE_BHAINANDLALJI_METADATA_NUMBER_OF_SHABADS;
+                ((ShabadSourceMeta) meta).mNumberOfShabads = LuceneSearch.PROSE_BHAINANDLALJI_METADATA_NUMBER_OF_SHABADS;
                 break;
             case AMRIT_KIRTAN:
                 meta = new ShabadSourceMeta(AMRIT_KIRTAN);
-                meta.mNumberOfLines = LuceneSearch.AMRIT_KIRTAN_METADATA_NUMBER_OF_LINES;
+                ((ShabadSourceMeta) meta).mNumberOfLines = LuceneSearch.AMRIT_KIRTAN_METADATA_NUMBER_OF_LINES;
                 meta.mNumberOfPages = LuceneSearch.AMRIT_KIRTAN_METADATA_NUMBER_OF_PAGES;
-                meta.mNumberOfShabads = LuceneSearch.AMRIT_KIRTAN_METADATA_NUMBER_OF_SHABADS;
+                ((ShabadSourceMeta) meta).mNumberOfShabads = LuceneSearch.AMRIT_KIRTAN_METADATA_NUMBER_OF_SHABADS;
                 break;
             case KOSH:
                 meta = new KoshSourceMeta(KOSH, LuceneSearch.KOSH_METADATA_NUMBER_OF_PAGES, LuceneSearch.KOSH_METADATA_NUMBER_OF_WORDS);

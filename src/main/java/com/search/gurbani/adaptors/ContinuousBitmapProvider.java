@@ -897,7 +897,7 @@ public class ContinuousBitmapProvider implements CurlablePageView.BitmapProvider
 	{
 
 		final GurbaniSearchApplication application = (GurbaniSearchApplication) getContext().getApplicationContext();
-		final CachePool<String, Drawable> bitmapCache = application.getBitmapCache();
+		final CachePool<String, RecyclingBitmapDrawable> bitmapCache = application.getBitmapCache();
 		final Canvas canvas = new Canvas();
 		final String cacheKey = getKey(formattedPage.getParentLineGroupId(),
 				Long.toString(formattedPage.getPageIndex()), mDataSrc, mIterator.getIteratorType());

@@ -110,7 +110,7 @@ public class PageIterator extends AbstractLineGroupIterator {
 				  	// With a handler present the caller gets an empty page with the entity id
 				  	// instead of an exception, so the UI can keep going after the notice.
 				  	result = 
-			  	    new Page (new ArrayList<Line> (0), entity.getId(), "", "");
+			  	    new Page (new ArrayList<> (0), entity.getId(), "", "");
 				  }
 				} else {
 			    throw new RuntimeException (io);

@@ -297,7 +297,7 @@ public class PothiBaniShabadEntryArrayAdapter<T extends PothiBani.PothiShabadEnt
     final boolean mDataSourceIdxVersionMisMatch = Float.compare (
         Version.getApplicationPreferenceIndexVersion(mContext, 
           item.mPothiLightWeightShabadEntry.mDataSource).floatValue(), 
-            item.mPothiLightWeightShabadEntry.mDataSourceIndexVersion) != 0; 
+            (float) item.mPothiLightWeightShabadEntry.mDataSourceIndexVersion) != 0; 
     // With Gurmukhi enabled, Hindi text is shown as a second line in its own view. With only Hindi
     // enabled, it takes the first font size and carries the marker itself.
     if (gurbaniSearchApplication.isGurmukhiTextEnabled ()) {

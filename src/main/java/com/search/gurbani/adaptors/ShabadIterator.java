@@ -784,7 +784,7 @@ public class ShabadIterator extends AbstractLineGroupIterator
                             this.mHandler.sendEmptyMessage(5);
                             // With a handler present, the caller gets an empty shabad built from a
                             // zero-length line list instead of an exception.
-                            shabad = LuceneSearch.getShabad(dataSrc, new ArrayList<Line>(0));
+                            shabad = LuceneSearch.getShabad(dataSrc, new ArrayList<>(0));
                         }
                         else
                         {

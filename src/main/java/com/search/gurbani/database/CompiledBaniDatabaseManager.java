@@ -1141,9 +1141,8 @@ public class CompiledBaniDatabaseManager {
         if (status) {
             status = db.delete(AbstractPothiDatabaseHelper.Tables.POTHI_SHABAD_ENTRY_TABLE, "baniId" + "=?", new String[]{compiledBani.getId()}) > 0;
             if (status) {
-                // Every re-inserted entry gets the same order value, compiledBani.mOrder, rather
-                // than 0, 1, 2 and so on. Entries that tie on pothiShabadOrder come back in
-                // whatever order the database returns them.
+                // The re-inserted entries are numbered in list order, starting from
+                // compiledBani.mOrder.
                 status = addShabadsInGivenPothiInTransaction(db, compiledBani.getId(), 
                         compiledBani.mOrder, compiledBani.getShabadEntries());
             }
@@ -1233,7 +1232,7 @@ public class CompiledBaniDatabaseManager {
         // pothiShabadOrder 3. The loop stops at the first failed insert and returns false, leaving
         // the caller to skip committing.
         for (int shabadOrder = 0; shabadOrder < shabadEntries.size(); shabadOrder++) {
-            if (!addShabadsInGivenPothiInTransaction(db, pothiId, startFromOrder,
+            if (!addShabadsInGivenPothiInTransaction(db, pothiId, startFromOrder + shabadOrder,
                     shabadEntries.get(shabadOrder))) {
                 status = false;
                 break;

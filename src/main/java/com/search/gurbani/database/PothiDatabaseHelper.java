@@ -3,12 +3,12 @@ package com.search.gurbani.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.search.gurbani.database.exchange.DataBackupRestoreConstants$DatabaseBackupRestoreHelper;
+import com.search.gurbani.database.exchange.DataBackupRestoreConstants;
 import com.search.gurbani.ui.BaniFlavour;
 
 import java.lang.ref.WeakReference;
 
-public class PothiDatabaseHelper extends AbstractPothiDatabaseHelper implements DataBackupRestoreConstants$DatabaseBackupRestoreHelper {
+public class PothiDatabaseHelper extends AbstractPothiDatabaseHelper implements DataBackupRestoreConstants.DatabaseBackupRestoreHelper {
 
     private static WeakReference<PothiDatabaseHelper> sSingleton = null;
 

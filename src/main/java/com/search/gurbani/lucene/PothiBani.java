@@ -227,7 +227,7 @@ public class PothiBani extends PothiLightWeightBani implements
 
                 for (PothiShabadEntry pothiShabadEntry : genuineBani.getShabadEntries()) {
                     final DataSource dsr = pothiShabadEntry.mPothiLightWeightShabadEntry.mDataSource;
-                    final Double appPreferenceIndexVersion = Version.getApplicationPreferenceIndexVersion(context, dsr);
+                    final Float appPreferenceIndexVersion = Version.getApplicationPreferenceIndexVersion(context, dsr);
 
                     // The versions are compared as floats, because the stored version was itself
                     // written through a float (see below). Entries from ASSET_FILE_BASED_BANI are
@@ -296,7 +296,7 @@ public class PothiBani extends PothiLightWeightBani implements
                         }
                         if (linesMap.get(1) != null) {
                             searchedLine = linesMap.get(1);
-                            final CachePool<Shabad> cache = mGApp.getShabadCache();
+                            final CachePool<String, Shabad> cache = mGApp.getShabadCache();
 
                             String withKey = ShabadIterator.getKey(searchedLine.getGroupId(),
                                     dsr, LineGroupIterator.IterationType.SHABAD_WISE_ID);
@@ -316,7 +316,7 @@ public class PothiBani extends PothiLightWeightBani implements
                                     (linesMap.get(8) != null) ? linesMap.get(8) :
                                             (linesMap.get(4));
                             if (searchedLine != null) {
-                                final CachePool<Shabad> cache = mGApp.getShabadCache();
+                                final CachePool<String, Shabad> cache = mGApp.getShabadCache();
                                 String withKey = ShabadIterator.getKey(searchedLine.getGroupId(),
                                         dsr, LineGroupIterator.IterationType.SHABAD_WISE_ID);
                                 shabad = cache.get(withKey);

@@ -50,7 +50,7 @@ import com.search.gurbani.SearchMeta;
 import com.search.gurbani.compatibility.BackwardsCompatibility;
 import com.search.gurbani.lucene.Line;
 import com.search.gurbani.showcase.GuideView;
-import com.search.gurbani.showcase.ShowcaseViewKeys$ShowcaseType;
+import com.search.gurbani.showcase.ShowcaseViewKeys;
 import com.search.gurbani.showcase.config.DismissType;
 import com.search.gurbani.showcase.config.Gravity;
 import com.search.gurbani.showcase.config.PointerType;
@@ -859,55 +859,55 @@ public abstract class AbstractBaseSlidingMenuFullScreenFragmentActivity extends 
 					.setPointerType(PointerType.arrow)
 					.singleShot(getShowcaseViewKey())
 					.setStyle(R.style.GridViewTheme)
-					.setTargetView(new GuideView.ViewTarget(() -> titleFragment.getExpandMenu(), ShowcaseViewKeys$ShowcaseType.OVER_FLOW_MENU.ordinal()),
+					.setTargetView(new GuideView.ViewTarget(() -> titleFragment.getExpandMenu(), ShowcaseViewKeys.ShowcaseType.OVER_FLOW_MENU.ordinal()),
 							new GuideView.RectTargetGuideRenderer());
 
 			// Each finished step shows the next target in a fixed order: overflow menu, animation,
 			// redo, search, undo, anchor, contextual settings, edge drag, then hide.
 			builder.setGuideListener(which -> {
-				if(which == ShowcaseViewKeys$ShowcaseType.OVER_FLOW_MENU.ordinal()) {
+				if(which == ShowcaseViewKeys.ShowcaseType.OVER_FLOW_MENU.ordinal()) {
 					builder.setTitle("WaheGuru Animation!")
 							.setContentText("Click here to start Animation of WaheGuru Naam!.");
 					builder.setTargetView(new GuideView.ViewTarget(() -> titleFragment.getWaheguruAnimationView(),
-									ShowcaseViewKeys$ShowcaseType.WAHEGURU_ANIMATION.ordinal()),
+									ShowcaseViewKeys.ShowcaseType.WAHEGURU_ANIMATION.ordinal()),
 							new GuideView.RectTargetGuideRenderer())
 							.build().show();
-				} else if(which == ShowcaseViewKeys$ShowcaseType.WAHEGURU_ANIMATION.ordinal()) {
+				} else if(which == ShowcaseViewKeys.ShowcaseType.WAHEGURU_ANIMATION.ordinal()) {
 					builder.setTitle("Past Search Redo Stack!")
 							.setContentText("Click here to last search in forward direction in redo stack.");
 					builder.setTargetView(new GuideView.ViewTarget(() -> titleFragment.getHistoryPushView(),
-									ShowcaseViewKeys$ShowcaseType.HISTORY_PUSH_SEARCH.ordinal()),
+									ShowcaseViewKeys.ShowcaseType.HISTORY_PUSH_SEARCH.ordinal()),
 							new GuideView.RectTargetGuideRenderer())
 							.build().show();
-				} else if(which == ShowcaseViewKeys$ShowcaseType.HISTORY_PUSH_SEARCH.ordinal()) {
+				} else if(which == ShowcaseViewKeys.ShowcaseType.HISTORY_PUSH_SEARCH.ordinal()) {
 					builder.setTitle("In Context Search!")
 							.setContentText("Click here to perform search.");
 					builder.setTargetView(new GuideView.ViewTarget(() -> titleFragment.getSearchView(),
-									ShowcaseViewKeys$ShowcaseType.SEARCH.ordinal()),
+									ShowcaseViewKeys.ShowcaseType.SEARCH.ordinal()),
 							new GuideView.RectTargetGuideRenderer())
 							.build().show();
-				} else if(which == ShowcaseViewKeys$ShowcaseType.SEARCH.ordinal()) {
+				} else if(which == ShowcaseViewKeys.ShowcaseType.SEARCH.ordinal()) {
 					builder.setTitle("Past Search Undo Stack!")
 							.setContentText("Click here to last search in reverse direction in undo stack.");
 					builder.setTargetView(new GuideView.ViewTarget(() -> titleFragment.getHistoryPopView(),
-									ShowcaseViewKeys$ShowcaseType.HISTORY_POP_SEARCH.ordinal()),
+									ShowcaseViewKeys.ShowcaseType.HISTORY_POP_SEARCH.ordinal()),
 							new GuideView.RectTargetGuideRenderer())
 							.build().show();
-				} else if(which == ShowcaseViewKeys$ShowcaseType.HISTORY_POP_SEARCH.ordinal()) {
+				} else if(which == ShowcaseViewKeys.ShowcaseType.HISTORY_POP_SEARCH.ordinal()) {
 					builder.setTitle("Toggle to Current Position and Anchor")
 							.setContentText("Click to toggle scrolled position between anchor line to current line.");
 					builder.setTargetView(new GuideView.ViewTarget(() -> titleFragment.getScrollToAnchorView(),
-									ShowcaseViewKeys$ShowcaseType.SCROLL_TO_ANCHOR.ordinal()),
+									ShowcaseViewKeys.ShowcaseType.SCROLL_TO_ANCHOR.ordinal()),
 							new GuideView.RectTargetGuideRenderer())
 							.build().show();
-				} else if(which == ShowcaseViewKeys$ShowcaseType.SCROLL_TO_ANCHOR.ordinal()) {
+				} else if(which == ShowcaseViewKeys.ShowcaseType.SCROLL_TO_ANCHOR.ordinal()) {
 					builder.setTitle("Contextual Settings!")
 							.setContentText("Click horizontal bars to open Contextual Settings.");
 					builder.setTargetView(new GuideView.ViewTarget(() -> titleFragment.getContextualView(),
-									ShowcaseViewKeys$ShowcaseType.CONTEXTUAL_SETTINGS.ordinal()),
+									ShowcaseViewKeys.ShowcaseType.CONTEXTUAL_SETTINGS.ordinal()),
 							new GuideView.RectTargetGuideRenderer())
 							.build().show();
-				} else if(which == ShowcaseViewKeys$ShowcaseType.CONTEXTUAL_SETTINGS.ordinal()) {
+				} else if(which == ShowcaseViewKeys.ShowcaseType.CONTEXTUAL_SETTINGS.ordinal()) {
 					builder.setTitle("Contextual Settings!")
 							.setContentText("Drag from left edge to right to open Contextual Settings viz translations, vishraams etc.");
 
@@ -919,10 +919,10 @@ public abstract class AbstractBaseSlidingMenuFullScreenFragmentActivity extends 
 					// The rect spans rectX on each side of x = 0 and rectY above and below the
 					// screen's vertical middle, so half of it lies off screen.
 					builder.setTargetView(new GuideView.ViewTarget(v -> new RectF(0f - rectX, height - rectY, 0f + rectX, height + rectY),
-									ShowcaseViewKeys$ShowcaseType.HIDE.ordinal()).setDrawable(drawable),
+									ShowcaseViewKeys.ShowcaseType.HIDE.ordinal()).setDrawable(drawable),
 							new GuideView.RectTargetGuideRenderer());
 					builder.build().show();
-				} else if(which == ShowcaseViewKeys$ShowcaseType.HIDE.ordinal()) {
+				} else if(which == ShowcaseViewKeys.ShowcaseType.HIDE.ordinal()) {
 					// last step: clear the target and hide the guide.
 					builder.setTargetView(new GuideView.ViewTarget((Supplier) null, -1), null);
 					builder.build().hide();

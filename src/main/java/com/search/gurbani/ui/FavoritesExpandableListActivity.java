@@ -217,7 +217,7 @@ public class FavoritesExpandableListActivity extends BaseAppCompatActivity imple
         // off the UI thread. A result is committed only when setTransactionSuccessful() is
         // reached. In every other case, endTransaction() in the finally block rolls the change
         // back.
-        SQLiteCursorLoader.DBRunnable addTagRunnableTask = dbSQLHelper -> {
+        SQLiteCursorLoader.DBRunnable<Boolean> addTagRunnableTask = dbSQLHelper -> {
             boolean success = true;
             SQLiteDatabase db = dbSQLHelper.getWritableDatabase();
             db.beginTransaction();
@@ -385,7 +385,7 @@ public class FavoritesExpandableListActivity extends BaseAppCompatActivity imple
     public void onDeteleTag(final ListView mListView, ImageButton mDeleteBtn) {
         final FavoritesManager favMgr = new FavoritesManager(this);
         final FavoritesExpandableListActivity activity = this;
-        SQLiteCursorLoader.DBRunnable deleteRunnableTask = dbSQLHelper -> {
+        SQLiteCursorLoader.DBRunnable<Pair<Boolean, String>> deleteRunnableTask = dbSQLHelper -> {
             boolean success = true;
             String message = null;
             SQLiteDatabase db = dbSQLHelper.getWritableDatabase();

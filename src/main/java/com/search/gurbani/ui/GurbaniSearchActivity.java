@@ -661,10 +661,10 @@ public class GurbaniSearchActivity extends AbstractBaseSlidingMenuFragmentActivi
 
 		mSuggestAdaptor = new SuggestAdapter<>(this, R.layout.search_result_item_layout,
 				R.id.search_result_item_view, R.id.favorites_view,
-				new SuggestAdapter.FontProvider() {
+				new SuggestAdapter.OnDecorateListener() {
 
 					@Override
-					public Font getFont() {
+					public Font useFont() {
 						Font font = null;
 						if (isHindiFontSetInIME()) {
 							font = new Font(thisActivity, "fonts/gurhindi.ttf");
@@ -738,10 +738,10 @@ public class GurbaniSearchActivity extends AbstractBaseSlidingMenuFragmentActivi
 		// button refill it.
 		ListAdapter mHistoryListAdapter = new SuggestAdapter<>(this, R.layout.search_result_item_layout, R.id.search_result_item_view,
 				R.id.favorites_view, 
-				new SuggestAdapter.FontProvider() {
+				new SuggestAdapter.OnDecorateListener() {
 
 			@Override
-			public Font getFont() {
+			public Font useFont() {
 				Font font = null;
 				if (isHindiFontSetInIME()) {
 					font = new Font(thisActivity, "fonts/gurhindi.ttf");
@@ -1403,10 +1403,10 @@ public class GurbaniSearchActivity extends AbstractBaseSlidingMenuFragmentActivi
 		// A new search mode always starts with an empty result list.
 		ListAdapter mListAdapter = new SuggestAdapter<>(this, R.layout.search_result_item_layout, R.id.search_result_item_view,
 				R.id.favorites_view, 
-				new SuggestAdapter.FontProvider() {
+				new SuggestAdapter.OnDecorateListener() {
 
 			@Override
-			public Font getFont() {
+			public Font useFont() {
 				Font font = null;
 				if (isHindiFontSetInIME()) {
 					font = new Font(thisActivity, "fonts/gurhindi.ttf");
@@ -1753,10 +1753,10 @@ public class GurbaniSearchActivity extends AbstractBaseSlidingMenuFragmentActivi
 				ListAdapter mListAdapter = new SuggestAdapter<>(originatingActivity,
 						R.layout.search_result_item_layout, R.id.search_result_item_view,
 						R.id.favorites_view, 
-						new SuggestAdapter.FontProvider() {
+						new SuggestAdapter.OnDecorateListener() {
 
 					@Override
-					public Font getFont() {
+					public Font useFont() {
 						Font font = null;
 						// The font choice is fixed at the moment the task was created, not when it
 						// completes.

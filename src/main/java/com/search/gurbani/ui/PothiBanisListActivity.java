@@ -319,7 +319,7 @@ public class PothiBanisListActivity extends AbstractBaseSlidingMenuFragmentActiv
 							regenerationManager.unregisterRegenerationEventListener(this);
 							latch.countDown();
 						}
-					}, new RegenerationManager.RegenerationEvent[]{ RegenerationManager.RegenerationEvent.FINISHED }), latch::countDown);
+					}, RegenerationManager.RegenerationEvent.FINISHED), latch::countDown);
 			// Blocks until the latch is released, either by the listener seeing FINISHED or by the
 			// direct countDown when nothing was regenerating. The latch is created once per task,
 			// so a task object must not run this twice.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.search.gurbani.GurbaniSearchApplication;
+import com.search.gurbani.ui.GurbaniSearchApplication;
 import com.search.gurbani.Pair;
 import com.search.gurbani.R;
 import com.search.gurbani.SearchMode;

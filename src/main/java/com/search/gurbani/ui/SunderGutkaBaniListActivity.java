@@ -64,7 +64,7 @@ public class SunderGutkaBaniListActivity extends Activity implements SharedPrefe
             mBaniOrderListView.setVisibility(View.VISIBLE);
             mBaniOrderListView.setDropListener(onDrop);
             mBaniOrderListView.setRemoveListener(onRemove);
-            final ArrayAdapter<SunderGutkaBani> adapter = new SunderGutkaLineArrayAdapter(this, R.layout.sunder_gutka_item_list_layout, R.id.sunder_gutka_line_item_view1, R.id.sunder_gutka_line_item_view2, R.id.override_bookmark_view, true, R.id.drag_grabber_view, R.id.item_visibility_view, R.id.vertical_separator1, banis, 1, 22f, 18f);
+            final SunderGutkaLineArrayAdapter<SunderGutkaBani> adapter = new SunderGutkaLineArrayAdapter(this, R.layout.sunder_gutka_item_list_layout, R.id.sunder_gutka_line_item_view1, R.id.sunder_gutka_line_item_view2, R.id.override_bookmark_view, true, R.id.drag_grabber_view, R.id.item_visibility_view, R.id.vertical_separator1, banis, 1, 22f, 18f);
             mBaniOrderListView.setAdapter(adapter);
         } else {
             final List<SunderGutkaBani> banis = SunderGutkaBani.getBaniList(this, false);
@@ -92,7 +92,7 @@ public class SunderGutkaBaniListActivity extends Activity implements SharedPrefe
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only a language change needs a redraw; other keys are ignored.
         if (Objects.equals(key, getResources().getString(R.string.key_settings_shabad_language))) {
-            ArrayAdapter<SunderGutkaBani> adapter;
+            SunderGutkaLineArrayAdapter<SunderGutkaBani> adapter;
             AbsListView targetListView;
             if (mIsSettingReorder) {
                 adapter = (SunderGutkaLineArrayAdapter) mBaniOrderListView.getAdapter();

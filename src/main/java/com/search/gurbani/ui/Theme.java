@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 
 import com.search.gurbani.Font;
-import com.search.gurbani.GurbaniSearchApplication;
+import com.search.gurbani.ui.GurbaniSearchApplication;
 import com.search.gurbani.R;
 import com.search.gurbani.format.FormattedLine;
 

@@ -88,7 +88,7 @@ public class DailyHukumnama {
 
             try {
                 // 1. Try to fetch it from SGPC First
-                hukumnama = getHukumNamaFromSGPCHtmlURL("http://old.sgpc.net/hukumnama/sgpconlinehukamnama.asp",
+                hukumnama = getHukumNamaFromSGPCHtmlURL(sourceUrl("http://old.sgpc.net/hukumnama/sgpconlinehukamnama.asp"),
                         TEXT_FLAG_PB | TEXT_FLAG_EN | TEXT_FLAG_PN | TEXT_FLAG_PG);
             } catch (IOUtil.OpenUriException oue){
                 if (oue.isRetryable()) {
@@ -152,14 +152,27 @@ public class DailyHukumnama {
     private static String getQueryUrl(int year, int monthOfYear, int dayOfMonth) {
         String queryUrl = "http://www.gurmatsagar.com/api/HukamWeb.php?" + "app=DailyHukamnama" + "&day="
                 + dayOfMonth + "&month=" + monthOfYear + "&year=" + year;
-        return queryUrl;
+        return sourceUrl(queryUrl);
+    }
+
+    /**
+     * The address to fetch a source from: as given, unless the system property
+     * "gurbani.hukumnama.server" names a server (e.g. "http://127.0.0.1:8080") that stands in for
+     * the web sources; then that server gets the same path and query.
+     */
+    static String sourceUrl(String url) {
+        String server = System.getProperty("gurbani.hukumnama.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        return url.replaceFirst("^[a-z]+://[^/]+", server);
     }
 
 
     private static Hukumnama getHukumNamaFromGurmatSagarXMLURL() throws IOException,
             ParserConfigurationException, SAXException, IOUtil.OpenUriException {
         // The XML feed takes no date; it returns whatever the server currently serves.
-        InputSource is = new InputSource(IOUtil.openUri(Uri.parse("http://www.gurmatsagar.com/api/Hukam.php"), null));
+        InputSource is = new InputSource(IOUtil.openUri(Uri.parse(sourceUrl("http://www.gurmatsagar.com/api/Hukam.php")), null));
 
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         try {

@@ -1461,7 +1461,7 @@ public class ContinuousDoubleSideCurlView extends CurlablePageView implements Vi
                         String lineToTest = "";
 
                         switch (searchType) {
-                            case SEARCH_BY_FIRST_LETTERS:
+                            case SEARCH_BY_FIRST_CHAR:
                                 lineToTest = parentLine.getFirstChars();
                                 if (app.isOnlyHindiTextEnabled()) {
                                     lineToTest = GurmukhiToHindiFontMapper.convert(lineToTest);
@@ -1476,7 +1476,7 @@ public class ContinuousDoubleSideCurlView extends CurlablePageView implements Vi
                                 }
                                 break;
 
-                            case SEARCH_BY_FULL_TEXT:
+                            case SEARCH_BY_PHRASE:
                                 lineToTest = parentLine.getContent();
                                 if (app.isOnlyHindiTextEnabled()) {
                                     lineToTest = GurmukhiToHindiFontMapper.convert(lineToTest);
@@ -1489,7 +1489,7 @@ public class ContinuousDoubleSideCurlView extends CurlablePageView implements Vi
                                 }
                                 break;
 
-                            case SEARCH_BY_LINE_NUMBER:
+                            case SEARCH_BY_LINE_ID:
                                 lineToTest = parentLine.getLineId() + "";
                                 if (lineToTest.contentEquals(text)) {
                                     findTextPageIndex = i;
@@ -1629,7 +1629,6 @@ public class ContinuousDoubleSideCurlView extends CurlablePageView implements Vi
         return mRenderer.getViewMode();
     }
 
-    @Override
     public GurbaniSearchApplication getApplicationContext() {
         return (GurbaniSearchApplication) getContext().getApplicationContext();
     }

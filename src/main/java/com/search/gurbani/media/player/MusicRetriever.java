@@ -30,7 +30,7 @@ import androidx.media3.extractor.metadata.icy.IcyHeaders;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.search.gurbani.AsyncTask;
+import android.os.AsyncTask;
 import com.search.gurbani.compatibility.BackwardsCompatibility;
 import com.search.gurbani.database.Channel;
 import com.search.gurbani.media.player.httpdatasource.DataSource;

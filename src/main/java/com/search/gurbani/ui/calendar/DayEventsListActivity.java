@@ -84,7 +84,7 @@ public class DayEventsListActivity extends AbstractEventsListActivity {
                 if (item != null) {
                     Uri uri = ContentUris.withAppendedId(Calendar.Events.CONTENT_URI, item.mEventId);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    intent.setClass(DayEventsListActivity.this, EventInfoActivity.class);
+                    intent.setClass(DayEventsListActivity.this, EventActivity.class);
                     intent.putExtra("beginTime", item.mInstanceBeginMillis);
                     intent.putExtra("endTime", item.mInstanceEndMillis);
                     startActivity(intent);

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.format.Time;
 
-import com.search.gurbani.calendar.CalendarPickerConstants$CalendarDatePicker$IntentExtras;
+import com.search.gurbani.calendar.CalendarPickerConstants.CalendarDatePicker.IntentExtras;
 import com.search.gurbani.ui.BaseAppCompatActivity;
 import com.search.gurbani.ui.R;
 
@@ -31,10 +31,10 @@ public class PeriodBrowsingActivity extends BaseAppCompatActivity {
     void finishWithDate(Date date) {
         Intent intentResult = new Intent();
         if (date != null) {
-            intentResult.putExtra(CalendarPickerConstants$CalendarDatePicker$IntentExtras.INTENT_EXTRA_CALENDAR_EPOCH, date.getTime());
+            intentResult.putExtra(IntentExtras.INTENT_EXTRA_CALENDAR_EPOCH, date.getTime());
             // The date is written as yyyy-MM-dd in the default locale, next to the raw epoch
             // milliseconds.
-            intentResult.putExtra(CalendarPickerConstants$CalendarDatePicker$IntentExtras.INTENT_EXTRA_DATETIME, HYPEHENATED_ISO_DATE_FORMATTER.format(date));
+            intentResult.putExtra(IntentExtras.INTENT_EXTRA_DATETIME, HYPEHENATED_ISO_DATE_FORMATTER.format(date));
         }
         setResult(RESULT_OK, intentResult);
         finish();

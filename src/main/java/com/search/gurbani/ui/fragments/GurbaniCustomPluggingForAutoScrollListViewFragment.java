@@ -369,7 +369,7 @@ public abstract class GurbaniCustomPluggingForAutoScrollListViewFragment extends
 					try {
 						final var directory = ((GurbaniSearchApplication) context.getApplicationContext()).getCompositeDirectory(iterator.getDataSource());
 						meta = (VaarSourceMeta) new LuceneSearch().getSourceMeta(directory);
-						final int numberOfVaars = meta.mNumberOfVaars;
+						final long numberOfVaars = meta.mNumberOfVaars;
 						// Non-numeric input throws NumberFormatException. The catch below routes
 						// it to the listener together with the Lucene errors.
 						final int enteredVaarIndex = Integer.parseInt(queryString);
@@ -424,7 +424,7 @@ public abstract class GurbaniCustomPluggingForAutoScrollListViewFragment extends
 					try {
 						final var directory = ((GurbaniSearchApplication) context.getApplicationContext()).getCompositeDirectory(iterator.getDataSource());
 						final var meta = new LuceneSearch().getSourceMeta(directory);
-						final int numberOfPages = meta.mNumberOfPages;
+						final long numberOfPages = meta.mNumberOfPages;
 						final int enteredPageIndex = Integer.parseInt(inputText);
 						// Angs are 1-based, from 1 to mNumberOfPages inclusive.
 						if (enteredPageIndex < 1 || enteredPageIndex > numberOfPages) {
@@ -595,7 +595,7 @@ public abstract class GurbaniCustomPluggingForAutoScrollListViewFragment extends
 					try {
 						final var directory = ((GurbaniSearchApplication) context.getApplicationContext()).getCompositeDirectory(iterator.getDataSource());
 						final var meta = new LuceneSearch().getSourceMeta(directory);
-						final int numberOfPages = meta.mNumberOfPages;
+						final long numberOfPages = meta.mNumberOfPages;
 						enteredPageIndex = Integer.parseInt(inputText);
 						if (enteredPageIndex < 1 || enteredPageIndex > numberOfPages) {
 							return true;

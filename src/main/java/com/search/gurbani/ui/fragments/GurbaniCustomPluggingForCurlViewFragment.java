@@ -679,7 +679,7 @@ public abstract class GurbaniCustomPluggingForCurlViewFragment extends GurbaniCu
                         } else {
                             //noinspection unchecked
                             task.execute(
-                                    null /* no args */);
+                                    (Void[]) null /* no args */);
                         }
                     }
 
@@ -969,7 +969,7 @@ public abstract class GurbaniCustomPluggingForCurlViewFragment extends GurbaniCu
                                 } else {
                                     //noinspection unchecked
                                     task.execute(
-                                            null /* no args */);
+                                            (Void[]) null /* no args */);
                                 }
                             }
 
@@ -1055,7 +1055,7 @@ public abstract class GurbaniCustomPluggingForCurlViewFragment extends GurbaniCu
                         } else {
                             //noinspection unchecked
                             task.execute(
-                                    null /* no args */);
+                                    (Void[]) null /* no args */);
                         }
                     }
 

@@ -480,7 +480,7 @@ public class GurbaniPresentationViewFragment extends GurbaniViewFragment {
                 if (srcMetaApplyListener != null) {
                     searchMetaToApply =srcMetaApplyListener.getSearchMetaToApply();
                 }
-                final PresentationFlipViewAdapter presentationFlipViewAdapter = new PresentationFlipViewAdapter<>(appContext,
+                final PresentationFlipViewAdapter presentationFlipViewAdapter = new PresentationFlipViewAdapter(appContext,
                         getTranslationContext(gurbaniSearchApplication), output.mAnchorLine, output.mLineGroup.getLines(),
                         output.mLineGroup.getUniqueId(), false);
                 // The adapter always starts at scale 1.5, which is overwritten below only when a

@@ -373,7 +373,7 @@ public class SlidingMenuFragment extends Fragment {
 				       isHindiTeekaEnabled;
         setEnabled(translationsLayout, isTranslationEnabled);
 
-        MultiSelectSpinner translationSelectorView = mView.findViewById(R.id.translation_types_spinner_view);
+        MultiSelectSpinner<AbstractBaseSlidingTranslatableMenuFragmentActivity.Translation> translationSelectorView = mView.findViewById(R.id.translation_types_spinner_view);
         translationSelectorView.setSearchable(false);
         translationSelectorView.setSpinnerListener((allDataSet, selectedDataSet) -> {
             // An empty selection never reaches the listener, and the spinner receives an empty set
@@ -401,7 +401,7 @@ public class SlidingMenuFragment extends Fragment {
             SpannableStringBuilder builder = new SpannableStringBuilder();
             int itemSize = (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
             if (valueToDisplay != null && valueToDisplay.size() > 0) {
-                for (Iterator<SpinnerData> iter = valueToDisplay.iterator(); iter.hasNext();) {
+                for (Iterator<SpinnerData<AbstractBaseSlidingTranslatableMenuFragmentActivity.Translation>> iter = valueToDisplay.iterator(); iter.hasNext();) {
                     SpinnerData next = iter.next();
                     if (next.isSelected()) {
                         if (builder.length() > 0) {

@@ -11,7 +11,7 @@ import com.search.gurbani.media.player.httpdatasource.DataSource;
 import com.search.gurbani.media.player.httpdatasource.DataSpec;
 import com.search.gurbani.media.player.httpdatasource.DefaultDataSource;
 import com.search.gurbani.media.player.httpdatasource.DefaultHttpDataSource;
-import com.search.gurbani.media.player.httpdatasource.HttpDataSource$InvalidResponseCodeException;
+import com.search.gurbani.media.player.httpdatasource.HttpDataSource.InvalidResponseCodeException;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -92,7 +92,7 @@ public class DefaultConnectionHandler implements ConnectionHandler {
                 //Open new data source connection with pre-build data specification
                 dataSource.open(dataSpec);
 
-            } catch (HttpDataSource$InvalidResponseCodeException ice) {
+            } catch (InvalidResponseCodeException ice) {
                 StringBuilder httpHeader = getHeaderString(requestParser, ice.headerFields);
                 //Response headers on invalid response
                 Log.d(TAG_DCH, "headers: " + httpHeader);
@@ -171,12 +171,12 @@ public class DefaultConnectionHandler implements ConnectionHandler {
             builder = new StringBuilder();
             //Example: HTTP/1.1 501 Not Implemented
             for (int i = 0; i < vals.size(); i++) {
-                builder.append(vals.get(i)).append("\r\n\r\n");
+                builder.append(vals.get(i)).append("\r\n");
             }
         } else { //if Response Message is null OR vals == 0
             builder = new StringBuilder();
             builder.append("HTTP/").append(requestParser.getVersion())
-                    .append(" ").append(HttpRequestParser.getHttpRequestMessage(HttpURLConnection.HTTP_OK)).append("\r\n\r\n")
+                    .append(" ").append(HttpRequestParser.getHttpRequestMessage(HttpURLConnection.HTTP_OK)).append("\r\n")
                     .append("Date : ").append(new Date()).append("\r\n");
         }
 

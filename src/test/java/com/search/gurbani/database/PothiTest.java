@@ -1,0 +1,107 @@
+package com.search.gurbani.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.search.gurbani.DataSource;
+import com.search.gurbani.format.FormattedLine;
+import com.search.gurbani.lucene.LineLineage;
+import com.search.gurbani.lucene.PothiBani;
+import com.search.gurbani.lucene.PothiLightWeightBani;
+import com.search.gurbani.lucene.PothiLine;
+import com.search.gurbani.ui.GurbaniSearchApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pothi: a named collection of shabads is created, edited (entries added, reordered, removed) and
+ * listed through CompiledBaniDatabaseManager on the Pothi database, as PothiBanisEditActivity and
+ * PothiBaniListFragment do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PothiTest {
+
+    private CompiledBaniDatabaseManager manager;
+    private GurbaniSearcherSQLiteDatabase db;
+
+    private static PothiBani.PothiShabadEntry shabad(String shabadId) {
+        PothiBani.PothiShabadEntry entry = new PothiBani.PothiShabadEntry();
+        entry.mPothiLightWeightShabadEntry = new PothiBani.PothiLightWeightShabadEntry();
+        entry.mPothiLightWeightShabadEntry.mDataSource = DataSource.SGGS;
+        entry.mPothiLightWeightShabadEntry.mShabadId = shabadId;
+        entry.mPothiLightWeightShabadEntry.mFirstCharacters = "abc";
+        entry.mPothiLightWeightShabadEntry.mSearchedLine = "gurmukhi " + shabadId;
+        entry.mPothiLightWeightShabadEntry.mShabadIndex = "1";
+        entry.mLines = new ArrayList<>();
+        entry.mLines.add(PothiLine.getPothiLine(1, LineLineage.SGGS, 1, "gurmukhi " + shabadId, false, "", "", "", "",
+                "", "", "", "english", "", "1", "abc", shabadId, false, FormattedLine.TagType.NONE, "raag", "author",
+                "5", "", "", "", "", "", true));
+        return entry;
+    }
+
+    private static PothiBani pothi(String id, String name, String... shabadIds) {
+        PothiBani bani = new PothiBani(id, id, name);
+        for (String shabadId : shabadIds) {
+            bani.appendShabadEntry(shabad(shabadId));
+        }
+        return bani;
+    }
+
+    private List<String> shabadIds(String baniId) {
+        List<String> ids = new ArrayList<>();
+        for (PothiBani.PothiShabadEntry entry : manager.getPothiCompiledBani(db, baniId, true).getShabadEntries()) {
+            ids.add(entry.mPothiLightWeightShabadEntry.mShabadId);
+        }
+        return ids;
+    }
+
+    @Before
+    public void setUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        PothiDatabaseHelper helper = ((GurbaniSearchApplication) context).getPothiDBSQLHelper();
+        db = helper.getGurbaniSearcherSQLiteDatabase(helper.getWritableDatabase());
+        manager = new CompiledBaniDatabaseManager(context);
+    }
+
+    @Test
+    public void createEditAndListAPothi() {
+        manager.addPothiCompiledBani(db, pothi("-1", "Evening", "10", "20", "30"));
+        List<PothiLightWeightBani> list = manager.getPothiCompiledBaniList(db, CompiledBaniDatabaseManager.PothiCompiledBaniType.ALL);
+        assertEquals(1, list.size());
+        String id = list.get(0).getId();
+        assertEquals("Evening", list.get(0).getDisplayName());
+        assertEquals("[10, 20, 30]", shabadIds(id).toString());
+
+        // Reorder (30 first) and remove 20, then save as the edit screen does.
+        assertTrue(manager.updatePothiCompiledBani(db, pothi(id, "Evening", "30", "10")));
+        assertEquals("[30, 10]", shabadIds(id).toString());
+
+        assertTrue(manager.deletePothiBani(db, manager.getPothiCompiledBaniList(db,
+                CompiledBaniDatabaseManager.PothiCompiledBaniType.ALL), false));
+        assertTrue(manager.getPothiCompiledBaniList(db, CompiledBaniDatabaseManager.PothiCompiledBaniType.ALL).isEmpty());
+    }
+
+    @Test
+    public void newPothisAreListedInTheOrderTheyWereCreatedUntilMoved() {
+        manager.addPothiCompiledBani(db, pothi("-1", "First", "10"));
+        manager.addPothiCompiledBani(db, pothi("-1", "Second", "20"));
+        List<PothiLightWeightBani> list = manager.getPothiCompiledBaniList(db, CompiledBaniDatabaseManager.PothiCompiledBaniType.ALL);
+        assertEquals("First", list.get(0).getDisplayName());
+
+        List<PothiLightWeightBani> moved = new ArrayList<>(list);
+        moved.add(0, moved.remove(1));
+        manager.saveOrder(db, moved, 0, 1);
+
+        list = manager.getPothiCompiledBaniList(db, CompiledBaniDatabaseManager.PothiCompiledBaniType.ALL);
+        assertEquals("Second", list.get(0).getDisplayName());
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for com.google.firebase.storage.FirebaseStorage (Firebase is not served by the
+// registry). The "bucket" is the app's own assets folder cloud-storage/: the object at path
+// a/b is the asset cloud-storage/a/b, read through the AssetManager of the app context.
+package com.google.firebase.storage;
+
+import android.content.Context;
+
+import com.google.firebase.FirebaseApp;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class FirebaseStorage {
+	static final String ASSET_ROOT = "cloud-storage";
+
+	private static FirebaseStorage sInstance;
+
+	private final Context context;
+	final ExecutorService executor = Executors.newCachedThreadPool();
+
+	private FirebaseStorage(Context context) {
+		this.context = context;
+	}
+
+	public static synchronized FirebaseStorage getInstance() {
+		if (sInstance == null) {
+			sInstance = new FirebaseStorage(FirebaseApp.getInstance().getApplicationContext());
+		}
+		return sInstance;
+	}
+
+	public StorageReference getReference() {
+		return new StorageReference(this, "");
+	}
+
+	/** Opens the object at the given path; a missing object fails like the real "object not found". */
+	InputStream openObject(String path) throws StorageException {
+		try {
+			return context.getAssets().open(ASSET_ROOT + "/" + path);
+		} catch (IOException e) {
+			throw new StorageException("Object does not exist at location: /" + path, e);
+		}
+	}
+}

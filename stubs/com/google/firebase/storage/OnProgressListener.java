@@ -1,0 +1,7 @@
+// Stand-in for com.google.firebase.storage.OnProgressListener (Firebase is not served by the
+// registry).
+package com.google.firebase.storage;
+
+public interface OnProgressListener<ProgressT> {
+	void onProgress(ProgressT snapshot);
+}
