@@ -13,10 +13,14 @@ public class FirebaseApp {
 		this.applicationContext = applicationContext;
 	}
 
+	/**
+	 * One default app per application object: a call from the same application returns the app
+	 * made before.
+	 */
 	public static synchronized FirebaseApp initializeApp(Context context) {
-		if (sDefaultApp == null) {
-			Context appContext = context.getApplicationContext();
-			sDefaultApp = new FirebaseApp(appContext != null ? appContext : context);
+		Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (sDefaultApp == null || sDefaultApp.applicationContext != appContext) {
+			sDefaultApp = new FirebaseApp(appContext);
 		}
 		return sDefaultApp;
 	}

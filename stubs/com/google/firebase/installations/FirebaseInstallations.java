@@ -17,21 +17,22 @@ public class FirebaseInstallations {
 
 	private static FirebaseInstallations sInstance;
 
-	private final Context context;
+	private final FirebaseApp app;
 
-	private FirebaseInstallations(Context context) {
-		this.context = context;
+	private FirebaseInstallations(FirebaseApp app) {
+		this.app = app;
 	}
 
 	public static synchronized FirebaseInstallations getInstance() {
-		if (sInstance == null) {
-			sInstance = new FirebaseInstallations(FirebaseApp.getInstance().getApplicationContext());
+		FirebaseApp app = FirebaseApp.getInstance();
+		if (sInstance == null || sInstance.app != app) {
+			sInstance = new FirebaseInstallations(app);
 		}
 		return sInstance;
 	}
 
 	public synchronized Task<String> getId() {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		SharedPreferences prefs = app.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		String fid = prefs.getString(KEY_FID, null);
 		if (fid == null) {
 			fid = UUID.randomUUID().toString();

@@ -58,8 +58,9 @@ public class FirebaseRemoteConfig {
 		return Tasks.forResult(false);
 	}
 
+	/** The fetch brings no values, so there is nothing new to activate. */
 	public Task<Boolean> fetchAndActivate() {
-		return fetch().onSuccessTask(unused -> activate());
+		return Tasks.forResult(false);
 	}
 
 	public synchronized Set<String> getKeysByPrefix(String prefix) {

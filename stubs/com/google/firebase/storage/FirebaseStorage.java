@@ -3,8 +3,6 @@
 // a/b is the asset cloud-storage/a/b, read through the AssetManager of the app context.
 package com.google.firebase.storage;
 
-import android.content.Context;
-
 import com.google.firebase.FirebaseApp;
 
 import java.io.IOException;
@@ -17,16 +15,17 @@ public class FirebaseStorage {
 
 	private static FirebaseStorage sInstance;
 
-	private final Context context;
-	final ExecutorService executor = Executors.newCachedThreadPool();
+	private final FirebaseApp app;
+	static final ExecutorService executor = Executors.newCachedThreadPool();
 
-	private FirebaseStorage(Context context) {
-		this.context = context;
+	private FirebaseStorage(FirebaseApp app) {
+		this.app = app;
 	}
 
 	public static synchronized FirebaseStorage getInstance() {
-		if (sInstance == null) {
-			sInstance = new FirebaseStorage(FirebaseApp.getInstance().getApplicationContext());
+		FirebaseApp app = FirebaseApp.getInstance();
+		if (sInstance == null || sInstance.app != app) {
+			sInstance = new FirebaseStorage(app);
 		}
 		return sInstance;
 	}
@@ -38,7 +37,7 @@ public class FirebaseStorage {
 	/** Opens the object at the given path; a missing object fails like the real "object not found". */
 	InputStream openObject(String path) throws StorageException {
 		try {
-			return context.getAssets().open(ASSET_ROOT + "/" + path);
+			return app.getApplicationContext().getAssets().open(ASSET_ROOT + "/" + path);
 		} catch (IOException e) {
 			throw new StorageException("Object does not exist at location: /" + path, e);
 		}

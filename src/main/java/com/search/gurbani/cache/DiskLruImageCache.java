@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.search.gurbani.util.io.FileUtils;
 
 import java.io.BufferedInputStream;

@@ -118,7 +118,7 @@ public class RoomGurbaniSearcherSQLiteDatabase implements GurbaniSearcherSQLiteD
 
 	@Override
 	public Cursor query(String query, Object[] bindArgs) {
-		return mDelegate.query(query, bindArgs);
+		return mDelegate.query(query, bindArgs != null ? bindArgs : new Object[0]);
 	}
 
 	@Override

@@ -2,18 +2,23 @@ package com.search.gurbani.ui;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.TypedValue;
 import android.view.MenuItem;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.search.gurbani.ui.fragments.SlidingMenuFragment;
 import com.search.gurbani.ui.fragments.TranslatableContentHandler;
 
+import java.lang.ref.WeakReference;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,6 +32,39 @@ public abstract class AbstractBaseSlidingMenuFragmentActivity extends AbstractBa
 		implements SlidingMenuFragment.OnSlidingMenuFragmentListener, SlidingMenu.OnOpenListener {
 
 	protected SlidingMenuFragment mFrag;
+
+	/**
+	 * Takes the status messages of work done for this screen (a search reports 5 when the media
+	 * holding the index is not mounted); it holds the screen weakly.
+	 */
+	protected final Handler mPrivateHandler = new StatusHandler(this);
+
+	private static class StatusHandler extends Handler {
+		private final WeakReference<AbstractBaseSlidingMenuFragmentActivity> mActivity;
+
+		private StatusHandler(AbstractBaseSlidingMenuFragmentActivity activity) {
+			super(Looper.getMainLooper());
+			mActivity = new WeakReference<>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			final AbstractBaseSlidingMenuFragmentActivity activity = mActivity.get();
+			if (activity != null && !activity.isFinishing() && msg.what == 5) {
+				activity.showMediaNotMountedAlert();
+			}
+		}
+	}
+
+	/** The index cannot be read without its media, so OK closes the screen. */
+	private void showMediaNotMountedAlert() {
+		new AlertDialog.Builder(this)
+				.setTitle(R.string.alert_title_incorrect_input)
+				.setMessage(R.string.alert_message_media_not_mounted)
+				.setCancelable(false)
+				.setPositiveButton(R.string.button_ok, (dialog, which) -> finish())
+				.show();
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

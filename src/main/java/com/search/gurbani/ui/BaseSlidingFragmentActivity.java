@@ -56,6 +56,19 @@ public abstract class BaseSlidingFragmentActivity extends BaseAppCompatActivity 
 		mSlidingMenu.setMenu(mViewBehind);
 	}
 
+	/**
+	 * Also finds the views of the menu, which is part of the window only from onPostCreate on
+	 * (fragments put into it in onCreate need it earlier).
+	 */
+	@Override
+	public <T extends View> T findViewById(int id) {
+		T view = super.findViewById(id);
+		if (view == null && mSlidingMenu != null) {
+			view = mSlidingMenu.findViewById(id);
+		}
+		return view;
+	}
+
 	public SlidingMenu getSlidingMenu() {
 		return mSlidingMenu;
 	}

@@ -580,7 +580,7 @@ public class GurbaniSearchActivity extends AbstractBaseSlidingMenuFragmentActivi
 
 		final AppCompatActivity thisActivity = this;
 		mQueryTextView
-		.setOnPrivateIMECommandListener(new GurmukhiIndexedAutoCompleteTextView.PrivateIMECommandListener() {
+		.setOnPrivateIMECommandListener(new GurmukhiIndexedAutoCompleteTextView.OnPrivateIMECommandListener() {
 
 			@Override
 			public boolean onPrivateIMECommand(String action, Bundle data) {

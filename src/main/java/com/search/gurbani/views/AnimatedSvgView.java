@@ -1,5 +1,6 @@
 package com.search.gurbani.views;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -8,11 +9,11 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.graphics.RectF;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
 
 import androidx.core.graphics.PathParser;
 
@@ -54,7 +55,8 @@ public class AnimatedSvgView extends View {
 	private int[] mFillBlues;
 	private final RectF mViewport = new RectF();
 
-	private long mStartTime;
+	private ValueAnimator mAnimator;
+	private long mTime;
 	private int mState = STATE_NOT_STARTED;
 	private OnStateChangeListener mOnStateChangeListener;
 
@@ -109,15 +111,38 @@ public class AnimatedSvgView extends View {
 	}
 
 	public void reset() {
-		mStartTime = 0;
+		if (mAnimator != null) {
+			mAnimator.cancel();
+			mAnimator = null;
+		}
+		mTime = 0;
 		changeState(STATE_NOT_STARTED);
 		invalidate();
 	}
 
+	/**
+	 * Runs the trace and then the fill; the states change as the time passes, drawn or not.
+	 */
 	public void start() {
-		mStartTime = SystemClock.uptimeMillis();
+		reset();
+		final int total = Math.max(TRACE_TIME, FILL_START + FILL_TIME);
+		mAnimator = ValueAnimator.ofInt(0, total);
+		mAnimator.setDuration(total);
+		mAnimator.setInterpolator(new LinearInterpolator());
+		mAnimator.addUpdateListener(animation -> {
+			mTime = (Integer) animation.getAnimatedValue();
+			if (mTime > FILL_START && mState < STATE_FILL_STARTED) {
+				changeState(STATE_FILL_STARTED);
+			} else if (mTime > TRACE_TIME && mState < STATE_TRACE_FINISHED) {
+				changeState(STATE_TRACE_FINISHED);
+			}
+			if (mTime >= total) {
+				changeState(STATE_FINISHED);
+			}
+			invalidate();
+		});
 		changeState(STATE_TRACE_STARTED);
-		postInvalidateOnAnimation();
+		mAnimator.start();
 	}
 
 	private void changeState(int state) {
@@ -184,7 +209,7 @@ public class AnimatedSvgView extends View {
 			buildTracePaints();
 		}
 
-		final long t = SystemClock.uptimeMillis() - mStartTime;
+		final long t = mTime;
 		final int count = mGlyphPaths.length;
 
 		// the outlines, each glyph starting a little after the one before
@@ -203,15 +228,8 @@ public class AnimatedSvgView extends View {
 			}
 		}
 
-		if (t > TRACE_TIME && mState < STATE_TRACE_FINISHED) {
-			changeState(STATE_TRACE_FINISHED);
-		}
-
 		// then the fill fades in
 		if (t > FILL_START) {
-			if (mState < STATE_FILL_STARTED) {
-				changeState(STATE_FILL_STARTED);
-			}
 			final float phase = constrain((t - FILL_START) / (float) FILL_TIME);
 			for (int i = 0; i < count; i++) {
 				if (mFillAlphas != null) {
@@ -221,12 +239,6 @@ public class AnimatedSvgView extends View {
 				}
 				canvas.drawPath(mGlyphPaths[i], mFillPaint);
 			}
-		}
-
-		if (t < FILL_START + FILL_TIME || t < TRACE_TIME) {
-			postInvalidateOnAnimation();
-		} else {
-			changeState(STATE_FINISHED);
 		}
 	}
 

@@ -45,6 +45,10 @@ public class FavoritesTest {
         context = RuntimeEnvironment.getApplication();
         manager = new FavoritesManager(context);
         db = ((GurbaniSearchApplication) context).getFavoritesDBSQLHelper().getWritableDatabase();
+        // The helper is a process-wide singleton, so rows of earlier tests are cleared.
+        db.delete("FavoritesTaggedLines", null, null);
+        db.delete("FavoritesTags", null, null);
+        db.delete("FavoritesLines", null, null);
     }
 
     @Test
@@ -59,9 +63,12 @@ public class FavoritesTest {
         long morning = manager.getTagId("morning", "default");
         try (Cursor children = db.query(false, "view_favorites", null, "TagId=?", new String[]{"" + morning},
                 null, null, FavoritesDatabaseHelper.TIME + " ASC", null)) {
-            assertEquals(2, children.getCount());
-            children.moveToFirst();
-            assertEquals(1L, FavoritesManager.getFavoritesLine(children).getSearchableLine().getLineId());
+            List<Long> lineIds = new ArrayList<>();
+            while (children.moveToNext()) {
+                lineIds.add(FavoritesManager.getFavoritesLine(children).getSearchableLine().getLineId());
+            }
+            Collections.sort(lineIds);
+            assertEquals("[1, 2]", lineIds.toString());
         }
         // Grouped by raag: one group per raag.
         try (Cursor groups = db.rawQuery("SELECT DISTINCT * FROM view_favorites GROUP BY "

@@ -70,6 +70,8 @@ public class PothiTest {
         PothiDatabaseHelper helper = ((GurbaniSearchApplication) context).getPothiDBSQLHelper();
         db = helper.getGurbaniSearcherSQLiteDatabase(helper.getWritableDatabase());
         manager = new CompiledBaniDatabaseManager(context);
+        // The helper is a process-wide singleton, so the pothis of earlier tests are removed.
+        manager.deletePothiBani(db, manager.getPothiCompiledBaniList(db, CompiledBaniDatabaseManager.PothiCompiledBaniType.ALL), false);
     }
 
     @Test

@@ -49,7 +49,8 @@ public class ThemesTest {
 
     @Test
     public void newDatabaseHoldsTheThreeBuiltInThemes() {
-        SQLiteDatabase db = new ThemeDatabaseHelper(context).getReadableDatabase();
+        ThemeDatabaseHelper helper = new ThemeDatabaseHelper(context);
+        SQLiteDatabase db = helper.getReadableDatabase();
         try (Cursor c = db.query("UIThemes", new String[]{"_id", "name", "is_custom_theme"}, null, null,
                 null, null, "_id")) {
             assertEquals(3, c.getCount());
@@ -61,6 +62,7 @@ public class ThemesTest {
                 assertEquals(0, c.getInt(2));
             }
         }
+        helper.close();
     }
 
     @Test
@@ -69,16 +71,16 @@ public class ThemesTest {
         ContentResolver resolver = context.getContentResolver();
         SQLiteDatabase db = ThemeDatabaseHelper.getInstance(context).getReadableDatabase();
 
-        Uri uri = resolver.insert(UITheme.THEMES_CONTENT_URI, customCopyOf(db, 1, "Mine"));
+        Uri uri = resolver.insert(UITheme.THEMES_CONTENT_URI, customCopyOf(db, 1, "Provided"));
         assertNotNull(uri);
 
         ContentValues change = new ContentValues();
-        change.put("name", "Mine too");
+        change.put("name", "Provided too");
         change.put("background_color", "#123456");
         assertEquals(1, resolver.update(uri, change, null, null));
         try (Cursor c = resolver.query(uri, new String[]{"name", "background_color", "is_custom_theme"}, null, null, null)) {
             assertTrue(c.moveToFirst());
-            assertEquals("Mine too", c.getString(0));
+            assertEquals("Provided too", c.getString(0));
             assertEquals("#123456", c.getString(1));
             assertEquals(1, c.getInt(2));
         }
@@ -104,7 +106,8 @@ public class ThemesTest {
         v1.insert("UIThemes", null, mine);
         v1.close();
 
-        SQLiteDatabase db = new ThemeDatabaseHelper(context).getReadableDatabase();
+        ThemeDatabaseHelper helper = new ThemeDatabaseHelper(context);
+        SQLiteDatabase db = helper.getReadableDatabase();
         assertEquals(9, db.getVersion());
         try (Cursor c = db.query("UIThemes", null, "name=?", new String[]{"Mine"}, null, null, null)) {
             assertTrue(c.moveToFirst());
@@ -115,5 +118,6 @@ public class ThemesTest {
             assertEquals(22, c.getInt(c.getColumnIndexOrThrow("english_translitration_font_size")));
         }
         assertEquals(4, DatabaseUtils.queryNumEntries(db, "UIThemes"));
+        helper.close();
     }
 }

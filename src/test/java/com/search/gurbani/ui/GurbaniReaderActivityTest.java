@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListAdapter;
 
@@ -19,12 +20,19 @@ import com.search.gurbani.DataSource;
 import com.search.gurbani.adaptors.LineListViewAdaptor;
 import com.search.gurbani.lucene.BookmarkedLine;
 import com.search.gurbani.lucene.Line;
-import com.search.gurbani.lucene.index.SampleIndexGenerator;
 import com.search.gurbani.ui.fragments.GurbaniReadableBaniAutoScrollListViewFragment;
 import com.search.gurbani.ui.fragments.GurbaniReadableBaniCurlViewFragment;
+import com.search.gurbani.unicode.AsciiToUnicodeMapper;
+import com.search.gurbani.util.ShareBani;
 import com.search.gurbani.views.ContinuousDoubleSideCurlView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -38,7 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The reader as the dashboard opens it: GurbaniReaderActivity with a ReadableBani in its intent
- * loads Ang 1 of Sri Guru Granth Sahib from the installed index (the sample index the app ships),
+ * loads Ang 1 of Sri Guru Granth Sahib from the index the app ships (installed as the installer does),
  * moves to the next and previous Ang, shows the same Ang in book (curl) mode, and shares it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,17 +55,32 @@ public class GurbaniReaderActivityTest {
     private GurbaniSearchApplication app;
 
     @Before
-    public void installSampleIndex() throws Exception {
+    public void installShippedIndex() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = (GurbaniSearchApplication) RuntimeEnvironment.getApplication();
-        // The index of each data source lives under one root, as the installer lays it out.
-        File sggsDir = app.getIndexDir(app.isIndexInMainMemory(), DataSource.SGGS);
-        String path = sggsDir.getPath();
-        File root = new File(path.substring(0, path.length() - Constants.LUCENE_SGGS_INDEX_PATH.getValue().length()));
-        SampleIndexGenerator.main(new String[] {root.getPath()});
+        // The files of the index the app ships in its assets, copied where the index installer
+        // puts them for this data source.
+        String assetDir = Constants.INDEX.getValue() + "/" + Constants.LUCENE_SGGS_INDEX_PATH.getValue();
+        File indexDir = app.getIndexDir(app.isIndexInMainMemory(), DataSource.SGGS);
+        for (String name : app.getAssets().list(assetDir)) {
+            try (InputStream in = app.getAssets().open(assetDir + "/" + name);
+                 OutputStream out = new FileOutputStream(new File(indexDir, name))) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            }
+        }
     }
 
-    private Activity openReader() {
+    /**
+     * Opens the reader in the view the bani view option names: the book value selects the curl
+     * pages, any other value the scrolling list.
+     */
+    private Activity openReader(String baniViewOption) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.key_settings_view_options_bani), baniViewOption)
+                .commit();
         Intent intent = new Intent(app, GurbaniReaderActivity.class);
         intent.putExtra(Constants.INTENT_DATA_BANI.getValue(), GurbaniReaderActivity.ReadableBani.SGGS);
         return Robolectric.buildActivity(GurbaniReaderActivity.class, intent).setup().get();
@@ -81,7 +104,7 @@ public class GurbaniReaderActivityTest {
 
     @Test
     public void opensAngOneAndMovesToTheNextAndPreviousAng() throws Exception {
-        Activity activity = openReader();
+        Activity activity = openReader("list");
         GurbaniReadableBaniAutoScrollListViewFragment fragment = (GurbaniReadableBaniAutoScrollListViewFragment)
                 ((GurbaniReaderActivity) activity).getSupportFragmentManager().findFragmentByTag("current_fragment");
         waitFor(() -> firstLineId(fragment) == 1);
@@ -101,10 +124,7 @@ public class GurbaniReaderActivityTest {
 
     @Test
     public void bookModeShowsTheSameAngOnItsPages() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.key_settings_view_options_bani), app.getString(R.string.value_view_options_bani_book))
-                .commit();
-        Activity activity = openReader();
+        Activity activity = openReader(app.getString(R.string.value_view_options_bani_book));
         Object fragment = ((GurbaniReaderActivity) activity).getSupportFragmentManager().findFragmentByTag("current_fragment");
         assertTrue(fragment instanceof GurbaniReadableBaniCurlViewFragment);
 
@@ -121,8 +141,8 @@ public class GurbaniReaderActivityTest {
     }
 
     @Test
-    public void shareSendsTheAngAsText() throws Exception {
-        Activity activity = openReader();
+    public void shareSendsTheAngAsAPage() throws Exception {
+        Activity activity = openReader("list");
         GurbaniReadableBaniAutoScrollListViewFragment fragment = (GurbaniReadableBaniAutoScrollListViewFragment)
                 ((GurbaniReaderActivity) activity).getSupportFragmentManager().findFragmentByTag("current_fragment");
         waitFor(() -> firstLineId(fragment) == 1);
@@ -130,11 +150,13 @@ public class GurbaniReaderActivityTest {
         assertTrue(fragment.onOptionsItemSelected(new RoboMenuItem(R.id.share_bani)));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
-        Intent send = Intent.ACTION_CHOOSER.equals(started.getAction())
-                ? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        CharSequence text = send.getCharSequenceExtra(Intent.EXTRA_TEXT);
-        assertNotNull(text);
-        assertFalse(text.toString().trim().isEmpty());
+        assertEquals(Intent.ACTION_CHOOSER, started.getAction());
+        Intent send = started.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertFalse(streams.isEmpty());
+        // The shared page holds the Ang's text, its Gurmukhi in Unicode.
+        String html = new String(Files.readAllBytes(ShareBani.getFile(app, "sharedBani.html").toPath()), StandardCharsets.UTF_8);
+        assertTrue(html.contains(AsciiToUnicodeMapper.convertInternal("siq", null)));
     }
 }

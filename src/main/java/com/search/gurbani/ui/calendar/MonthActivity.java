@@ -57,6 +57,7 @@ public class MonthActivity extends PeriodBrowsingActivity {
 
         mMonthView.setMonthUpdateCallback(this::onMonthChanged);
         mMonthView.setOnDayClickListener(this::onDayClicked);
+        mMonthView.setOnScrollListener(date -> mTitle.setText(MONTH_TITLE_FORMATTER.format(date)));
         mMonthView.setOnHorizontalFlingListener((view, e1x, e1y, e2x, e2y) -> {
             java.util.Calendar month = (java.util.Calendar) mMonthView.getCalendar().clone();
             month.add(java.util.Calendar.MONTH, e1x > e2x ? 1 : -1);
@@ -70,8 +71,8 @@ public class MonthActivity extends PeriodBrowsingActivity {
 
         mWeekView.setMonthUpdateCallback(this::onMonthChanged);
         mWeekView.setOnDayClickListener(this::onDayClicked);
-        mWeekView.setOnScrollListener(date -> {
-        });
+        // A long press in the week view hands over the week's date; the month view follows it.
+        mWeekView.setOnScrollListener(mMonthView::setMonthAndHighlight);
 
         java.util.Calendar today = new GregorianCalendar();
         mMonthView.setMonth(today);

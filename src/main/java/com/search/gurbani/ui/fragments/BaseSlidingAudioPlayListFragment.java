@@ -33,7 +33,7 @@ import java.util.List;
  * {@link GurbaniStreamPlayerService}, switches the service's play-list to its type, shows the items
  * and keeps them up to date from the service's events. A tapped item goes to {@link #onItemPicked}.
  */
-abstract class BaseSlidingAudioPlayListFragment extends ListFragment {
+public abstract class BaseSlidingAudioPlayListFragment extends ListFragment {
 
 	private GurbaniStreamArrayAdapter mAdapter;
 	private GurbaniStreamPlayerService mService;

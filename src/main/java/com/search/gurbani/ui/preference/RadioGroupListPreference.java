@@ -63,6 +63,14 @@ public class RadioGroupListPreference extends DialogPreference {
         return arrays;
     }
 
+    /**
+     * The android:defaultValue of the preference: the entry value used until one is stored.
+     */
+    @Override
+    protected Object onGetDefaultValue(TypedArray a, int index) {
+        return a.getString(index);
+    }
+
     @Override
     protected void onSetInitialValue(Object defaultValue) {
         mValue = getPersistedString((String) defaultValue);

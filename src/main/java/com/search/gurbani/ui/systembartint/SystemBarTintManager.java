@@ -90,4 +90,24 @@ public class SystemBarTintManager {
 	public boolean isStatusBarTintEnabled() {
 		return mStatusBarTintEnabled;
 	}
+
+	/**
+	 * The sizes of the system bars of an activity's window, from its insets, and which of them the
+	 * window draws behind (translucent).
+	 */
+	public static class SystemBarConfig {
+		private final boolean mTranslucentStatusBar;
+		private final boolean mTranslucentNavBar;
+		private final int mStatusBarHeight;
+		private final int mNavigationBarHeight;
+
+		public SystemBarConfig(Activity activity, WindowInsetsCompat insets, boolean translucentStatusBar,
+							   boolean translucentNavBar) {
+			mTranslucentStatusBar = translucentStatusBar;
+			mTranslucentNavBar = translucentNavBar;
+			final Insets bars = insets != null ? insets.getInsets(WindowInsetsCompat.Type.systemBars()) : Insets.NONE;
+			mStatusBarHeight = bars.top;
+			mNavigationBarHeight = bars.bottom;
+		}
+	}
 }

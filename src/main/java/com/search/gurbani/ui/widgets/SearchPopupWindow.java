@@ -479,7 +479,7 @@ public class SearchPopupWindow extends AnchoredPopupWindow {
 		mPopup.setDropDownAlwaysVisible(false);
 		mQueryTextView.addTextChangedListener(new MyWatcher());
 		mQueryTextView.setOnItemClickListener(null);
-		mQueryTextView.setAdapter((ListAdapter) null);
+		mQueryTextView.setAdapter((SuggestAdapter) null);
 		mPopup.setOnItemClickListener(new DropDownItemClickListener());
 		mQueryTextView.setOnKeyImeListener(new GurmukhiIndexedAutoCompleteTextView.OnKeyIMEListener() {
 			@Override

@@ -4,8 +4,12 @@ import com.search.gurbani.Constants;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.Reader;
+import java.util.regex.Pattern;
 
-import org.apache.lucene.analysis.core.WhitespaceAnalyzer;
+import org.apache.lucene.analysis.Analyzer;
+import org.apache.lucene.analysis.core.WhitespaceTokenizer;
+import org.apache.lucene.analysis.pattern.PatternReplaceCharFilter;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
 import org.apache.lucene.document.StringField;
@@ -19,9 +23,11 @@ import org.apache.lucene.util.Version;
  * Writes the small sample Lucene 4.7 indexes that the app ships (one directory per data source,
  * each a single compound segment: _0.cfs, _0.cfe, _0.si, segments_1, segments.gen), with the field
  * names LuceneSearch reads (Constants.FIELD_*) and the first-letter index made by the app's own
- * LineParser.generateFirstCharIndex. Not a test: run its main with the output root, e.g.
- * {@code java ... SampleIndexGenerator src/main/assets/index}. The text is Gurmukhi in the ASCII
- * (Gurbani Akhar) encoding the app indexes; pages and shabads are numbered within the sample.
+ * LineParser.generateFirstCharIndex. The Gurmukhi is split into words on whitespace, as the app's
+ * queries are (WhitespaceAnalyzer), leaving out its vishraam marks. The text is Gurmukhi in the
+ * ASCII (Gurbani Akhar) encoding the app indexes; pages and shabads are numbered within the sample.
+ * Not a test: run its main from the project folder; it writes src/main/assets/index and
+ * src/main/assets/cloud-storage/index (or the folders given).
  */
 public final class SampleIndexGenerator
 {
@@ -78,14 +84,21 @@ public final class SampleIndexGenerator
 
     public static void main(String[] args) throws IOException
     {
-        final File root = new File(args.length > 0 ? args[0] : "src/main/assets/index");
-        writeSggs(new File(root, Constants.LUCENE_SGGS_INDEX_PATH.getValue()));
-        writeVaar(new File(root, Constants.LUCENE_VAAR_INDEX_PATH.getValue()));
-        writeDasamGranth(new File(root, Constants.LUCENE_DASAMGRANTH_INDEX_PATH.getValue()));
-        writeKabit(new File(root, Constants.LUCENE_KABITBHAIGURDASJI_INDEX_PATH.getValue()));
-        writeProse(new File(root, Constants.LUCENE_PROSEBHAINANDLALJI_INDEX_PATH.getValue()));
-        writeAmritKirtan(new File(root, Constants.LUCENE_AMRIT_KIRTAN_INDEX_PATH.getValue()));
-        writeKosh(new File(root, Constants.LUCENE_KOSH_INDEX_PATH.getValue()));
+        // The app installs from its package (assets index/) and, with a subscription, from the
+        // storage server (its stand-in serves assets cloud-storage/index/).
+        final String[] roots = args.length > 0 ? args
+                : new String[] {"src/main/assets/index", "src/main/assets/cloud-storage/index"};
+        for (String rootPath : roots)
+        {
+            final File root = new File(rootPath);
+            writeSggs(new File(root, Constants.LUCENE_SGGS_INDEX_PATH.getValue()));
+            writeVaar(new File(root, Constants.LUCENE_VAAR_INDEX_PATH.getValue()));
+            writeDasamGranth(new File(root, Constants.LUCENE_DASAMGRANTH_INDEX_PATH.getValue()));
+            writeKabit(new File(root, Constants.LUCENE_KABITBHAIGURDASJI_INDEX_PATH.getValue()));
+            writeProse(new File(root, Constants.LUCENE_PROSEBHAINANDLALJI_INDEX_PATH.getValue()));
+            writeAmritKirtan(new File(root, Constants.LUCENE_AMRIT_KIRTAN_INDEX_PATH.getValue()));
+            writeKosh(new File(root, Constants.LUCENE_KOSH_INDEX_PATH.getValue()));
+        }
     }
 
     private static IndexWriter open(File dir) throws IOException
@@ -98,10 +111,32 @@ public final class SampleIndexGenerator
             }
         }
         dir.mkdirs();
-        final IndexWriterConfig config = new IndexWriterConfig(Version.LUCENE_47, new WhitespaceAnalyzer(Version.LUCENE_47));
+        final IndexWriterConfig config = new IndexWriterConfig(Version.LUCENE_47, new GurmukhiAnalyzer());
         config.setOpenMode(IndexWriterConfig.OpenMode.CREATE);
         config.setUseCompoundFile(true);
         return new IndexWriter(FSDirectory.open(dir), config);
+    }
+
+    /**
+     * Splits on whitespace, as the app's queries do; the vishraam marks (';' short, ',' long) that
+     * the stored Gurmukhi text keeps are left out of the searchable words.
+     */
+    private static final class GurmukhiAnalyzer extends Analyzer
+    {
+        private static final Pattern VISHRAAM = Pattern.compile("[;,]");
+
+        @Override
+        protected TokenStreamComponents createComponents(String fieldName, Reader reader)
+        {
+            return new TokenStreamComponents(new WhitespaceTokenizer(Version.LUCENE_47, reader));
+        }
+
+        @Override
+        protected Reader initReader(String fieldName, Reader reader)
+        {
+            return Constants.FIELD_DESCRIPTION_GURMUKHI.getValue().equals(fieldName)
+                    ? new PatternReplaceCharFilter(VISHRAAM, "", reader) : reader;
+        }
     }
 
     private static void text(Document doc, Constants field, String value)
@@ -304,7 +339,7 @@ public final class SampleIndexGenerator
         try (IndexWriter writer = open(dir))
         {
             Document doc = new Document();
-            key(doc, Constants.FIELD_WORD_ID, "1");
+            key(doc, Constants.FIELD_WORD_ID, "0");
             text(doc, Constants.FIELD_WORD, "nwmu");
             text(doc, Constants.FIELD_WORD_ENGLISH_MEANING, "name; the Divine Name");
             key(doc, Constants.FIELD_WORD_MEANING_COUNT, "2");
@@ -322,7 +357,7 @@ public final class SampleIndexGenerator
             writer.addDocument(doc);
 
             doc = new Document();
-            key(doc, Constants.FIELD_WORD_ID, "2");
+            key(doc, Constants.FIELD_WORD_ID, "1");
             text(doc, Constants.FIELD_WORD, "scu");
             text(doc, Constants.FIELD_WORD_ENGLISH_MEANING, "truth; true, eternal");
             key(doc, Constants.FIELD_WORD_MEANING_COUNT, "1");

@@ -9,10 +9,10 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaFormat;
 import android.os.Looper;
 
 import com.search.gurbani.database.ChannelContentProvider;
+import com.search.gurbani.database.ChannelDatabaseHelper;
 import com.search.gurbani.id3.audio.AudioFileIO;
 import com.search.gurbani.id3.tag.FieldKey;
 import com.search.gurbani.id3.tag.Tag;
@@ -27,9 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
 import java.time.Duration;
@@ -54,23 +51,10 @@ public class GurbaniStreamPlayerServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new LocalStreamServer(20000, "/live.mp3");
-		// The device's mp3 decoder: Robolectric has no codecs, so one that passes the data on is
-		// given, as a device would have one.
-		MediaFormat mp3 = new MediaFormat();
-		mp3.setString(MediaFormat.KEY_MIME, "audio/mpeg");
-		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
-				.setName("test.mp3.decoder")
-				.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(mp3).build())
-				.build());
-		// Each mp3 frame decodes to 1152 stereo 16 bit samples (of silence here).
-		ShadowMediaCodec.addDecoder("test.mp3.decoder", new ShadowMediaCodec.CodecConfig(8192, 8192,
-				(in, out) -> {
-					if (in.hasRemaining()) {
-						in.position(in.limit());
-						out.put(new byte[1152 * 4]);
-					}
-				}));
+		TestAudio.installMp3Decoder();
 		Robolectric.setupContentProvider(ChannelContentProvider.class, "com.search.gurbani.provider.channels");
+		// The channel database is a process-wide singleton: start every test without channels.
+		ChannelDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deleteAllChannelsInTransaction();
 	}
 
 	@After

@@ -20,16 +20,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * request line with its User-Agent.
  */
 final class LocalStreamServer implements Closeable {
-	/** One silent MPEG-1 layer III frame: 128 kbit/s, 44.1 kHz, 417 bytes. */
-	static byte[] mp3Frame() {
-		byte[] frame = new byte[417];
-		frame[0] = (byte) 0xFF;
-		frame[1] = (byte) 0xFB;
-		frame[2] = (byte) 0x90;
-		frame[3] = (byte) 0x64;
-		return frame;
-	}
-
 	final List<String> requests = new CopyOnWriteArrayList<>();
 	private final Map<String, Boolean> streams = new ConcurrentHashMap<>();
 	private final ServerSocket serverSocket;
@@ -77,7 +67,7 @@ final class LocalStreamServer implements Closeable {
 			}
 			out.write(("HTTP/1.1 200 OK\r\nContent-Type: audio/mpeg\r\nicy-name: Test Radio\r\nicy-br: 128\r\n"
 					+ "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-			byte[] frame = mp3Frame();
+			byte[] frame = TestAudio.mp3Frame();
 			long end = System.currentTimeMillis() + maxMillis;
 			while (running && System.currentTimeMillis() < end) {
 				for (int i = 0; i < 10; i++) out.write(frame);

@@ -1,0 +1,114 @@
+package com.search.gurbani.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.startup.InitializationProvider;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.search.gurbani.Version;
+import com.search.gurbani.ui.widgets.ViewFlow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * The app's start and shell: the Application sets itself up, the launcher shows its branding and
+ * its message and goes on to the main screen, the main screen's dashboard opens the screens its buttons name, and a
+ * sliding-menu screen opens its menu from the home button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppShellTest {
+
+	@Test
+	public void startSetsUpTheAppAndTheLauncherGoesOnToTheMainScreen() {
+		GurbaniSearchApplication app = (GurbaniSearchApplication) RuntimeEnvironment.getApplication();
+		assertSame(app, GurbaniSearchApplication.getApplication());
+		// the remote-config defaults that onCreate sets are what the app reads before any fetch
+		assertEquals(2.46, FirebaseRemoteConfig.getInstance().getValue(Version.SGGS_INDEX_VERSION_KEY).asDouble(), 1e-6);
+		assertTrue(FirebaseRemoteConfig.getInstance().getValue(GurbaniMainActivity.CHECK_UPDATE_KEY).asBoolean());
+
+		BrandingScreenActivity branding = Robolectric.buildActivity(BrandingScreenActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+		// a fresh install shows the "Read Me!" message after the branding; skipping it goes on
+		AlertDialog readMe = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(readMe);
+		readMe.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent next = shadowOf(branding).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(GurbaniMainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(branding.isFinishing());
+	}
+
+	@Test
+	public void mainScreenDashboardOpensTheScreensItsButtonsName() {
+		// Android starts the manifest's startup provider with the process; it sets up WorkManager,
+		// which the main screen schedules its workers with
+		Robolectric.setupContentProvider(InitializationProvider.class, "com.search.gurbani.ui.androidx-startup");
+		GurbaniMainActivity main = Robolectric.buildActivity(GurbaniMainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+		ViewFlow viewFlow = main.findViewById(R.id.viewflow);
+		assertEquals(viewFlow.getAdapter().getCount(), viewFlow.getChildCount());
+
+		View settings = viewFlow.findViewById(R.id.settings_button);
+		settings.performClick();
+		assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		View help = viewFlow.findViewById(R.id.help_button);
+		help.performClick();
+		assertEquals(HelpWebViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		View verify = viewFlow.findViewById(R.id.verify_installation_button);
+		verify.performClick();
+		Intent verifyIntent = shadowOf(main).getNextStartedActivity();
+		assertEquals(VerifyInstallActivity.class.getName(), verifyIntent.getComponent().getClassName());
+		// the install check lists the permissions the app depends on
+		VerifyInstallActivity verifyScreen = Robolectric.buildActivity(VerifyInstallActivity.class, verifyIntent).setup().get();
+		assertTrue(((TextView) verifyScreen.findViewById(R.id.summary_view)).getText().toString().endsWith("Done!\n"));
+	}
+
+	@Test
+	public void slidingMenuOpensFromHomeAndShowsTheScreensInfo() {
+		ActivityController<PothiBanisListActivity> controller = Robolectric.buildActivity(PothiBanisListActivity.class).setup();
+		PothiBanisListActivity activity = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!activity.getSlidingMenu().isMenuShowing());
+
+		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(activity.getSlidingMenu().isMenuShowing());
+		TextView info = activity.findViewById(R.id.info_content_view);
+		assertTrue(!TextUtils.isEmpty(info.getText()));
+
+		// back closes the menu before it leaves the screen
+		activity.onKeyUp(android.view.KeyEvent.KEYCODE_BACK,
+				new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(!activity.getSlidingMenu().isMenuShowing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+}

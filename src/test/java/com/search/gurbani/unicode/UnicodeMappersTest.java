@@ -1,0 +1,38 @@
+package com.search.gurbani.unicode;
+
+import static org.junit.Assert.assertEquals;
+
+import com.search.gurbani.views.keyboard.GurmukhiUnicodeToASCII;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app keeps Gurmukhi in its ASCII font encoding and converts it for display and typing: to
+ * Devanagari (Hindi script), to Unicode Gurmukhi, and Unicode typed by a keyboard back to ASCII.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnicodeMappersTest {
+
+    @Test
+    public void asciiGurmukhiIsWrittenInDevanagari() {
+        // "vwihgurU": the sihari typed before h is written after it
+        assertEquals("\u0935\u093e\u0939\u093f\u0917\u0941\u0930\u0942",
+                AsciiToDevnagariUnicodeMapper.convertInternal("vwihgurU", null));
+    }
+
+    @Test
+    public void ikOnkarStaysGurmukhiInDevanagariText() {
+        assertEquals("\u0a74 \u0938\u0924\u093f", AsciiToDevnagariUnicodeMapper.convertInternal("<> siq", null));
+    }
+
+    @Test
+    public void unicodeGurmukhiIsTurnedBackIntoTheAsciiEncoding() {
+        final String ascii = "siq nwmu";
+        final String unicode = AsciiToUnicodeMapper.convertInternal(ascii, null);
+
+        assertEquals("\u0a38\u0a24\u0a3f \u0a28\u0a3e\u0a2e\u0a41", unicode);
+        assertEquals(ascii, GurmukhiUnicodeToASCII.convertToAscii(unicode));
+    }
+}
