@@ -11,19 +11,19 @@ import com.android.volley.toolbox.HurlStack;
 import java.io.File;
 
 /**
- * The app's single volley request queue, made and started on first use with the application
- * context; responses are delivered on the main thread.
+ * The app's single volley request queue, made and started with the first request it is given;
+ * responses are delivered on the main thread.
  */
 public class VolleyRequestQueue {
 	private static VolleyRequestQueue sInstance;
 
-	private final RequestQueue mRequestQueue;
+	private final Context mContext;
+
+	/** Made with the first request. */
+	private RequestQueue mRequestQueue;
 
 	private VolleyRequestQueue(Context context) {
-		// The same queue as Volley.newRequestQueue makes, with HttpURLConnection as the http stack.
-		File cacheDir = new File(context.getApplicationContext().getCacheDir(), "volley");
-		mRequestQueue = new RequestQueue(new DiskBasedCache(cacheDir), new BasicNetwork(new HurlStack()));
-		mRequestQueue.start();
+		mContext = context.getApplicationContext();
 	}
 
 	public static synchronized VolleyRequestQueue getInstance(Context context) {
@@ -33,7 +33,14 @@ public class VolleyRequestQueue {
 		return sInstance;
 	}
 
-	public <T> void addToRequestQueue(Request<T> request) {
+	public synchronized <T> void addToRequestQueue(Request<T> request) {
+		if (mRequestQueue == null) {
+			// The same queue as Volley.newRequestQueue makes, with HttpURLConnection as the http
+			// stack.
+			File cacheDir = new File(mContext.getCacheDir(), "volley");
+			mRequestQueue = new RequestQueue(new DiskBasedCache(cacheDir), new BasicNetwork(new HurlStack()));
+			mRequestQueue.start();
+		}
 		mRequestQueue.add(request);
 	}
 }

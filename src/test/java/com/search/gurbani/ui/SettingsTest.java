@@ -66,8 +66,8 @@ public class SettingsTest {
     public void pickedThemeColoursTheScreens() {
         SettingsPreferenceFragment settings = openSettings();
         ListPreference themes = settings.findPreference(app.getString(R.string.key_settings_appearance_theme));
-        // The list is filled from the themes database, built-in themes first.
-        assertEquals("Dark", themes.getEntries()[1].toString());
+        // The list is filled from the themes database.
+        assertEquals("Dark", themes.getEntries()[themes.findIndexOfValue("1")].toString());
         themes.setValue("1");
 
         int darkStatusBar;

@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
 
+import com.search.gurbani.adaptors.NumericWheelAdapter;
 import com.search.gurbani.database.ThemeContentProvider;
 import com.search.gurbani.database.UITheme;
 import com.search.gurbani.ui.fragments.ColorPickerDialogFragment;
@@ -29,7 +30,6 @@ import com.search.gurbani.ui.fragments.ThemeFontColorFragment;
 import com.search.gurbani.ui.fragments.ThemeFontFragment;
 import com.search.gurbani.ui.fragments.ThemeFontSizeFragment;
 import com.search.gurbani.ui.fragments.ThemeWindowColorFragment;
-import com.search.gurbani.adaptors.NumericWheelAdapter;
 import com.search.gurbani.views.ColorPicker;
 import com.search.gurbani.views.WheelVerticalView;
 
@@ -44,7 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Themes screen: ThemeActivity asks for an action, then creates a theme through
- * ThemeCreateOrUpdateFragment and its colour pages.
+ * ThemeCreateOrUpdateFragment and its font, colour and size pages, or updates or deletes one
+ * picked from ThemeSelectorFragment's list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeActivityTest {
@@ -173,30 +174,30 @@ public class ThemeActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void deletesACustomThemeAfterConfirmation() {
-        ContentValues mine = new ContentValues();
+    /** A custom theme named `name`, stored as a copy of the Classic theme. */
+    private void storeCustomTheme(String name) {
+        ContentValues values = new ContentValues();
         try (Cursor c = activity.getContentResolver().query(
                 android.net.Uri.parse("content://com.search.gurbani.provider.themes/themes/0"), null, null, null, null)) {
             assertTrue(c.moveToFirst());
-            DatabaseUtils.cursorRowToContentValues(c, mine);
+            DatabaseUtils.cursorRowToContentValues(c, values);
         }
-        mine.remove("_id");
-        mine.put("name", "Doomed");
-        mine.put("is_custom_theme", 1);
-        assertNotNull(activity.getContentResolver().insert(UITheme.THEMES_CONTENT_URI, mine));
+        values.remove("_id");
+        values.put("name", name);
+        values.put("is_custom_theme", 1);
+        assertNotNull(activity.getContentResolver().insert(UITheme.THEMES_CONTENT_URI, values));
+    }
 
-        pickAction(2);
-        ListFragment list = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("DELETE_FRAGMENT");
-        // The list loads in the background and offers only custom themes for deletion.
+    /** Waits for the theme list of `tag` to load and taps the theme named `name`. */
+    private void tapThemeInList(String tag, String name) {
+        ListFragment list = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         int position = -1;
         for (int i = 0; i < 100 && position < 0; i++) {
             SystemClock.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             for (int p = 0; list.getListAdapter() != null && p < list.getListAdapter().getCount(); p++) {
                 Cursor row = (Cursor) list.getListAdapter().getItem(p);
-                assertEquals(1, row.getInt(row.getColumnIndexOrThrow("is_custom_theme")));
-                if ("Doomed".equals(row.getString(row.getColumnIndexOrThrow("name")))) {
+                if (name.equals(row.getString(row.getColumnIndexOrThrow("name")))) {
                     position = p;
                 }
             }
@@ -204,13 +205,48 @@ public class ThemeActivityTest {
         assertTrue(position >= 0);
         list.getListView().performItemClick(null, position, position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int countThemesNamed(String name) {
+        try (Cursor c = activity.getContentResolver().query(UITheme.THEMES_CONTENT_URI,
+                null, "name=?", new String[]{name}, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void updatesTheNameOfAChosenTheme() {
+        storeCustomTheme("Before");
+        pickAction(1);
+        tapThemeInList("UPDATE_THEME_CHOOSER_FRAGMENT", "Before");
+
+        ThemeCreateOrUpdateFragment update = (ThemeCreateOrUpdateFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("UPDATE_FRAGMENT");
+        EditText name = update.requireView().findViewById(R.id.create_theme_name);
+        assertEquals("Before", name.getText().toString());
+        name.setText("After");
+        update.requireView().findViewById(R.id.okButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, countThemesNamed("Before"));
+        assertEquals(1, countThemesNamed("After"));
+    }
+
+    @Test
+    public void deletesACustomThemeAfterConfirmation() {
+        storeCustomTheme("Doomed");
+        pickAction(2);
+        tapThemeInList("DELETE_FRAGMENT", "Doomed");
+        // Built-in themes are not offered for deletion.
+        ListFragment list = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("DELETE_FRAGMENT");
+        for (int p = 0; p < list.getListAdapter().getCount(); p++) {
+            Cursor row = (Cursor) list.getListAdapter().getItem(p);
+            assertEquals(1, row.getInt(row.getColumnIndexOrThrow("is_custom_theme")));
+        }
 
         android.app.Dialog confirm = ShadowDialog.getLatestDialog();
         ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        try (Cursor c = activity.getContentResolver().query(UITheme.THEMES_CONTENT_URI,
-                null, "name=?", new String[]{"Doomed"}, null)) {
-            assertEquals(0, c.getCount());
-        }
+        assertEquals(0, countThemesNamed("Doomed"));
     }
 }
