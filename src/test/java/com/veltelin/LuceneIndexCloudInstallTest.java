@@ -21,9 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.firebase.FirebaseException;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.storage.StorageException;
+
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The install of the Lucene indexes from cloud storage, as the main screen starts it: each index
@@ -85,5 +91,35 @@ public class LuceneIndexCloudInstallTest {
 
 		assertEquals(OverallInstallState.NOT_QUALIFIED, result.getState());
 		assertFalse(new File(app.getIndexDir(true, DataSource.SGGS), Constants.cfs.getValue()).exists());
+	}
+
+	@Test
+	public void aSunderGutkaVersionMissingFromStorageEndsInTheDbInstallError() throws Exception {
+		app.changeAdsDisplayLocalState(false);
+		Version version = new Version(app);
+		// the packaged Sunder Gutka is installed already
+		version.savePackagedVersionInApplicationPreference(Version.VersionInfoType.SUNDER_GUTKA_BANIS);
+		// the server announces a newer Sunder Gutka, but the storage holds no such object
+		FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+		Map<String, Object> served = new HashMap<>();
+		for (String key : remoteConfig.getKeysByPrefix("")) {
+			served.put(key, remoteConfig.getValue(key).asString());
+		}
+		served.put(Version.SUNDER_GUTKA_BANIS_VERSION_KEY, 99.0);
+		remoteConfig.setDefaultsAsync(served);
+
+		List<DBInstallViewModel.DBInstallResult> results = new ArrayList<>();
+		DBInstallViewModel viewModel = new DBInstallViewModel(app, version);
+		viewModel.getDbIndexLiveData().observeForever(results::add);
+		viewModel.installDB();
+		for (int i = 0; i < 3000 && (results.isEmpty() || results.get(results.size() - 1).getState() != DBInstallViewModel.OverallInstallState.FAILED); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+
+		DBInstallViewModel.DBInstallResult last = results.get(results.size() - 1);
+		assertEquals(DBInstallViewModel.OverallInstallState.FAILED, last.getState());
+		assertTrue(last.getThrowable() instanceof FirebaseException);
+		assertTrue(last.getThrowable().getCause() instanceof StorageException);
 	}
 }

@@ -6,17 +6,14 @@ import android.content.res.AssetManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.util.Xml;
 
 import com.search.gurbani.Constants;
 import com.search.gurbani.calendar.ImportICS;
 import com.search.gurbani.database.ChannelDatabaseHelper;
 import com.search.gurbani.media.player.MusicRetriever;
-
-import org.xmlpull.v1.XmlPullParser;
+import com.search.gurbani.media.player.RadioChannelsProvider;
 
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -75,14 +72,13 @@ public class AsyncExecutorServiceHelper {
 
 	/**
 	 * Replaces the stored radio channels with those of the packaged channel list (assets
-	 * radio/&lt;path&gt;), whose &lt;channel&gt; elements carry the columns of the channels table as
-	 * attributes.
+	 * radio/&lt;path&gt;), read by RadioChannelsProvider.
 	 */
 	public void startRadioChannelImport(final int token, final String channelsAssetPath) {
 		sExecutor.execute(() -> {
 			Throwable throwable = null;
 			try (InputStream stream = mAppContext.getAssets().open(Constants.RADIO.getValue() + "/" + channelsAssetPath)) {
-				final List<MusicRetriever.Item> items = parseChannels(stream);
+				final List<MusicRetriever.Item> items = new RadioChannelsProvider(stream, Constants.UTF8.getValue()).loadChannels();
 				final ChannelDatabaseHelper helper = ChannelDatabaseHelper.getInstance(mAppContext);
 				helper.deleteAllChannelsInTransaction();
 				helper.insertChannelsInTransaction(items);
@@ -95,30 +91,6 @@ public class AsyncExecutorServiceHelper {
 			}
 			postComplete(token, throwable, new String[]{channelsAssetPath});
 		});
-	}
-
-	private static List<MusicRetriever.Item> parseChannels(InputStream stream) throws Exception {
-		final XmlPullParser parser = Xml.newPullParser();
-		parser.setInput(stream, Constants.UTF8.getValue());
-		final List<MusicRetriever.Item> items = new ArrayList<>();
-		long id = 0;
-		for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-			if (event == XmlPullParser.START_TAG && "channel".equals(parser.getName())) {
-				final String name = parser.getAttributeValue(null, "name");
-				final boolean isVideo = "video".equals(parser.getAttributeValue(null, "stream_type"));
-				items.add(new MusicRetriever.Item(id++,
-						Long.parseLong(parser.getAttributeValue(null, "channel_uid")),
-						name, name, name,
-						parser.getAttributeValue(null, "description"),
-						-1,
-						isVideo ? MusicRetriever.MusicType.URL_VIDEO_STREAM : MusicRetriever.MusicType.URL_AUDIO_STREAM,
-						parser.getAttributeValue(null, "url"),
-						Integer.parseInt(parser.getAttributeValue(null, "flavour")),
-						parser.getAttributeValue(null, "bitrate"),
-						!"0".equals(parser.getAttributeValue(null, "recording_permitted"))));
-			}
-		}
-		return items;
 	}
 
 	private void postComplete(final int token, final Throwable throwable, final String[] assetPaths) {
