@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.EditTextPreference;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
 
 /**
  * Settings: SettingsActivity shows SettingsPreferenceFragment; its preferences are stored where
@@ -90,5 +95,21 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(settings.getParentFragmentManager().findFragmentByTag(
                 "com.gurbani.preference.RadioGroupListPreference.DIALOG") instanceof RadioGroupListPreferenceFragment);
+    }
+
+    @Test
+    public void privacyPolicyOpensTheBundledPage() throws Exception {
+        SettingsPreferenceFragment settings = openSettings();
+        settings.findPreference(app.getString(R.string.key_about_preference_privacy_policy)).performClick();
+        Intent started = shadowOf(settings.requireActivity()).getNextStartedActivity();
+        assertEquals(PrivacyPolicyActivity.class.getName(), started.getComponent().getClassName());
+
+        PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, started).setup().get();
+        WebView page = (WebView) ((ViewGroup) policy.findViewById(android.R.id.content)).getChildAt(0);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals("file:///android_asset/privacy-policy-for-gurbani-searcher.html", url);
+        try (InputStream html = app.getAssets().open(url.substring("file:///android_asset/".length()))) {
+            assertTrue(html.read() > 0);
+        }
     }
 }
