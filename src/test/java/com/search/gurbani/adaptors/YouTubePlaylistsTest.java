@@ -6,8 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.ListFragment;
 
 import com.android.volley.ExecutorDelivery;
 import com.android.volley.Header;
@@ -17,18 +25,28 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.toolbox.NoCache;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
+import com.squareup.picasso.PicassoProvider;
+import com.search.gurbani.media.player.GurbaniYouTubeActivity;
+import com.search.gurbani.media.player.YoutubePlayerActivity;
+import com.search.gurbani.ui.GurbaniSearchApplication;
+import com.search.gurbani.ui.R;
 import com.search.gurbani.util.VolleyRequestQueue;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -134,5 +152,60 @@ public class YouTubePlaylistsTest {
 		assertEquals("<iframe v1>", first.url);
 		// Hours are counted into the minutes.
 		assertEquals("65:03", adapter.getItem(1).duration);
+	}
+
+	@Test
+	@Config(application = GurbaniSearchApplication.class)
+	public void aPickedVideoIsLoadedIntoThePlayer() {
+		// what the manifest's Picasso provider does on a device: gives Picasso its context
+		Robolectric.setupContentProvider(PicassoProvider.class, context.getPackageName() + ".com.squareup.picasso");
+		GurbaniYouTubeActivity activity = Robolectric.buildActivity(GurbaniYouTubeActivity.class).setup().get();
+		// The user opens the first playlist, then picks its first video.
+		pickFirstRow(activity);
+		pickFirstRow(activity);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(YoutubePlayerActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("v1", intent.getStringExtra(YoutubePlayerActivity.INTENT_DATA_VIDEO_ID_KEY));
+
+		YoutubePlayerActivity player = Robolectric.buildActivity(YoutubePlayerActivity.class, intent).setup().get();
+		// Once the device's network is reported, the player view loads the IFrame player page.
+		ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+		for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+			callback.onAvailable(connectivity.getActiveNetwork());
+		}
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		looper.idle();
+		ShadowWebView web = shadowOf(findWebView(player.getWindow().getDecorView()));
+		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("YouTubePlayerBridge"));
+		// The page reports the player ready: the fragment has it load the picked video.
+		YouTubePlayerBridge bridge = (YouTubePlayerBridge) web.getJavascriptInterface("YouTubePlayerBridge");
+		bridge.sendYouTubeIFrameAPIReady();
+		bridge.sendReady();
+		List<String> calls = new ArrayList<>();
+		while (!looper.isIdle()) {
+			looper.runOneTask();
+			calls.add(web.getLastLoadedUrl());
+		}
+		assertTrue(calls.toString(), calls.contains("javascript:loadVideo('v1',0.0)"));
+	}
+
+	private static void pickFirstRow(FragmentActivity activity) {
+		ListFragment list = (ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+		waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 2);
+		list.getListView().performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static WebView findWebView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.startup.InitializationProvider;
 
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,11 +46,21 @@ public class AppStart {
 		Context context = RuntimeEnvironment.getApplication();
 		// what the merged manifest's startup provider does on a device (WorkManager's initializer)
 		Robolectric.setupContentProvider(InitializationProvider.class, context.getPackageName() + ".androidx-startup");
+		// a device's free space (Robolectric's StatFs reports 0 bytes unless told): 32 GB, 8 GB free
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 2 << 20, 2 << 20);
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity activity = launch(intent);
 		for (int step = 0; step < 10; step++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 			Intent next = shadowOf(activity).getNextStartedActivity();
+			Dialog shown = ShadowDialog.getLatestDialog();
+			if (next == null && step == 0 && shown instanceof AlertDialog && shown.isShowing()) {
+				// the launcher's "Read Me!" on a fresh install: skipped with its "Skip >>", as a user does
+				System.out.println("Skip >> on: " + ((TextView) shown.findViewById(androidx.appcompat.R.id.alertTitle)).getText());
+				((AlertDialog) shown).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				next = shadowOf(activity).getNextStartedActivity();
+			}
 			if (next == null || next.getComponent() == null) {
 				break;
 			}
@@ -67,7 +81,7 @@ public class AppStart {
 			canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
 			window.draw(canvas);
 		}
-		File png = new File("target/start-screen.png");
+		File png = new File(System.getProperty("build.dir", "target"), "start-screen.png");
 		png.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,14 +1,18 @@
 package com.search.gurbani.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,7 +21,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.startup.InitializationProvider;
 
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.search.gurbani.Constants;
 import com.search.gurbani.Version;
 import com.search.gurbani.ui.widgets.ViewFlow;
 
@@ -27,8 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 
@@ -110,5 +122,44 @@ public class AppShellTest {
 				new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
 		assertTrue(!activity.getSlidingMenu().isMenuShowing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** Play's update service is not on a Robolectric device: the factory hands out the library's own fake. */
+	@Implements(AppUpdateManagerFactory.class)
+	public static class ShadowAppUpdateManagerFactory {
+		static FakeAppUpdateManager manager;
+
+		@Implementation
+		protected static AppUpdateManager create(Context context) {
+			return manager = new FakeAppUpdateManager(context);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowAppUpdateManagerFactory.class)
+	public void mainScreenWithEverythingInstalledChecksForAnUpdateAndFindsNone() throws InterruptedException {
+		Robolectric.setupContentProvider(InitializationProvider.class, "com.search.gurbani.ui.androidx-startup");
+		GurbaniSearchApplication app = (GurbaniSearchApplication) RuntimeEnvironment.getApplication();
+		ShadowAppUpdateManagerFactory.manager = null;
+		// a device with free space
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 22, 1 << 20, 1 << 20);
+		// the sample ships no packaged Sunder Gutka: its version is stored as the app stores it after the import
+		new Version(app).savePackagedVersionInApplicationPreference(Version.VersionInfoType.SUNDER_GUTKA_BANIS);
+
+		// the first start installs the packaged indexes and the databases, then stores the app's version
+		Robolectric.buildActivity(GurbaniMainActivity.class).setup();
+		SharedPreferences versions = app.getSharedPreferences(Constants.PREFERENCE_FILE_NAME.getValue(), 0);
+		for (int i = 0; i < 3000 && !versions.contains(Constants.VERSION.getValue()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertNull(ShadowAppUpdateManagerFactory.manager);
+
+		// the next start finds everything installed and asks Play for an update, which has none
+		GurbaniMainActivity main = Robolectric.buildActivity(GurbaniMainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(ShadowAppUpdateManagerFactory.manager);
+		assertFalse(ShadowAppUpdateManagerFactory.manager.isImmediateFlowVisible());
+		assertFalse(main.isFinishing());
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -155,6 +157,47 @@ public class GurbaniStreamPlayerServiceTest {
 		assertEquals(channel, service.getMediaTrack());
 
 		send("com.search.gurbani.media.player.action.STOP", null);
+		assertEquals(GurbaniStreamPlayerService.State.Stopped, service.getPlayerState());
+		assertEquals(null, service.mPlayer);
+	}
+
+	/** Fires the posted notification's action of that title as the system would, up to the service. */
+	private void pressNotificationAction(String title) throws Exception {
+		NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getNotification(service.NOTIFICATION_ID);
+		for (Notification.Action action : notification.actions) {
+			if (title.contentEquals(action.title)) {
+				action.actionIntent.send();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		// The media button receiver hands the key on by starting the player service with it.
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(Intent.ACTION_MEDIA_BUTTON, started.getAction());
+		controller.withIntent(started).startCommand(0, startId++);
+		// A play/pause key waits out the double-tap time before it acts.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void notificationActionsPauseResumeSkipAndStopThePlayer() throws Exception {
+		importChannels(server.url("/live.mp3"));
+		startService();
+		MusicRetriever.Item channel = radioChannels().get(0);
+		send("com.search.gurbani.media.player.action.URL", channel);
+		waitFor(() -> service.getPlayerState() == GurbaniStreamPlayerService.State.Playing);
+
+		pressNotificationAction("Pause");
+		assertEquals(GurbaniStreamPlayerService.State.Paused, service.getPlayerState());
+		pressNotificationAction("Play");
+		assertEquals(GurbaniStreamPlayerService.State.Playing, service.getPlayerState());
+
+		// The only channel is also the next one: its stream is fetched anew.
+		int fetched = server.requests.size();
+		pressNotificationAction("Skip");
+		waitFor(() -> server.requests.size() > fetched && service.getPlayerState() == GurbaniStreamPlayerService.State.Playing);
+
+		pressNotificationAction("Stop");
 		assertEquals(GurbaniStreamPlayerService.State.Stopped, service.getPlayerState());
 		assertEquals(null, service.mPlayer);
 	}
