@@ -13,7 +13,7 @@ res_args=()
 for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$aars/$name/
-  if [ ! -e "$target/aar-res/$name.stamp" ]; then
+  if [ ! "$target/aar-res/$name.stamp" -nt "$aar" ]; then
     rm -rf "$dir"; unzip -qo "$aar" 'classes.jar' 'libs/*' 'res/*' AndroidManifest.xml -d "$dir" 2>/dev/null || true
     for jar in "$dir"classes.jar "$dir"libs/*.jar; do
       [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$target/classes"

@@ -10,6 +10,9 @@ import android.os.Looper;
 import com.search.gurbani.Constants;
 import com.search.gurbani.DataSource;
 import com.search.gurbani.Version;
+import com.search.gurbani.database.CompiledBaniDatabaseManager;
+import com.search.gurbani.database.SunderGutkaDatabaseHelper;
+import com.search.gurbani.lucene.PothiLightWeightBani;
 import com.search.gurbani.ui.GurbaniSearchApplication;
 import com.veltelin.LuceneIndexInstallViewModel.InstallLocation;
 import com.veltelin.LuceneIndexInstallViewModel.InstallResult;
@@ -34,7 +37,8 @@ import java.util.Map;
 /**
  * The install of the Lucene indexes from cloud storage, as the main screen starts it: each index
  * the remote config names is downloaded from the storage the app ships (assets/cloud-storage) into
- * the index directory, with progress; a device without a subscription is not served.
+ * the index directory, with progress; a device without a subscription is not served. The database
+ * install imports the Sunder Gutka pre-canned banis from the package, then a newer one from storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LuceneIndexCloudInstallTest {
@@ -93,13 +97,25 @@ public class LuceneIndexCloudInstallTest {
 		assertFalse(new File(app.getIndexDir(true, DataSource.SGGS), Constants.cfs.getValue()).exists());
 	}
 
-	@Test
-	public void aSunderGutkaVersionMissingFromStorageEndsInTheDbInstallError() throws Exception {
-		app.changeAdsDisplayLocalState(false);
-		Version version = new Version(app);
-		// the packaged Sunder Gutka is installed already
-		version.savePackagedVersionInApplicationPreference(Version.VersionInfoType.SUNDER_GUTKA_BANIS);
-		// the server announces a newer Sunder Gutka, but the storage holds no such object
+	/** Runs the database install as VerifyInstallActivity does, until it ends. */
+	private DBInstallViewModel.DBInstallResult installDb(Version version) throws InterruptedException {
+		List<DBInstallViewModel.DBInstallResult> results = new ArrayList<>();
+		DBInstallViewModel viewModel = new DBInstallViewModel(app, version);
+		viewModel.getDbIndexLiveData().observeForever(results::add);
+		viewModel.installDB();
+		for (int i = 0; i < 3000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			DBInstallViewModel.OverallInstallState state = results.get(results.size() - 1).getState();
+			if (state == DBInstallViewModel.OverallInstallState.SUCCEEDED || state == DBInstallViewModel.OverallInstallState.FAILED) {
+				return results.get(results.size() - 1);
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("db install did not end");
+	}
+
+	/** The server announces a newer Sunder Gutka (99) than the package holds (1.7). */
+	private static void serveNewerSunderGutka() {
 		FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 		Map<String, Object> served = new HashMap<>();
 		for (String key : remoteConfig.getKeysByPrefix("")) {
@@ -107,17 +123,48 @@ public class LuceneIndexCloudInstallTest {
 		}
 		served.put(Version.SUNDER_GUTKA_BANIS_VERSION_KEY, 99.0);
 		remoteConfig.setDefaultsAsync(served);
+	}
 
-		List<DBInstallViewModel.DBInstallResult> results = new ArrayList<>();
-		DBInstallViewModel viewModel = new DBInstallViewModel(app, version);
-		viewModel.getDbIndexLiveData().observeForever(results::add);
-		viewModel.installDB();
-		for (int i = 0; i < 3000 && (results.isEmpty() || results.get(results.size() - 1).getState() != DBInstallViewModel.OverallInstallState.FAILED); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
+	@Test
+	public void sunderGutkaIsImportedFromThePackageThenFromTheCloudAndListed() throws Exception {
+		app.changeAdsDisplayLocalState(false);
+		serveNewerSunderGutka();
+
+		// a fresh start imports the packaged pre-canned banis first
+		assertEquals(DBInstallViewModel.OverallInstallState.SUCCEEDED, installDb(new Version(app)).getState());
+		assertFalse(new Version(app).isPackagedVersionGreaterThanAppStoredVersion(Version.VersionInfoType.SUNDER_GUTKA_BANIS));
+		// the next start downloads the newer one that the server announces
+		assertEquals(DBInstallViewModel.OverallInstallState.SUCCEEDED, installDb(new Version(app)).getState());
+		assertFalse(new Version(app).isVersionGreaterThanAppStoredVersion(99f, Version.VersionInfoType.SUNDER_GUTKA_BANIS));
+
+		// listed once (the import replaces the pre-canned banis), where the Sunder Gutka list reads them
+		SunderGutkaDatabaseHelper helper = app.getSunderGutkaDBSQLHelper();
+		List<PothiLightWeightBani> banis = new CompiledBaniDatabaseManager(app).getPothiCompiledBaniList(
+				helper.getGurbaniSearcherSQLiteDatabase(helper.getReadableDatabase()),
+				CompiledBaniDatabaseManager.PothiCompiledBaniType.VISIBLE_PRE_CANNED_ACTIVE_FORMAT_BANIS);
+		assertEquals(1, banis.size());
+		assertEquals("jpujI swihb", banis.get(0).getDisplayName());
+		assertTrue(app.isSunderGutkaFromCompiledHymns());
+	}
+
+	@Test
+	public void aSunderGutkaMissingFromStorageEndsInTheDbInstallError() throws Exception {
+		app.changeAdsDisplayLocalState(false);
+		Version version = new Version(app);
+		// installed from the package on an earlier start
+		version.savePackagedVersionInApplicationPreference(Version.VersionInfoType.SUNDER_GUTKA_BANIS);
+		serveNewerSunderGutka();
+		// a storage server that holds no objects
+		File emptyStorage = new File(app.getCacheDir(), "empty-storage");
+		emptyStorage.mkdirs();
+		System.setProperty("gurbani.storage.dir", emptyStorage.getPath());
+		DBInstallViewModel.DBInstallResult last;
+		try {
+			last = installDb(version);
+		} finally {
+			System.clearProperty("gurbani.storage.dir");
 		}
 
-		DBInstallViewModel.DBInstallResult last = results.get(results.size() - 1);
 		assertEquals(DBInstallViewModel.OverallInstallState.FAILED, last.getState());
 		assertTrue(last.getThrowable() instanceof FirebaseException);
 		assertTrue(last.getThrowable().getCause() instanceof StorageException);

@@ -1,10 +1,13 @@
 // Stand-in for com.google.firebase.storage.FirebaseStorage (Firebase is not served by the
 // registry). The "bucket" is the app's own assets folder cloud-storage/: the object at path
-// a/b is the asset cloud-storage/a/b, read through the AssetManager of the app context.
+// a/b is the asset cloud-storage/a/b, read through the AssetManager of the app context; the
+// system property gurbani.storage.dir names another folder to serve instead.
 package com.google.firebase.storage;
 
 import com.google.firebase.FirebaseApp;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
@@ -37,6 +40,10 @@ public class FirebaseStorage {
 	/** Opens the object at the given path; a missing object fails like the real "object not found". */
 	InputStream openObject(String path) throws StorageException {
 		try {
+			String folder = System.getProperty("gurbani.storage.dir");
+			if (folder != null) {
+				return new FileInputStream(new File(folder, path));
+			}
 			return app.getApplicationContext().getAssets().open(ASSET_ROOT + "/" + path);
 		} catch (IOException e) {
 			throw new StorageException("Object does not exist at location: /" + path, e);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.ZoomControls;
 
 import com.search.gurbani.adaptors.LineListViewAdaptor;
+import com.search.gurbani.ui.R;
 
 import java.util.function.Supplier;
 
@@ -84,6 +85,7 @@ public class AutoScrollableListView extends ListView {
     public ZoomControls setupZoomController(Supplier<ViewGroup> container, Supplier<ViewGroup.LayoutParams> layoutParams) {
         if (mZoomControls == null) {
             mZoomControls = new ZoomControls(getContext());
+            mZoomControls.setId(R.id.zoomControls);
             mZoomControls.setOnZoomInClickListener(v -> zoomBy(1.1f));
             mZoomControls.setOnZoomOutClickListener(v -> zoomBy(10.0f / 11.0f));
         }
@@ -175,6 +177,7 @@ public class AutoScrollableListView extends ListView {
         private final ScrollStep mScrollStep;
         private ScrollState mState = ScrollState.READY;
         private int mSpeed = 2;
+        private float mPendingPixels;
         private Button mPlayPauseButton;
 
         AutoScrollControls(View view, ScrollStep scrollStep) {
@@ -222,9 +225,12 @@ public class AutoScrollableListView extends ListView {
             if (mState != ScrollState.SCROLLING) {
                 return;
             }
-            // The density makes one speed step the same distance on every screen.
-            final int pixels = Math.max(1, (int) (mSpeed * mView.getResources().getDisplayMetrics().density / 2));
-            if (mScrollStep.scrollBy(pixels)) {
+            // The density makes one speed step the same distance on every screen; the part of a
+            // pixel a frame leaves is carried to the next, so each speed step keeps its own pace.
+            mPendingPixels += mSpeed * mView.getResources().getDisplayMetrics().density / 2;
+            final int pixels = (int) mPendingPixels;
+            mPendingPixels -= pixels;
+            if (pixels == 0 || mScrollStep.scrollBy(pixels)) {
                 mView.postDelayed(this, FRAME_DELAY_MS);
             } else {
                 // The end is reached: ready to start again.
@@ -235,6 +241,7 @@ public class AutoScrollableListView extends ListView {
 
         View createView(Context context) {
             final LinearLayout layout = new LinearLayout(context);
+            layout.setId(R.id.auto_scroll_controls_view_id);
             layout.setOrientation(LinearLayout.HORIZONTAL);
             layout.setGravity(Gravity.CENTER_VERTICAL);
             final Button slower = new Button(context);

@@ -143,8 +143,6 @@ public class AppShellTest {
 		ShadowAppUpdateManagerFactory.manager = null;
 		// a device with free space
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 22, 1 << 20, 1 << 20);
-		// the sample ships no packaged Sunder Gutka: its version is stored as the app stores it after the import
-		new Version(app).savePackagedVersionInApplicationPreference(Version.VersionInfoType.SUNDER_GUTKA_BANIS);
 
 		// the first start installs the packaged indexes and the databases, then stores the app's version
 		Robolectric.buildActivity(GurbaniMainActivity.class).setup();

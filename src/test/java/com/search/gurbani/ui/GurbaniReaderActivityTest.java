@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import androidx.preference.PreferenceManager;
 
@@ -24,6 +27,7 @@ import com.search.gurbani.ui.fragments.GurbaniReadableBaniAutoScrollListViewFrag
 import com.search.gurbani.ui.fragments.GurbaniReadableBaniCurlViewFragment;
 import com.search.gurbani.unicode.AsciiToUnicodeMapper;
 import com.search.gurbani.util.ShareBani;
+import com.search.gurbani.views.AutoScrollableListView;
 import com.search.gurbani.views.ContinuousDoubleSideCurlView;
 
 import java.io.File;
@@ -32,7 +36,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -41,13 +47,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The reader as the dashboard opens it: GurbaniReaderActivity with a ReadableBani in its intent
  * loads Ang 1 of Sri Guru Granth Sahib from the index the app ships (installed as the installer does),
- * moves to the next and previous Ang, shows the same Ang in book (curl) mode, and shares it.
+ * moves to the next and previous Ang, shows the same Ang in book (curl) mode, and shares it; the list
+ * auto-scrolls at the speed the user sets, and its lines show the translations the reader's options select.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GurbaniReaderActivityTest {
@@ -158,5 +166,52 @@ public class GurbaniReaderActivityTest {
         // The shared page holds the Ang's text, its Gurmukhi in Unicode.
         String html = new String(Files.readAllBytes(ShareBani.getFile(app, "sharedBani.html").toPath()), StandardCharsets.UTF_8);
         assertTrue(html.contains(AsciiToUnicodeMapper.convertInternal("siq", null)));
+    }
+
+    /** On a short screen the Ang's four lines run past the list's foot, so there is room to scroll. */
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void autoScrollAdvancesTheAngFasterAtAHigherUserSpeed() throws Exception {
+        Activity activity = openReader("list");
+        GurbaniReadableBaniAutoScrollListViewFragment fragment = (GurbaniReadableBaniAutoScrollListViewFragment)
+                ((GurbaniReaderActivity) activity).getSupportFragmentManager().findFragmentByTag("current_fragment");
+        waitFor(() -> firstLineId(fragment) == 1);
+        // The controls the list puts on the screen: slower, play/pause, faster.
+        ViewGroup controls = activity.findViewById(R.id.auto_scroll_controls_view_id);
+        ListView list = fragment.mListView;
+
+        controls.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // The first line is still the top row, so how far it has moved up is how far the list went.
+        int atFirstSpeed = -list.getChildAt(0).getTop();
+        controls.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        int atHigherSpeed = -list.getChildAt(0).getTop() - atFirstSpeed;
+
+        assertEquals(0, list.getFirstVisiblePosition());
+        assertEquals(AutoScrollableListView.ScrollState.SCROLLING, ((AutoScrollableListView) list).getScrollingState());
+        assertTrue(atFirstSpeed > 0);
+        assertTrue(atFirstSpeed + " then " + atHigherSpeed, atHigherSpeed > atFirstSpeed);
+    }
+
+    @Test
+    public void turningTheEnglishTranslationOffTakesItOffTheAngsLines() throws Exception {
+        Activity activity = openReader("list");
+        GurbaniReadableBaniAutoScrollListViewFragment fragment = (GurbaniReadableBaniAutoScrollListViewFragment)
+                ((GurbaniReaderActivity) activity).getSupportFragmentManager().findFragmentByTag("current_fragment");
+        waitFor(() -> firstLineId(fragment) == 1);
+        assertEquals(View.VISIBLE, fragment.mListView.getChildAt(0).findViewById(R.id.english_text_view_id).getVisibility());
+
+        // The side menu's translations chooser reports the English translation unticked.
+        ((GurbaniReaderActivity) activity).onTranslationStateChanged(
+                Collections.singletonMap(AbstractBaseSlidingTranslatableMenuFragmentActivity.Translation.ENGLISH, false));
+        waitFor(() -> fragment.mListView.getChildAt(0).findViewById(R.id.english_text_view_id).getVisibility() == View.GONE);
+
+        assertFalse(app.getSharedPreferences().getBoolean(fragment.getKey(app.getResources(),
+                AbstractBaseSlidingTranslatableMenuFragmentActivity.Translation.ENGLISH), true));
+        View row = fragment.mListView.getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.english_text_view_id).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.gurmukhi_text_view_id).getVisibility());
+        assertEquals(1, firstLineId(fragment));
     }
 }
