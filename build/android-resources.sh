@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Does for Maven what Android's Gradle plugin would: puts each unpacked AAR's classes on the
-# class path (target/classes), makes R for the app and its libraries with Debian's aapt, packages
-# the resources, and tells Robolectric where they are (com/android/tools/test_config.properties).
+# class path (target/classes) with their service registrations (target/aar-services), makes R for
+# the app and its libraries with Debian's aapt, packages the resources, and tells Robolectric where
+# they are (com/android/tools/test_config.properties).
 set -euo pipefail
 target=$1
 base=$(cd "$(dirname "$0")/.." && pwd)
@@ -31,6 +32,16 @@ for aar in "$aars"/*.aar; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && packages+=("$pkg")
   fi
+done
+
+# the libraries' service registrations (META-INF/services), same-named files joined, on the test
+# class path (surefire's additionalClasspathElements), as Android's build merges Java resources
+rm -rf "$target/aar-services"; mkdir -p "$target/aar-services/META-INF/services"
+for jar in "$aars"/*/classes.jar "$aars"/*/libs/*.jar; do
+  [ -f "$jar" ] || continue
+  for svc in $(unzip -Z1 "$jar" 'META-INF/services/*' 2>/dev/null | grep -v '/$'); do
+    { unzip -p "$jar" "$svc"; echo; } >> "$target/aar-services/$svc"
+  done
 done
 
 extra=$(printf '%s:' com.search.gurbani "${packages[@]}"); extra=${extra%:}

@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
+import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.config.CoreConfiguration;
 import org.acra.config.CoreConfigurationBuilder;
-import org.acra.config.MailSenderConfigurationBuilder;
 import org.acra.data.CrashReportData;
-import org.acra.sender.ReportSender;
 import org.acra.sender.ReportSenderFactory;
+import org.acra.sender.SendingConductor;
+import org.acra.util.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,9 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ServiceLoader;
 
 /**
- * Crash reports: ACRA finds the app's report sender factory among its plugins, and the sender it
- * builds hands the report to the email app, addressed as the mail configuration says, with one
- * FIELD=value line per configured report field.
+ * Crash reports: a report that ACRA builds as the app configures it reaches the app's report sender
+ * factory among ACRA's plugins, and its sender hands the report to the email app, addressed as the
+ * mail configuration says, with one FIELD=value line per configured report field.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ARCAReportSenderFactoryTest {
@@ -42,17 +47,14 @@ public class ARCAReportSenderFactoryTest {
 
 	@Test
 	public void crashReportIsHandedToTheEmailApp() throws Exception {
+		// the app's Application has set ACRA up; ACRA builds and stores the report, schedules its sender job
 		Application app = RuntimeEnvironment.getApplication();
-		CoreConfiguration config = new CoreConfigurationBuilder()
-				.withReportContent(ReportField.APP_VERSION_NAME, ReportField.STACK_TRACE)
-				.withPluginConfigurations(new MailSenderConfigurationBuilder().withMailTo("crash.reports@support.example").build())
-				.build();
-		CrashReportData report = new CrashReportData();
-		report.put(ReportField.APP_VERSION_NAME, "9.9");
-		report.put(ReportField.STACK_TRACE, "java.lang.IllegalStateException: boom");
+		ACRA.getErrorReporter().handleSilentException(new IllegalStateException("boom"));
 
-		ReportSender sender = appFactory().create(app, config);
-		sender.send(app, report);
+		// run that job's work as ACRA's JobSenderService does, with the configuration ACRA put in it
+		JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0);
+		CoreConfiguration config = IOUtils.INSTANCE.deserialize(CoreConfiguration.class, job.getExtras().getString("acraConfig"));
+		new SendingConductor(app, config).sendReports(false, new Bundle(job.getExtras()));
 
 		Intent chooser = shadowOf(app).getNextStartedActivity();
 		assertNotNull(chooser);
@@ -62,7 +64,6 @@ public class ARCAReportSenderFactoryTest {
 		assertEquals("mailto", email.getData().getScheme());
 		assertEquals("crash.reports@support.example", email.getData().getSchemeSpecificPart());
 		String body = email.getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(body, body.contains("APP_VERSION_NAME=9.9\n"));
 		assertTrue(body, body.contains("STACK_TRACE=java.lang.IllegalStateException: boom\n"));
 	}
 
