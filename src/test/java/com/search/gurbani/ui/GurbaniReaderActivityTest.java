@@ -16,7 +16,11 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import androidx.preference.PreferenceManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.startup.InitializationProvider;
 
 import com.search.gurbani.Constants;
 import com.search.gurbani.DataSource;
@@ -49,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -81,14 +86,32 @@ public class GurbaniReaderActivityTest {
         }
     }
 
+    /** Settings → View options → the key's list preference → the value's entry, as a user picks it. */
+    static void chooseViewOption(int key, String value) {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        PreferenceGroup general = fragment.findPreference(settings.getString(R.string.key_general_preference_category));
+        for (int i = 0; i < general.getPreferenceCount(); i++) {
+            if ("View options".contentEquals(general.getPreference(i).getTitle())) {
+                general.getPreference(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        ListPreference option = fragment.findPreference(settings.getString(key));
+        option.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        entries.performItemClick(null, option.findIndexOfValue(value), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
-     * Opens the reader in the view the bani view option names: the book value selects the curl
-     * pages, any other value the scrolling list.
+     * Opens the reader in the view picked for banis in the view options: the book value selects
+     * the curl pages, the list value the scrolling list.
      */
     private Activity openReader(String baniViewOption) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.key_settings_view_options_bani), baniViewOption)
-                .commit();
+        chooseViewOption(R.string.key_settings_view_options_bani, baniViewOption);
         Intent intent = new Intent(app, GurbaniReaderActivity.class);
         intent.putExtra(Constants.INTENT_DATA_BANI.getValue(), GurbaniReaderActivity.ReadableBani.SGGS);
         return Robolectric.buildActivity(GurbaniReaderActivity.class, intent).setup().get();
@@ -128,6 +151,22 @@ public class GurbaniReaderActivityTest {
         assertTrue(fragment.onOptionsItemSelected(new RoboMenuItem(R.id.browse_prev)));
         waitFor(() -> firstLineId(fragment) == 1);
         assertEquals(1, firstLineId(fragment));
+    }
+
+    @Test
+    public void listPickedForBanisInViewOptionsOpensSggsFromTheMainScreenAsTheAutoScrollList() {
+        chooseViewOption(R.string.key_settings_view_options_bani, "list");
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.search.gurbani.ui.androidx-startup");
+        GurbaniMainActivity main = Robolectric.buildActivity(GurbaniMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A long press on the dashboard's button opens the reader at once.
+        main.findViewById(R.id.sggs_button).performLongClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        GurbaniReaderActivity reader = Robolectric.buildActivity(GurbaniReaderActivity.class, started).setup().get();
+
+        assertTrue(reader.getSupportFragmentManager().findFragmentByTag("current_fragment") instanceof GurbaniReadableBaniAutoScrollListViewFragment);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.auto_scroll_controls_view_id).getVisibility());
     }
 
     @Test

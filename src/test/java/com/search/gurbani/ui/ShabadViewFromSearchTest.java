@@ -17,7 +17,6 @@ import android.widget.ListAdapter;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceManager;
 
 import com.search.gurbani.Constants;
 import com.search.gurbani.DataSource;
@@ -102,9 +101,7 @@ public class ShabadViewFromSearchTest {
 
     @Test
     public void searchResultOpensItsShabadAndMovesToTheNextShabad() throws Exception {
-        // The scrolling list: any view option but the book value.
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.key_settings_view_options_search), "list").commit();
+        GurbaniReaderActivityTest.chooseViewOption(R.string.key_settings_view_options_search, "list");
 
         ShabadViewActivity activity = openShabad();
         GurbaniSearchableAutoScrollListViewFragment fragment = (GurbaniSearchableAutoScrollListViewFragment)
@@ -138,8 +135,7 @@ public class ShabadViewFromSearchTest {
 
     @Test
     public void longPressOnTheStarFilesTheShabadUnderATypedTag() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.key_settings_view_options_search), "list").commit();
+        GurbaniReaderActivityTest.chooseViewOption(R.string.key_settings_view_options_search, "list");
         ShabadViewActivity activity = openShabad();
         GurbaniSearchableAutoScrollListViewFragment fragment = (GurbaniSearchableAutoScrollListViewFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("current_fragment");
