@@ -184,6 +184,17 @@ public class ShabadViewActivity extends AbstractBaseSlidingMenuFullScreenFragmen
 		return mCurrentFragment != null ? mCurrentFragment.getSearchMetaForCurrentPosition(topLine) : null;
 	}
 
+	/**
+	 * Leaving the shabad puts its line, with the position shown, in the search history.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (isFinishing()) {
+			((GurbaniSearchApplication) getApplication()).getSearchHistoryQueue().add(mLine, getSearchMetaForCurrentPosition(mLine));
+		}
+	}
+
 	@Override
 	public void setSoftwareLayerType() {
 		setLayerTypeForContent(View.LAYER_TYPE_SOFTWARE);
