@@ -14,8 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.preference.PreferenceManager;
-
 import com.search.gurbani.database.SearchHistoryDatabaseHelper;
 import com.search.gurbani.lucene.AbstractSearchableTranslatableLine;
 import com.search.gurbani.lucene.Line;
@@ -89,8 +87,7 @@ public class GurbaniSearchActivityTest {
     @Test
     @Config(qualifiers = "h200dp") // a screen on which a shabad of four lines scrolls
     public void shabadsLeftAreOfferedInTheHistoryLastFirstAndResumeWhereLeft() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.key_settings_view_options_search), "list").commit();
+        GurbaniReaderActivityTest.chooseViewOption(R.string.key_settings_view_options_search, "list");
         readAndLeave("snkp", 1);
         readAndLeave("hvjs", 10);
         assertHistory(10, 1);
