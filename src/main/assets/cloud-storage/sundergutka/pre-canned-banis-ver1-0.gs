@@ -3,7 +3,7 @@
   <meta_contents version="1">
     <meta_data name="sundergutka.db" version="2" />
   </meta_contents>
-  <export-database name="/tmp/robolectric-SamplePreCannedBanisGenerator_generate1274365694676811807/com.search.gurbani.ui-dataDir/databases/sundergutka.db" version="2">
+  <export-database name="/tmp/robolectric-SamplePreCannedBanisGenerator_generate15542248984541829993/com.search.gurbani.ui-dataDir/databases/sundergutka.db" version="2">
     <table name="pothi_compiled_banis" schema="CREATE TABLE pothi_compiled_banis( _id INTEGER NOT NULL PRIMARY KEY, pothiBaniDisplayName text not null DEFAULT '', pothiBaniIsPreCanned integer not null DEFAULT 0, pothiBaniFormat text not null DEFAULT 'STANDARD', pothiBaniPrimaryBaniID integer not null, pothiBaniIsActiveBaniFormat integer not null DEFAULT 0)">
       <row>
         <col name="_id" data_type="INTEGER">1</col>
@@ -51,7 +51,7 @@
         <col name="hindiTeekaBhavArth" data_type="TEXT"></col>
         <col name="hindiTranslation" data_type="TEXT"></col>
         <col name="engTranslation" data_type="TEXT">One Creator. Truth is the Name. The Creator-being, without fear, without hate, timeless in form, unborn, self-existent, known by the Guru's grace.</col>
-        <col name="engTranslitration" data_type="TEXT"></col>
+        <col name="engTranslitration" data_type="TEXT">Ik Oankaar Sat Naam Karataa Purakh Nirabho Niravair Akaal Moorat Ajoonee Saibhan Gur Prasaad ||</col>
         <col name="angNumber" data_type="TEXT">1</col>
         <col name="author" data_type="TEXT">mhlw 1</col>
         <col name="raag" data_type="TEXT">jpu</col>
@@ -79,7 +79,7 @@
         <col name="hindiTeekaBhavArth" data_type="TEXT"></col>
         <col name="hindiTranslation" data_type="TEXT"></col>
         <col name="engTranslation" data_type="TEXT">Chant and meditate.</col>
-        <col name="engTranslitration" data_type="TEXT"></col>
+        <col name="engTranslitration" data_type="TEXT">|| Jap ||</col>
         <col name="angNumber" data_type="TEXT">1</col>
         <col name="author" data_type="TEXT">mhlw 1</col>
         <col name="raag" data_type="TEXT">jpu</col>
@@ -107,7 +107,7 @@
         <col name="hindiTeekaBhavArth" data_type="TEXT"></col>
         <col name="hindiTranslation" data_type="TEXT"></col>
         <col name="engTranslation" data_type="TEXT">True in the beginning, true through the ages.</col>
-        <col name="engTranslitration" data_type="TEXT"></col>
+        <col name="engTranslitration" data_type="TEXT">Aad Sach Jugaad Sach ||</col>
         <col name="angNumber" data_type="TEXT">1</col>
         <col name="author" data_type="TEXT">mhlw 1</col>
         <col name="raag" data_type="TEXT">jpu</col>
@@ -135,7 +135,7 @@
         <col name="hindiTeekaBhavArth" data_type="TEXT"></col>
         <col name="hindiTranslation" data_type="TEXT"></col>
         <col name="engTranslation" data_type="TEXT">True here and now; O Nanak, forever true. </col>
-        <col name="engTranslitration" data_type="TEXT"></col>
+        <col name="engTranslitration" data_type="TEXT">Hai Bhee Sach Naanak Hosee Bhee Sach ||1||</col>
         <col name="angNumber" data_type="TEXT">1</col>
         <col name="author" data_type="TEXT">mhlw 1</col>
         <col name="raag" data_type="TEXT">jpu</col>

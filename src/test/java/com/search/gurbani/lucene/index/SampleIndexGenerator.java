@@ -45,12 +45,33 @@ public final class SampleIndexGenerator
         "10|3|4|3|3|mhlw 1|gauVI dIpkI|hau vwrI ijqu sohilY sdw sUKu hoie ]1] rhwau ]|I am a sacrifice to that song of praise which brings lasting peace. ||1||Pause||",
     };
 
+    // The English transliteration of each line above, kept apart as its verse marks are '|'.
+    private static final String[] SGGS_TRANSLITERATION = {
+        "Ik Oankaar Sat Naam Karataa Purakh Nirabho Niravair Akaal Moorat Ajoonee Saibhan Gur Prasaad ||",
+        "|| Jap ||",
+        "Aad Sach Jugaad Sach ||",
+        "Hai Bhee Sach Naanak Hosee Bhee Sach ||1||",
+        "Sochai Soch N Hovaee Jae Sochee Lakh Vaar ||",
+        "Chupai Chup N Hovaee Jae Laae Rehaa Liv Taar ||",
+        "Jai Ghar Keerat Aakheeai Karatae Kaa Hoe Beechaaro ||",
+        "Tith Ghar Gaavahu Sohilaa Sivarihu Sirajanehaaro ||1||",
+        "Tum Gaavahu Maerae Nirabho Kaa Sohilaa ||",
+        "Ho Vaaree Jit Sohilai Sadaa Sookh Hoe ||1|| Rehaao ||",
+    };
+
     private static final String[] VAAR = {
         // line id | page | line no | shabad id | shabad index | vaar | pauri | gurmukhi | english
         "100001|1|1|1001|1|1|1|nmskwru gurdyv ko siqnwmu ijsu mMqRu suxwieAw ]|I bow to the Guru, who gave the mantra of the True Name.",
         "100002|1|2|1001|1|1|1|Bvjl ivco kiF kY mukiq pdwrQu mwih smwieAw ]|Lifting me out of the world-ocean, he merged me in liberation.",
         "100003|1|3|1001|1|1|1|jnm mrx Bau ktieAw sMsw rogu ivjogu imtwieAw ]|The fear of birth and death was cut away, and doubt, sickness and separation were ended.",
         "100004|2|1|1002|2|2|1|pMQu clwieAw inrml gurmuiK mwrgu vyd vIcwrw ]|He set the pure path going, the way of the Guru-minded.",
+    };
+
+    private static final String[] VAAR_TRANSLITERATION = {
+        "Namasakaar Guradev Ko Satinaam Jis Mantr Sunaaiaa ||",
+        "Bhavajal Vicho Kadh Kai Mukat Padaarath Maahi Samaaiaa ||",
+        "Janam Maran Bhau Kattiaa Sansaa Rog Vijog Mittaaiaa ||",
+        "Panth Chalaaiaa Niramal Guramukh Maarag Vaed Veechaaraa ||",
     };
 
     private static final String[] DASAM_GRANTH = {
@@ -60,10 +81,21 @@ public final class SampleIndexGenerator
         "200003|1|3|2001|1|1|CpY CMd|Acl mUriq AnBau pRkws Aimqoij khijY ]1]|He is the immovable form, self-luminous, of boundless glory. ||1||",
     };
 
+    private static final String[] DASAM_GRANTH_TRANSLITERATION = {
+        "Chakr Chihan Ar Baran Jaat Ar Paat Nahin Jih ||",
+        "Roop Rang Ar Raekh Bhaekh Kouoo Kahi N Sakat Kih ||",
+        "Achal Moorat Anabhau Prakaas Amitoj Kahijai ||1||",
+    };
+
     private static final String[] KABIT = {
         // line id | page | line no | shabad id | shabad index | kabit | gurmukhi | english
         "300001|1|1|3001|1|1|Gt Gt kw prvys eyk Anyk ibbyk ]|The One pervades every heart, seen in the many by discernment.",
         "300002|1|2|3001|1|1|gurmuiK sbd suriq ilv lwey ]|The Guru-minded join their mind to the Word.",
+    };
+
+    private static final String[] KABIT_TRANSLITERATION = {
+        "Ghatt Ghatt Kaa Paravaes Eaek Anaek Bibaek ||",
+        "Guramukh Sabad Surat Liv Laaeae ||",
     };
 
     private static final String[] PROSE = {
@@ -72,10 +104,20 @@ public final class SampleIndexGenerator
         "400002|1|2|4001|1|1|ikh bwSd nwm pwky Ahl ]|Whose Name is the wealth of the pure.",
     };
 
+    private static final String[] PROSE_TRANSLITERATION = {
+        "Dilo Jaan Maa Bahar Sabaaho Masaah ||",
+        "Kih Baashad Naam Paakae Ahal ||",
+    };
+
     private static final String[] AMRIT_KIRTAN = {
         // line id | page | line no | shabad id | shabad index | shabad name | line in shabad | section | section page | gurmukhi | english
         "500001|1|1|5001|1|AnMdu BieAw myrI mwey|1|Anµd swihb|1|AnMdu BieAw myrI mwey siqgurU mY pwieAw ]|I am in bliss, O my mother, for I have found my True Guru.",
         "500002|1|2|5001|1|AnMdu BieAw myrI mwey|2|Anµd swihb|1|siqguru q pwieAw shj syqI min vjIAw vwDweIAw ]|I have found the True Guru with ease, and my mind rings with gladness.",
+    };
+
+    private static final String[] AMRIT_KIRTAN_TRANSLITERATION = {
+        "Anand Bhaeiaa Maeree Maaeae Satiguroo Mai Paaiaa ||",
+        "Satigur Ta Paaiaa Sehaj Saetee Man Vajeeaa Vaadhaaeeaa ||",
     };
 
     private SampleIndexGenerator()
@@ -161,7 +203,8 @@ public final class SampleIndexGenerator
 
     /** The fields every line of every source has. */
     private static Document line(String dataSource, String id, String page, String lineNo, String shabadId,
-                                 String shabadIndex, String prevShabadId, String nextShabadId, String gurmukhi, String english)
+                                 String shabadIndex, String prevShabadId, String nextShabadId, String gurmukhi, String english,
+                                 String transliteration)
     {
         final Document doc = new Document();
         key(doc, Constants.FIELD_LINE_ID, id);
@@ -176,6 +219,7 @@ public final class SampleIndexGenerator
         // The first letters are taken from the line without its vishraam marks.
         key(doc, Constants.FIELD_INITIAL_LETTERS, LineParser.generateFirstCharIndex(gurmukhi.replaceAll("[;,]", "")));
         text(doc, Constants.FIELD_DESCRIPTION_ENG_TRANS, english);
+        text(doc, Constants.FIELD_DESCRIPTION_ENG_TRANSLITERATION, transliteration);
         return doc;
     }
 
@@ -226,7 +270,7 @@ public final class SampleIndexGenerator
             {
                 final String[] c = SGGS[i].split("\\|");
                 final Document doc = line(Constants.DATA_SOURCE_SGGS.getValue(), c[0], c[1], c[2], c[3], c[4],
-                        prev(SGGS, i, 3), next(SGGS, i, 3), c[7], c[8]);
+                        prev(SGGS, i, 3), next(SGGS, i, 3), c[7], c[8], SGGS_TRANSLITERATION[i]);
                 text(doc, Constants.FIELD_AUTHOR, c[5]);
                 text(doc, Constants.FIELD_RAAG, c[6]);
                 writer.addDocument(doc);
@@ -243,8 +287,9 @@ public final class SampleIndexGenerator
             {
                 final String[] c = VAAR[i].split("\\|");
                 final Document doc = line(Constants.DATA_SOURCE_VAAR.getValue(), c[0], c[1], c[2], c[3], c[4],
-                        prev(VAAR, i, 3), next(VAAR, i, 3), c[7], c[8]);
+                        prev(VAAR, i, 3), next(VAAR, i, 3), c[7], c[8], VAAR_TRANSLITERATION[i]);
                 text(doc, Constants.FIELD_AUTHOR, "BweI gurdws jI");
+                text(doc, Constants.FIELD_RAAG, ""); // sung in no raag
                 key(doc, Constants.FIELD_VAAR_INDEX, c[5]);
                 key(doc, Constants.FIELD_PAURI_INDEX, c[6]);
                 writer.addDocument(doc);
@@ -264,7 +309,7 @@ public final class SampleIndexGenerator
             {
                 final String[] c = DASAM_GRANTH[i].split("\\|");
                 final Document doc = line(Constants.DATA_SOURCE_DASAMGRANTH.getValue(), c[0], c[1], c[2], c[3], c[4],
-                        prev(DASAM_GRANTH, i, 3), next(DASAM_GRANTH, i, 3), c[7], c[8]);
+                        prev(DASAM_GRANTH, i, 3), next(DASAM_GRANTH, i, 3), c[7], c[8], DASAM_GRANTH_TRANSLITERATION[i]);
                 text(doc, Constants.FIELD_AUTHOR, "pwiqSwhI 10");
                 key(doc, Constants.FIELD_BANI, c[5]);
                 text(doc, Constants.FIELD_RAAG, c[6]);
@@ -282,8 +327,9 @@ public final class SampleIndexGenerator
             {
                 final String[] c = KABIT[i].split("\\|");
                 final Document doc = line(Constants.DATA_SOURCE_KABIT_BHAI_GURDASJI.getValue(), c[0], c[1], c[2], c[3], c[4],
-                        prev(KABIT, i, 3), next(KABIT, i, 3), c[6], c[7]);
+                        prev(KABIT, i, 3), next(KABIT, i, 3), c[6], c[7], KABIT_TRANSLITERATION[i]);
                 text(doc, Constants.FIELD_AUTHOR, "BweI gurdws jI");
+                text(doc, Constants.FIELD_RAAG, ""); // sung in no raag
                 key(doc, Constants.FIELD_KABIT_INDEX, c[5]);
                 writer.addDocument(doc);
             }
@@ -299,8 +345,9 @@ public final class SampleIndexGenerator
             {
                 final String[] c = PROSE[i].split("\\|");
                 final Document doc = line(Constants.DATA_SOURCE_PROSE_BHAI_NAND_LALJI.getValue(), c[0], c[1], c[2], c[3], c[4],
-                        prev(PROSE, i, 3), next(PROSE, i, 3), c[6], c[7]);
+                        prev(PROSE, i, 3), next(PROSE, i, 3), c[6], c[7], PROSE_TRANSLITERATION[i]);
                 text(doc, Constants.FIELD_AUTHOR, "BweI nµd lwl jI");
+                text(doc, Constants.FIELD_RAAG, ""); // sung in no raag
                 key(doc, Constants.FIELD_PROSE_INDEX, c[5]);
                 key(doc, Constants.FIELD_PROSE_TYPE, c[5]);
                 writer.addDocument(doc);
@@ -317,8 +364,9 @@ public final class SampleIndexGenerator
             {
                 final String[] c = AMRIT_KIRTAN[i].split("\\|");
                 final Document doc = line(Constants.DATA_SOURCE_AMRIT_KIRTAN.getValue(), c[0], c[1], c[2], c[3], c[4],
-                        prev(AMRIT_KIRTAN, i, 3), next(AMRIT_KIRTAN, i, 3), c[9], c[10]);
+                        prev(AMRIT_KIRTAN, i, 3), next(AMRIT_KIRTAN, i, 3), c[9], c[10], AMRIT_KIRTAN_TRANSLITERATION[i]);
                 text(doc, Constants.FIELD_AUTHOR, "mhlw 3");
+                text(doc, Constants.FIELD_RAAG, "rwmklI");
                 text(doc, Constants.FIELD_SHABAD_NAME, c[5]);
                 key(doc, Constants.FIELD_LINE_NUMBER_IN_SHABAD, c[6]);
                 text(doc, Constants.FIELD_SECTION, c[7]);
