@@ -87,7 +87,7 @@ public class GurbaniReaderActivityTest {
     }
 
     /** Settings → View options → the key's list preference → the value's entry, as a user picks it. */
-    static void chooseViewOption(int key, String value) {
+    public static void chooseViewOption(int key, String value) {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.main_frame);
         PreferenceGroup general = fragment.findPreference(settings.getString(R.string.key_general_preference_category));

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
 import androidx.startup.InitializationProvider;
 
 import com.search.gurbani.database.room.SehajPaath;
@@ -28,6 +27,7 @@ import com.search.gurbani.lucene.SGGSLine;
 import com.search.gurbani.lucene.search.PackagedIndexes;
 import com.search.gurbani.ui.GurbaniMainActivity;
 import com.search.gurbani.ui.GurbaniReaderActivity;
+import com.search.gurbani.ui.GurbaniReaderActivityTest;
 import com.search.gurbani.ui.GurbaniSearchApplication;
 import com.search.gurbani.ui.R;
 import com.search.gurbani.ui.SehajPaathActivity;
@@ -208,8 +208,7 @@ public class SehajPaathTest {
 
     @Test
     public void aReadingInTheListIsStoredWhereALineIsMarkedAndGoesOnFromIt() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(context.getString(R.string.key_settings_view_options_bani), "list").commit();
+        GurbaniReaderActivityTest.chooseViewOption(R.string.key_settings_view_options_bani, "list");
         longPress(showing(1, openList(startReadingFromTheDashboard("Vaisakhi Paath"))), 2);
         back();
 
