@@ -81,9 +81,6 @@ public abstract class BaseInfiniteScrollListAdapter<E extends Serializable> exte
 
     @Override
     public int getCount() {
-        // return 0 value to disable scroll if not connected
-        if (!ConnectivityReceiver.isConnected(mContext))
-            return 0;
         return mLazilyLoadedItems.size();
     }
 

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
@@ -134,6 +135,25 @@ public class YouTubePlaylistsTest {
 		assertEquals("Morning", first.description);
 		assertEquals("Rehras Sahib", adapter.getItem(1).title);
 		assertEquals("", adapter.getItem(1).description);
+	}
+
+	@Test
+	public void listedPlaylistsStayShownWhenTheNetworkDrops() {
+		// what the manifest's Picasso provider does on a device: gives Picasso its context
+		Robolectric.setupContentProvider(PicassoProvider.class, context.getPackageName() + ".com.squareup.picasso");
+		YouTubeVideoPlaylistListingAdapter<YouTubeVideoPlaylistListingAdapter.PlaylistItem> adapter =
+				new YouTubeVideoPlaylistListingAdapter<>(context, "hhbrriGGuuntaaS");
+		waitFor(() -> adapter.getCount() == 2);
+		ListView list = new ListView(context);
+		list.setAdapter(adapter);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+
+		// The network drops, and the list is laid out again before it hears of that.
+		shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		list.layout(0, 0, 480, 700);
+		assertEquals(2, list.getChildCount());
 	}
 
 	@Test
