@@ -131,9 +131,13 @@ public class ContinuousBitmapProvider implements CurlablePageView.BitmapProvider
 					}
 				}
 
-				// For a group with no lines, getFormattedPageList returns an empty list, so a NEXT
-				// start of 0 or a PREV start of -1 makes get throw. That is rethrown as a
-				// RuntimeException below.
+				// For a group with no lines, getFormattedPageList returns an empty list, so there is
+				// no page to warm.
+				if (curFPageList.isEmpty())
+				{
+					return;
+				}
+
 				FormattedPage<LineMeta<Line>> page = (FormattedPage<LineMeta<Line>>) curFPageList
 						.get(startPosInPageList);
 
@@ -202,6 +206,11 @@ public class ContinuousBitmapProvider implements CurlablePageView.BitmapProvider
 						{
 							position = curFPageList.size() - 1;
 						}
+					}
+
+					if (curFPageList.isEmpty())
+					{
+						return;
 					}
 
 					final FormattedPage<LineMeta<Line>> nextOrPrevFormattedPage = (FormattedPage<LineMeta<Line>>) curFPageList
@@ -1133,6 +1142,19 @@ public class ContinuousBitmapProvider implements CurlablePageView.BitmapProvider
 						final int longVishraamColor = theme.getIntLongVishraamColor();
 						final int shortVishraamColor = theme.getIntShortVishraamColor();
 						final int originalColor = paint.getColor();
+						// Pieces are drawn left-aligned at an advancing x, so the start X is shifted
+						// by the total width to keep the line's original alignment.
+						final float totalWidth = paint.measureText(chunk, 0, chunk.length());
+						if (Paint.Align.CENTER == pa.mAlign)
+						{
+							startXCoordinate -= (totalWidth / 2);
+						}
+						else if (Paint.Align.RIGHT == pa.mAlign)
+						{
+							startXCoordinate -= totalWidth;
+						}
+
+						paint.setTextAlign(Paint.Align.LEFT);
 
 						for (final Vishraam vishraam : vishraams)
 						{
