@@ -93,9 +93,9 @@ public class EventListAdapter extends ResourceCursorAdapter {
                         duration.parse(durationString);
                     }
                 } catch (DateException e) {
-                    // A malformed duration string makes the whole row fail to bind instead of
-                    // showing a guessed end time.
-                    throw new RuntimeException(e);
+                    // A malformed duration string is treated like a missing one, so the end time
+                    // comes from an empty Duration.
+                    duration = new Duration();
                 }
                 endTime = startTime + duration.getMillis();
             } else {

@@ -295,9 +295,8 @@ public class DayEventsListActivity extends AbstractEventsListActivity {
                             duration.parse(item.mDuration);
                         }
                     } catch (DateException e) {
-                        // A duration string that fails to parse stops binding with an unchecked
-                        // exception.
-                        throw new RuntimeException(e);
+                        // A duration string that fails to parse is treated like a missing one.
+                        duration = new Duration();
                     }
                     endMillis = item.mInstanceBeginMillis + duration.getMillis();
                 }
