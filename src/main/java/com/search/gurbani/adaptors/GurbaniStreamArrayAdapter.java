@@ -169,17 +169,15 @@ public class GurbaniStreamArrayAdapter extends
 						: R.drawable.url_video_stream);// We are not playing this stream
 			}
 
-			// This status is overwritten just below, because both branches of the liveness check
-			// always set line2.
+			// When there is no network this status is shown and the liveness check below is
+			// skipped.
 			if (!ConnectivityReceiver.isConnected(mContext)) {
 				SpannableString spannableString = new SpannableString(
 						"No Network!");
 				spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0,
 						"No Network!".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				line2.setText(spannableString, BufferType.SPANNABLE);
-			}
-
-			if (!item.isChannelProbablyLive()) {
+			} else if (!item.isChannelProbablyLive()) {
 				SpannableString spannableString = new SpannableString(
 						"Offline!");
 				spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0,

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -122,5 +124,21 @@ public class GurbaniStreamPlayerActivityTest {
 		waitFor(() -> service.getPlayerState() == GurbaniStreamPlayerService.State.Playing);
 		assertEquals(channel, service.getMediaTrack());
 		assertTrue(service.mProxy != null);
+	}
+
+	@Test
+	public void radioListSaysNoNetworkWhenTheDeviceIsOffline() {
+		activityController = Robolectric.buildActivity(GurbaniStreamPlayerActivity.class).setup();
+		GurbaniStreamPlayerActivity activity = activityController.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.radio_stations_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = activity.getSupportFragmentManager().findFragmentByTag("radio").getView().findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+		// The device loses its network; the channel's row tells so.
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		TextView status = list.getAdapter().getView(0, null, list).findViewById(R.id.line2);
+		assertEquals("No Network!", status.getText().toString());
 	}
 }
