@@ -293,8 +293,8 @@ public class PothiBaniShabadEntryArrayAdapter<T extends PothiBani.PothiShabadEnt
 		
     // Compares the index version stored with the entry to the one in the application preferences;
     // any difference puts an out-of-sync marker before the text. This reads
-    // mPothiLightWeightShabadEntry without the null check used above.
-    final boolean mDataSourceIdxVersionMisMatch = Float.compare (
+    // mPothiLightWeightShabadEntry with the same null check used above.
+    final boolean mDataSourceIdxVersionMisMatch = null != item.mPothiLightWeightShabadEntry && Float.compare (
         Version.getApplicationPreferenceIndexVersion(mContext, 
           item.mPothiLightWeightShabadEntry.mDataSource).floatValue(), 
             (float) item.mPothiLightWeightShabadEntry.mDataSourceIndexVersion) != 0; 
