@@ -410,6 +410,7 @@ public class SuggestAdapter<T> extends BaseAdapter implements Filterable {
 			}
 			// This visibility holds only for translatable lines; other lines have the star removed
 			// with GONE below.
+			((LinearLayout)view.findViewById(R.id.favorites_view_layout)).setVisibility(View.VISIBLE);
 			favView.setVisibility((mIsFavoritesViewVisible) ? View.VISIBLE
 					: View.INVISIBLE);
 
