@@ -1,8 +1,6 @@
 package com.search.gurbani.adaptors;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +23,6 @@ import com.search.gurbani.ui.R;
 import com.search.gurbani.util.VolleyRequestQueue;
 import com.search.gurbani.views.InfiniteScrollListView;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Target;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -161,28 +158,13 @@ public class YouTubeVideoPlayListAdapter<V extends YouTubeVideoPlayListAdapter.Y
         } else {
             thumbUrl = item.thumbUrl;
         }
-        // The Target is an anonymous object that only sets the drawable or bitmap on the given
-        // view.
+        // The image is loaded straight into the given view, so a new load on a recycled view
+        // replaces the earlier one.
         Picasso.get()
                 .load(thumbUrl)
                 .error(R.drawable.no_thumbnail)
                 .placeholder(R.drawable.loading_thumbnail)
-                .into(new Target() {
-                    @Override
-                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        thumbNail.setImageBitmap(bitmap);
-                    }
-
-                    @Override
-                    public void onBitmapFailed(Exception e, Drawable drawable) {
-                        thumbNail.setImageDrawable(drawable);
-                    }
-
-                    @Override
-                    public void onPrepareLoad(Drawable drawable) {
-                        thumbNail.setImageDrawable(drawable);
-                    }
-                });
+                .into(thumbNail);
     }
 
     /**
@@ -387,7 +369,7 @@ public class YouTubeVideoPlayListAdapter<V extends YouTubeVideoPlayListAdapter.Y
                                                     mPlaylistTitle,
                                                     total,
                                                     playlistItems));
-                                        } catch (JSONException e) {
+                                        } catch (JSONException | RuntimeException e) {
                                             // A JSON failure in the details response, including an
                                             // unparseable duration field, is reported as code 403.
                                             onError.onError(403, e);
