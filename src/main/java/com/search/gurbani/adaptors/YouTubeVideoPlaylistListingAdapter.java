@@ -1,8 +1,7 @@
 package com.search.gurbani.adaptors;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.search.gurbani.media.player.BatchLoader;
 import com.search.gurbani.ui.R;
 import com.search.gurbani.util.VolleyRequestQueue;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Target;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -151,6 +149,7 @@ public class YouTubeVideoPlaylistListingAdapter<V extends YouTubeVideoPlaylistLi
         // Unlike the video list, there is no id-based fallback here. An empty url shows the
         // no-thumbnail image straight away.
         if (item.thumbUrl == null || item.thumbUrl.length() == 0) {
+            Picasso.get().cancelRequest(playlistThumbnail);
             playlistThumbnail.setImageResource(R.drawable.no_thumbnail);
             return;
         }
@@ -158,22 +157,7 @@ public class YouTubeVideoPlaylistListingAdapter<V extends YouTubeVideoPlaylistLi
                 .load(item.thumbUrl)
                 .error(R.drawable.no_thumbnail)
                 .placeholder(R.drawable.loading_thumbnail)
-                .into(new Target() {
-                    @Override
-                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        playlistThumbnail.setImageBitmap(bitmap);
-                    }
-
-                    @Override
-                    public void onBitmapFailed(Exception e, Drawable drawable) {
-                        playlistThumbnail.setImageDrawable(drawable);
-                    }
-
-                    @Override
-                    public void onPrepareLoad(Drawable drawable) {
-                        playlistThumbnail.setImageDrawable(drawable);
-                    }
-                });
+                .into(playlistThumbnail);
     }
 
     /**
@@ -215,7 +199,7 @@ public class YouTubeVideoPlaylistListingAdapter<V extends YouTubeVideoPlaylistLi
         @Override
         protected void fetchBatch(int pageSize, final String pageToken, final String[] eTags, final OnSuccessListener onSuccess, final OnErrorListener onError) {
             String searchUrl = "https://www.googleapis.com/youtube/v3/search?order=relevance&part=snippet&q=" +
-                    mSearchQuery +
+                    Uri.encode(mSearchQuery) +
                     "&type=playlist&maxResults=" +
                     pageSize;
             // With no token the first page is requested.
