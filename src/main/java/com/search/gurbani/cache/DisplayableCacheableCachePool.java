@@ -29,12 +29,12 @@ public class DisplayableCacheableCachePool<K extends String, V extends Recycling
 
         setOnEvictListener((key, value) -> {
             if(value != null) {
-                // Releases the cache's reference before the disk write reads the bitmap, so the
-                // bitmap must stay valid while other references exist.
-                value.recycleCached();
+                // Writes the bitmap to disk before releasing the cache's reference, so the
+                // bitmap is still valid while the disk write reads it.
                 if(!mDiskLruImageCache.containsKey(key)) {
                     mDiskLruImageCache.put(key, value.getBitmap());
                 }
+                value.recycleCached();
             }
         });
 
@@ -65,11 +65,12 @@ public class DisplayableCacheableCachePool<K extends String, V extends Recycling
                         bitmap,
                         true);
                 putIfAbsent(k, drawable);
+                drawable.incrementDisplayedReference();
                 mDiskLruImageCache.remove(k);
             }
         } else {
-            // Only memory hits count as displayed here; drawables rebuilt from disk get no
-            // displayed reference.
+            // Memory hits count as displayed here; drawables rebuilt from disk are counted
+            // as displayed above.
             drawable.incrementDisplayedReference();
         }
         return drawable;
