@@ -41,12 +41,6 @@ public abstract class AbstractPothiDatabaseHelper extends SQLiteOpenHelper imple
     protected final Context mContext;
 
     /**
-     * Starts at one, so the first countDown releases await. It belongs to the helper, not to one
-     * call, so after it reaches zero it stays at zero.
-     */
-    final CountDownLatch latch = new CountDownLatch(1);
-
-    /**
      * Reads every bani through the "pothi_shabads_view" view and regenerates them. That view has
      * to exist in the given database before this runs.
      */
@@ -547,6 +541,7 @@ public abstract class AbstractPothiDatabaseHelper extends SQLiteOpenHelper imple
         }
 
         final RegenerationManager regenerationManager = RegenerationManager.of(regenerationSource);
+        final CountDownLatch latch = new CountDownLatch(1);
 
         // if a regeneration is already running, wait for it to finish; otherwise release the latch right away
         regenerationManager.conditionalAtomicExecute(event -> RegenerationManager.RegenerationEvent.REGENERATING == event,
@@ -556,10 +551,10 @@ public abstract class AbstractPothiDatabaseHelper extends SQLiteOpenHelper imple
                         regenerationManager.unregisterRegenerationEventListener(this);
                         latch.countDown();
                     }
-                }, RegenerationManager.RegenerationEvent.FINISHED), this.latch::countDown);
+                }, RegenerationManager.RegenerationEvent.FINISHED), latch::countDown);
 
 
-        this.latch.await();
+        latch.await();
 
         // Marks the manager as busy so other callers wait. The finally block clears the flag even
         // if regeneration throws.
