@@ -151,13 +151,13 @@ public class CompiledBaniDatabaseManager {
         String indexVersion;
 
         try {
-            // Because this query is distinct and grouped by pothiBaniIsActiveBaniFormat, it
-            // returns at most one row per distinct value of that flag.
+            // Because this query is distinct and grouped by the Bani id, it
+            // returns one row per Bani in the group.
             cursor = db.query(true,
                     shabadsTable, null,
                     "pothiBaniPrimaryBaniID" + " =? ",
                     new String[]{primaryBaniId},
-                    "pothiBaniIsActiveBaniFormat", null,
+                    BaseColumns._ID, null,
                     "pothiBaniFormat" + " ASC, " +
                             "pothiShabadOrder" + " ASC",
                             null);
@@ -644,6 +644,18 @@ public class CompiledBaniDatabaseManager {
                         "pothiBaniPrimaryBaniID" + "="
                                 + BaseColumns._ID,
                         null,
+                        null, null,
+                        "pothiBaniOrder"
+                                + " ASC, "
+                                + "pothiBaniDisplayName"
+                                + " ASC, "
+                                + "pothiShabadOrder" + " ASC");
+            } else if (PothiCompiledBaniType.VISIBLE_ALL_BANIS == type) {
+                cursor = db.query(
+                        shabadsTable,
+                        null,
+                        "pothiBaniVisibility" + " =? ",
+                        new String[]{"1"},
                         null, null,
                         "pothiBaniOrder"
                                 + " ASC, "

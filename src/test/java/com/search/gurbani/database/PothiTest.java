@@ -106,4 +106,16 @@ public class PothiTest {
         list = manager.getPothiCompiledBaniList(db, CompiledBaniDatabaseManager.PothiCompiledBaniType.ALL);
         assertEquals("Second", list.get(0).getDisplayName());
     }
+
+    @Test
+    public void everyAlternateFormatOfABaniIsListed() {
+        manager.addPothiCompiledBani(db, pothi("-1", "Japji", "10"));
+        String primaryId = manager.getPothiCompiledBaniList(db, CompiledBaniDatabaseManager.PothiCompiledBaniType.ALL).get(0).getId();
+        for (String name : new String[] {"Japji (larivaar)", "Japji (padched)"}) {
+            PothiBani alternate = pothi("-1", name, "20");
+            alternate.mPrimaryBaniId = primaryId;
+            manager.addPothiCompiledBani(db, alternate);
+        }
+        assertEquals(2, manager.getAlternateBanis(db, primaryId).size());
+    }
 }
