@@ -331,6 +331,12 @@ public class FavoritesManager {
 			}
 			
 			if(tagsDeleted > 0){
+				if(broadcastUpdate){
+					Intent intent = new Intent("com.search.gurbani.database.intent.action.ACTION_FAVORITES_CHANGED");
+					intent.putExtra("com.search.gurbani.database.intent.extras.favorites.tags_table_changed", true);
+					intent.putExtra("com.search.gurbani.database.intent.extras.favorites.favorites_line_table_changed", true);
+					LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+				}
 				mBackupManager.dataChanged();
 			}
 			return tagsDeleted;
