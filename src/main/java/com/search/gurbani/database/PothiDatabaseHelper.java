@@ -59,9 +59,11 @@ public class PothiDatabaseHelper extends AbstractPothiDatabaseHelper implements 
 
     @Override
     protected String getPothiCompiledBaniOrderVisibilityTableDDL(int version, String tableName) {
-        // This table first appears in version 2, so version 1 and any unknown version throw
-        // instead of returning DDL.
+        // This table first appears in version 2, so version 1 returns null and any unknown
+        // version throws instead of returning DDL.
         switch (version) {
+            case 1:
+                return null;
             case 2:
             case 3:
             case 4:
