@@ -21,15 +21,15 @@ public interface SehajPaathDao {
 
     /**
      * Matching ids with LIKE on a substring also hits ids that appear inside longer ids; for
-     * example, id 1 matches a list that holds 12. page_number is text, so MAX compares strings.
-     * Paaths with no entries are dropped by the inner join.
+     * example, id 1 matches a list that holds 12. page_number is cast to an integer for MAX.
+     * Paaths with no entries are kept by the left joins.
      */
     @Transaction
-    @Query("SELECT spp._id, spp.title, spp.description, spp.start_time, MAX(tr.page_number) as highestPageNumberRead " +
+    @Query("SELECT spp._id, spp.title, spp.description, spp.start_time, MAX(CAST(tr.page_number AS INTEGER)) as highestPageNumberRead " +
             "FROM sehaj_paaths AS spp " +
-            "INNER JOIN sehaj_paath_entries AS spte " +
+            "LEFT JOIN sehaj_paath_entries AS spte " +
             "ON spp._id = spte.sehaj_paath_id " +
-            "INNER JOIN lines AS tr " +
+            "LEFT JOIN lines AS tr " +
             "ON spte.lines_read_list LIKE '%' || tr._id || '%' GROUP BY spp._id")
     LiveData<List<SehajPaathWithLastEntry>> getAllSehajPaathsWithLastEntry();
 

@@ -719,8 +719,9 @@ public final class SehajPaathDao_Impl implements SehajPaathDao {
         "sehaj_paaths",
         "sehaj_paath_entries"}, true, (_connection) -> {
       // LEFT OUTER JOIN keeps paaths that have no entries. Their entry columns come back NULL, and
-      // GROUP BY gives one row per paath. Rows sort unfinished (completed 0) before finished (1).
-      final String _sql = "SELECT s._id, s.title, s.description, s.start_time, s.start_time, s.completed, s.completion_time, e._id as entry__id, e.sehaj_paath_id as entry_sehaj_paath_id, e.start_time as entry_start_time, e.end_time as entry_end_time, e.start_line_id as entry_start_line_id, e.end_line_id as entry_end_line_id FROM sehaj_paaths as s LEFT OUTER JOIN sehaj_paath_entries as e ON e.sehaj_paath_id = s._id GROUP BY s._id ORDER BY s.completed ASC, e.start_time DESC";
+      // GROUP BY gives one row per paath; MAX(e.start_time) makes its entry columns the latest
+      // entry's. Rows sort unfinished (completed 0) before finished (1).
+      final String _sql = "SELECT s._id, s.title, s.description, s.start_time, s.start_time, s.completed, s.completion_time, e._id as entry__id, e.sehaj_paath_id as entry_sehaj_paath_id, MAX(e.start_time) as entry_start_time, e.end_time as entry_end_time, e.start_line_id as entry_start_line_id, e.end_line_id as entry_end_line_id FROM sehaj_paaths as s LEFT OUTER JOIN sehaj_paath_entries as e ON e.sehaj_paath_id = s._id GROUP BY s._id ORDER BY s.completed ASC, e.start_time DESC";
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         final int _cursorIndexOfId = 0;

@@ -36,6 +36,9 @@ import com.search.gurbani.views.ContinuousDoubleSideCurlView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -249,5 +252,23 @@ public class SehajPaathTest {
         ReadingSession again = new ReadingSession(lineOnAng(2, "1"));
         strategy.onSaveBookmark(again);
         assertFalse(dao.getSehajPaathBlocking(paath.id).isCompleted);
+    }
+
+    @Test
+    public void theListShowsTheAngOfTheLatestSitting() throws Exception {
+        SehajPaath paath = start("Two sittings");
+        SehajPaathBookmarkStrategy strategy = new SehajPaathBookmarkStrategy(context, paath);
+        ReadingSession first = new ReadingSession(lineOnAng(1, "1"));
+        first.endLine(lineOnAng(20, "2"));
+        strategy.onSaveBookmark(first);
+        ReadingSession second = new ReadingSession(lineOnAng(20, "2"));
+        second.startTime(new Date(System.currentTimeMillis() + 60_000));
+        second.endLine(lineOnAng(40, "3"));
+        strategy.onSaveBookmark(second);
+
+        List<List<SehajPaathWithLastEntry>> shown = new ArrayList<>();
+        dao.getAllSehajPaathsWithLastEntry().observeForever(shown::add);
+        waitFor(() -> !shown.isEmpty());
+        assertEquals("3", shown.get(0).get(0).endLine.pageNumber);
     }
 }
