@@ -1182,7 +1182,7 @@ public class PageFormatter {
 			case CENTER:
 				return (int) (left + (r.width() - content_length) / 2.0f);
 			case RIGHT:
-				return left + r.width();
+				return (int) (left + r.width() - content_length);
 		}
 
 		return left;
