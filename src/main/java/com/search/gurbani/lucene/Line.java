@@ -220,15 +220,13 @@ public abstract class Line implements Serializable, Comparable<Line>, IEntity, J
      */
     @Override
     public int compareTo(Line another) {
-        // Lines of different classes never compare as 0 and always give -1 in both directions, so
-        // this order is not symmetric across classes and mixed-class sorting has no stable
-        // meaning.
+        // Lines of different classes never compare as 0; they are ordered by class name.
         if (another == null) {
             return -1;
         }
         //different class and do not match
         if (!another.getClass().equals(this.getClass())) {
-            return -1;
+            return this.getClass().getName().compareTo(another.getClass().getName());
         }
 
         // Assumes the group id is not null; the field starts as empty string but setGroupId
@@ -367,7 +365,7 @@ public abstract class Line implements Serializable, Comparable<Line>, IEntity, J
                 String hindiTeekaBhavArth = getString(json, "hindiTeekaBhavArth");
                 String hindiTeekaShabadArth = getString(json, "hindiTeekaShabadArth");
 
-                return SunderGutkaLine.getSunderGutkaLine(lineId,
+                Line sunderGutkaLine = SunderGutkaLine.getSunderGutkaLine(lineId,
                         lineContent,
                         punjabiTranslation,
                         punjabiTeekaShabadArth,
@@ -383,6 +381,8 @@ public abstract class Line implements Serializable, Comparable<Line>, IEntity, J
                         groupId,
                         isTitle,
                         tagType.name());
+                sunderGutkaLine.setVisibility(isVisible);
+                return sunderGutkaLine;
             } else {
                 // Every other type, including NONE, is delegated to the generic parser with the
                 // original string.
