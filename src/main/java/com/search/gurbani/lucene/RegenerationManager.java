@@ -66,17 +66,18 @@ public class RegenerationManager {
         final boolean valueChanged = this.isRegeneratingAtomic.compareAndSet(!isRegenerating, isRegenerating);
         if (listeners.size() > 0) {
             RegenerationManager regenerationManager = this;
+            final List<WeakReference<RegisteredListenerData>> listenersSnapshot = new ArrayList<>(regenerationManager.listeners);
             // Listeners are called on a new thread, so callbacks do not run under this monitor and
             // the caller does not wait for them.
             new Thread(() -> {
-                for (WeakReference<RegisteredListenerData> eachListenerDataWeakReference : regenerationManager.listeners) {
+                for (WeakReference<RegisteredListenerData> eachListenerDataWeakReference : listenersSnapshot) {
                     RegisteredListenerData eachListenerData = eachListenerDataWeakReference.get();
                     if (null != eachListenerData) {
-                        if (valueChanged) {
+                        if (valueChanged && !isRegenerating) {
                             if (RegenerationEvent.FINISHED == eachListenerData.triggerOnEvent || null == eachListenerData.triggerOnEvent) {
                                 eachListenerData.listener.onRegenerationEvent(RegenerationEvent.FINISHED);
                             }
-                        } else if (isRegenerating) {
+                        } else if (valueChanged) {
                             if (RegenerationEvent.REGENERATING == eachListenerData.triggerOnEvent || null == eachListenerData.triggerOnEvent) {
                                 eachListenerData.listener.onRegenerationEvent(RegenerationEvent.REGENERATING);
                             }
