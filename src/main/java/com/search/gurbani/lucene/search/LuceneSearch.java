@@ -426,51 +426,44 @@ public class LuceneSearch {
             }
             meta_uniq_type = DATA_SOURCE_SGGS;
             sourceMeta = new ShabadSourceMeta(dataSrc);
-            // The meta object is cached before it is filled, so if reading the meta document
-            // throws, later calls get this partly filled object.
-            mSGGSMeta = sourceMeta;
+            // The meta object is cached only after it is filled, so if reading the meta document
+            // throws, later calls read it again.
         } else if (DataSource.VAAR == dataSrc) {
             if (null != mVaarMeta) {
                 return mVaarMeta;
             }
             meta_uniq_type = DATA_SOURCE_VAAR;
             sourceMeta = new VaarSourceMeta(dataSrc);
-            mVaarMeta = sourceMeta;
         } else if (DataSource.KABIT_BHAIGURDASJI == dataSrc) {
             if (null != mKabitBhaiGurdasJiMeta) {
                 return mKabitBhaiGurdasJiMeta;
             }
             meta_uniq_type = DATA_SOURCE_KABIT_BHAI_GURDASJI;
             sourceMeta = new ShabadSourceMeta(dataSrc);
-            mKabitBhaiGurdasJiMeta = sourceMeta;
         } else if (DataSource.DASAM_GRANTH == dataSrc) {
             if (null != mDasamgranthMeta) {
                 return mDasamgranthMeta;
             }
             meta_uniq_type = DATA_SOURCE_DASAMGRANTH;
             sourceMeta = new ShabadSourceMeta(dataSrc);
-            mDasamgranthMeta = sourceMeta;
         } else if (DataSource.PROSE_BHAINANDLALJI == dataSrc) {
             if (null != mProseBhaiNandLalJiMeta) {
                 return mProseBhaiNandLalJiMeta;
             }
             meta_uniq_type = DATA_SOURCE_PROSE_BHAI_NAND_LALJI;
             sourceMeta = new ShabadSourceMeta(dataSrc);
-            mProseBhaiNandLalJiMeta = sourceMeta;
         } else if (DataSource.KOSH == dataSrc) {
             if(null != mKoshMeta) {
                 return mKoshMeta;
             }
             meta_uniq_type = DATA_SOURCE_KOSH;
             sourceMeta = new KoshSourceMeta(dataSrc);
-            mKoshMeta = sourceMeta;
         } else if (DataSource.AMRIT_KIRTAN == dataSrc) {
             if (null != mAmritKirtanMeta) {
                 return mAmritKirtanMeta;
             }
             meta_uniq_type = DATA_SOURCE_AMRIT_KIRTAN;
             sourceMeta = new ShabadSourceMeta(dataSrc);
-            mAmritKirtanMeta = sourceMeta;
         } else {
             throw new IllegalArgumentException("Data Source " + dataSrc.name() + " not supported");
         }
@@ -506,7 +499,26 @@ public class LuceneSearch {
             return LuceneSearch.getStaticSourceMeta(dataSrc);
         }
 
+        cacheSourceMeta(dataSrc, sourceMeta);
         return sourceMeta;
+    }
+
+    private static void cacheSourceMeta(DataSource dataSrc, SourceMeta sourceMeta) {
+        if (DataSource.SGGS == dataSrc) {
+            mSGGSMeta = sourceMeta;
+        } else if (DataSource.VAAR == dataSrc) {
+            mVaarMeta = sourceMeta;
+        } else if (DataSource.KABIT_BHAIGURDASJI == dataSrc) {
+            mKabitBhaiGurdasJiMeta = sourceMeta;
+        } else if (DataSource.DASAM_GRANTH == dataSrc) {
+            mDasamgranthMeta = sourceMeta;
+        } else if (DataSource.PROSE_BHAINANDLALJI == dataSrc) {
+            mProseBhaiNandLalJiMeta = sourceMeta;
+        } else if (DataSource.KOSH == dataSrc) {
+            mKoshMeta = sourceMeta;
+        } else if (DataSource.AMRIT_KIRTAN == dataSrc) {
+            mAmritKirtanMeta = sourceMeta;
+        }
     }
 
     /**
