@@ -115,10 +115,12 @@ public class QueryBuilder {
 	}
 	
 	private String escapeForRegexKeywords(String str) {
+		// '|', '[' and ']' come escaped from GurbaniSearchUtil.buildQuery, so these three leave
+		// them as they are; only '.' is escaped here.
 		return str.replaceAll("\\|", "\\|")
 					.replaceAll("\\[", "\\[")
 					.replaceAll("]", "\\]")
-					.replaceAll("\\.", "\\.");
+					.replaceAll("\\.", "\\\\.");
 	}
 	
 	private String prepareLuceneQueryForRegExConversion(String str) {
@@ -147,7 +149,7 @@ public class QueryBuilder {
 	
 	/**
 	 * Each run of spaces becomes \s{n} followed by the next character; e.g. "a  b" gives
-	 * "a\s{2}b". A trailing space makes charAt(j) throw, since j equals the length.
+	 * "a\s{2}b". A trailing run of spaces gets no following character.
 	 */
 	private String replaceSpaceWithRegex(String str) {
 		StringBuilder buffer = new StringBuilder();
@@ -162,7 +164,9 @@ public class QueryBuilder {
 				buffer.append("\\s{");
 				buffer.append(numberOfConsecutiveSpaces);
 				buffer.append("}");
-				buffer.append(str.charAt(j));
+				if(j < str.length()) {
+					buffer.append(str.charAt(j));
+				}
 				i=j;				
 			} else {
 				buffer.append(currentLetter);
@@ -204,9 +208,9 @@ public class QueryBuilder {
 			singleTermRegExCapablePhrase = replaceSpaceWithRegex(singleTermRegExCapablePhrase);
 			return applyAlternationAndConvertToRegExQuery(singleTermRegExCapablePhrase,altCharGroups);
 		}
-		// With more than two words the proximity query is returned unchanged, without regex
+		// With more than two words the proximity query is returned with its distance, without regex
 		// conversion.
-		return strWithTermQueryEnhancementProximityQuery;
+		return strWithTermQueryEnhancementProximityQuery+"~"+distance;
 	}
 	
 	//Term query enhancement is done in the sequence prefix/suffix wildcard, proximity search and fuzzy search

@@ -90,6 +90,13 @@ public class GurbaniSearchTest {
     }
 
     @Test
+    public void phraseEndingInASpaceIsSearched() {
+        // R has another spelling, so the phrase is searched as a regular expression
+        search("\"pRswid \"", GurbaniSearchUtil.QueryFormat.TRAILING_WILDCARD, DataSource.SGGS,
+                SearchMode.SEARCH_SGGS_BY_WORD);
+    }
+
+    @Test
     public void allSourcesAreSearchedTogetherInContextualMode() {
         // j(nm) m(rx) B(au) k(tieAw) s(Msw): a line of the first Vaar of Bhai Gurdas Ji
         final List<AbstractSearchableTranslatableLine> vaar = search("jmBks",
