@@ -20,10 +20,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 /**
  * Sends one mail, with attachments, over SMTP. The server is read from the system properties
  * mail.smtp.host and mail.smtp.port (default localhost:25); the user and password are sent with
- * AUTH PLAIN when the server offers authentication.
+ * AUTH PLAIN, only after STARTTLS, when the server offers authentication.
  */
 public class GmailClient {
 
@@ -99,7 +103,23 @@ public class GmailClient {
             expect(in, 220);
             command(out, "EHLO localhost");
             String ehloReply = expect(in, 250);
-            if (user != null && pass != null && ehloReply.toUpperCase(Locale.ROOT).contains("AUTH")) {
+            boolean secure = false;
+            if (user != null && pass != null && ehloReply.toUpperCase(Locale.ROOT).contains("STARTTLS")) {
+                command(out, "STARTTLS");
+                expect(in, 220);
+                SSLSocket tls = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, host, port, true);
+                tls.startHandshake();
+                if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, tls.getSession())) {
+                    tls.close();
+                    throw new IOException("Mail server certificate does not match " + host);
+                }
+                in = new BufferedReader(new InputStreamReader(tls.getInputStream(), StandardCharsets.UTF_8));
+                out = tls.getOutputStream();
+                command(out, "EHLO localhost");
+                ehloReply = expect(in, 250);
+                secure = true;
+            }
+            if (secure && ehloReply.toUpperCase(Locale.ROOT).contains("AUTH")) {
                 String credentials = "\0" + user + "\0" + pass;
                 command(out, "AUTH PLAIN " + Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
                 expect(in, 235);
