@@ -1314,7 +1314,7 @@ public class GurbaniStreamPlayerActivity extends BaseSlidingPlayerListActivity
 
 			setPlayerCurrentPosition(0);
 
-			MusicRetriever.Item item = mService.getMediaTrack();
+			MusicRetriever.Item item = (mService != null && mBound) ? mService.getMediaTrack() : null;
 
 			String album = ( (item != null) &&
 				(item.album != null) ) ? item.album + ", " : null;

@@ -141,4 +141,21 @@ public class GurbaniStreamPlayerActivityTest {
 		TextView status = list.getAdapter().getView(0, null, list).findViewById(R.id.line2);
 		assertEquals("No Network!", status.getText().toString());
 	}
+
+	@Test
+	public void ejectBeforeTheServiceIsBoundStopsThePlayer() {
+		ComponentName serviceName = new ComponentName(RuntimeEnvironment.getApplication(), GurbaniStreamPlayerService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(serviceName);
+		activityController = Robolectric.buildActivity(GurbaniStreamPlayerActivity.class).setup();
+		GurbaniStreamPlayerActivity activity = activityController.get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		activity.findViewById(R.id.ejectbutton).performClick();
+
+		Intent stop;
+		do {
+			stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			assertNotNull(stop);
+		} while (!"com.search.gurbani.media.player.action.STOP".equals(stop.getAction()));
+	}
 }
