@@ -359,13 +359,14 @@ public class GurbaniStreamPlayerService extends MediaBrowserServiceCompat implem
 			queryUri = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
 		}
 		// Any change in the audio MediaStore reloads the play-list on the worker thread.
-		getContentResolver().registerContentObserver(queryUri, false, new ContentObserver(mPrivateHandler) {
+		mMediaStoreObserver = new ContentObserver(mPrivateHandler) {
 			@Override
 			public void onChange(boolean selfChange) {
 				retrievePlayListOffline(true);
 				super.onChange(selfChange);
 			}
-		});
+		};
+		getContentResolver().registerContentObserver(queryUri, false, mMediaStoreObserver);
 
 		// IntentFilter Pair the filters with an intent receiver
 		IntentFilter filter = new IntentFilter();
@@ -610,10 +611,10 @@ public class GurbaniStreamPlayerService extends MediaBrowserServiceCompat implem
 	synchronized void processRewindRequest() {
 		if (mState == State.Playing || mState == State.Paused) {
 			int secondsUnit = 2;
-			// The value is a position in milliseconds, so this moves back 2 ms and not 2 seconds.
-			// The result is clamped at 0.
+			// The value is a position in milliseconds, so the unit is converted and this moves
+			// back 2 seconds. The result is clamped at 0.
 			int seconds = (int) (mPlayer.getCurrentPosition());
-			int offset = seconds - secondsUnit;
+			int offset = seconds - secondsUnit * 1000;
 			if (offset <= 0)
 				offset = 0;
 
@@ -1028,8 +1029,8 @@ public class GurbaniStreamPlayerService extends MediaBrowserServiceCompat implem
         String recordingFilePathString = intent.getStringExtra("RECORDING_FILENAME_INTENT_DATA");
 
         // A content URI takes priority over a file path. With a URI, the temp file is copied and
-        // then deleted. If deleting the temp file fails, the copy is removed as well, yet SAVED is
-        // still reported.
+        // then deleted. If deleting the temp file fails, the copy is removed as well and ERROR is
+        // reported, while the temp file keeps the recording.
         if (null != recordingFile) {
             IOException error = null;
             try {
@@ -1041,6 +1042,7 @@ public class GurbaniStreamPlayerService extends MediaBrowserServiceCompat implem
                         Log.e(TAG, "Failed to delete the recording file " + recordingFile);
                     }
                     Log.e(TAG, "Failed to delete the temp recording file " + tempFile);
+                    error = new IOException("Failed to delete the temp recording file " + tempFile);
                 }
 
                 mIsRefreshPending = true;
@@ -1127,8 +1129,9 @@ public class GurbaniStreamPlayerService extends MediaBrowserServiceCompat implem
         intent.setPackage(getBaseContext().getPackageName());
         intent.putExtra("AUDIO_SESSION_ID_INTENT_DATA", audioSessionId);
         // The caller's extras are copied onto the reply so the requester can match it to its
-        // request. A request with no extras passes null here.
-        intent.putExtras(args);
+        // request. A request with no extras adds none.
+        if (null != args)
+            intent.putExtras(args);
         sendBroadcast(intent);
     }
 
@@ -1227,6 +1230,7 @@ public class GurbaniStreamPlayerService extends MediaBrowserServiceCompat implem
 				} else {
 					// set the source of the media player a a content URI
 					createMediaPlayerIfNeeded();
+					mPlayer.setOnErrorListener(this);
 					AudioAttributes audioAttributes = new AudioAttributes.Builder()
 							.setUsage(C.USAGE_MEDIA)
 							.setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
@@ -1705,6 +1709,10 @@ public class GurbaniStreamPlayerService extends MediaBrowserServiceCompat implem
 			this.unregisterReceiver(mUnmountReceiver);
 			mUnmountReceiver = null;
 		}
+		if (null != mMediaStoreObserver) {
+			getContentResolver().unregisterContentObserver(mMediaStoreObserver);
+			mMediaStoreObserver = null;
+		}
 		MusicRetriever.Item item = getMediaTrack();
 
 		mState = State.Stopped;
@@ -1768,6 +1776,8 @@ public class GurbaniStreamPlayerService extends MediaBrowserServiceCompat implem
 	};
 
 	private BroadcastReceiver mUnmountReceiver = null;
+
+	private ContentObserver mMediaStoreObserver = null;
 
     @Override
 	public IBinder onBind(Intent intent) {
