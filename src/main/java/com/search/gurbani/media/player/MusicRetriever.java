@@ -85,6 +85,11 @@ public class MusicRetriever
             dataSource.open(dataSpec);
         } catch (Exception e) {
             available = false;
+        } finally {
+            try
+            {
+                dataSource.close();
+            } catch (Exception e) { }
         }
         return available;
     }
@@ -659,11 +664,10 @@ public class MusicRetriever
                     Item previousItem = (length - 1) >= 0 ? radioItemsList.get(length - 1) : null;
                     if ((null != previousItem) && (item.getChannelUid() == previousItem.getChannelUid()))
                     {
-                        // For the channel that is now loaded, the latest flavour row takes the
-                        // list slot. Earlier rows go to the front of its flavour list. In a group
-                        // that includes the loaded channel, the last flavour row ends up as the
-                        // entry.
-                        if ((null != newlyLoadedItem) && (newlyLoadedItem.getChannelUid() == item.getChannelUid()))
+                        // The row that matches the loaded item takes the list slot. The previous
+                        // entry goes to the front of its flavour list. In a group that includes
+                        // the loaded item, that item ends up as the entry.
+                        if ((null != newlyLoadedItem) && newlyLoadedItem.equals(item))
                         {
                             // The flavour of the loaded channel becomes the list entry; the others go to its flavour list.
                             if (null == previousItem.mFlavourList) item.mFlavourList = new ArrayList<Item>();
@@ -860,7 +864,10 @@ public class MusicRetriever
                 // every item's quick check and posts one state message per item. An empty list
                 // posts a single message with a null item.
                 if (MusicType.LOCAL_CONTENT != mCurrentPlayListType) {
-                    List<Item> items = getPlayList();
+                    List<Item> items;
+                    synchronized (mutex) {
+                        items = new ArrayList<Item>(getPlayList());
+                    }
                     List<Future<Item>> futures = new ArrayList<>();
 
                     for (int i = 0; i < items.size(); ++i) {
