@@ -100,6 +100,7 @@ public class DefaultConnectionHandler implements ConnectionHandler {
                 //Write headers to the client
                 Log.d(TAG_DCH, "writing to clientSocket");
                 clientOutput.write(headerBuffer, 0, headerBuffer.length);
+                dataSource.close();
                 throw ice;
             } catch (Exception e) {
                 StringBuilder httpHeader = new StringBuilder();
@@ -111,6 +112,7 @@ public class DefaultConnectionHandler implements ConnectionHandler {
                 //Write headers to the client
                 Log.d(TAG_DCH, "writing to clientSocket");
                 clientOutput.write(byteArrHttpHeader, 0, byteArrHttpHeader.length);
+                dataSource.close();
                 throw e;
             }
 
@@ -142,6 +144,8 @@ public class DefaultConnectionHandler implements ConnectionHandler {
                 } else {
                     Log.e(TAG_DCH, e.getMessage(), e);
                 }
+            } finally {
+                dataSource.close();
             }
         }
     }
@@ -183,7 +187,7 @@ public class DefaultConnectionHandler implements ConnectionHandler {
         //Composing current header parameters with pair values
         //Example: Content-Type: application/javascript; charset=utf-8<CRLF>
         for (Map.Entry<String, List<String>> entry : headerFields.entrySet()) {
-            if (entry.getKey() != null) {
+            if (entry.getKey() != null && !"Transfer-Encoding".equalsIgnoreCase(entry.getKey())) {
                 builder.append(entry.getKey()).append(": ");
 
                 List<String> headerValList = entry.getValue();
