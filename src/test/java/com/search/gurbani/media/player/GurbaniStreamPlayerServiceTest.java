@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.search.gurbani.database.ChannelContentProvider;
@@ -19,6 +20,7 @@ import com.search.gurbani.id3.audio.AudioFileIO;
 import com.search.gurbani.id3.tag.FieldKey;
 import com.search.gurbani.id3.tag.Tag;
 import com.search.gurbani.database.Channel;
+import com.search.gurbani.media.player.visualizer.MediaMetadataRetrieverOld;
 
 import org.junit.After;
 import org.junit.Before;
@@ -247,5 +249,13 @@ public class GurbaniStreamPlayerServiceTest {
 		Tag tag = AudioFileIO.read(saved).getTag();
 		assertEquals("Morning Kirtan", tag.getFirst(FieldKey.TITLE));
 		assertEquals("Channel 0", tag.getFirst(FieldKey.ALBUM));
+	}
+
+	@Test
+	public void streamNameIsReadFromTheStreamHeaders() {
+		// The server's root is no stream, so the name comes from the stream's own response.
+		MediaMetadataRetrieverOld retriever = new MediaMetadataRetrieverOld();
+		retriever.setDataSource(server.url("/live.mp3"));
+		assertEquals("Test Radio", retriever.retrieveMetadata().get(MediaMetadataRetriever.METADATA_KEY_ALBUM));
 	}
 }

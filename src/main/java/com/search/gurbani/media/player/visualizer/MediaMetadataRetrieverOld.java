@@ -260,7 +260,7 @@ public class MediaMetadataRetrieverOld implements IMediaMetadataRetriever {
             }
 
             // Append metadata bytes, skipping the zero padding
-            if ((bytesReadCount > icyDataStartIndex) && (bytesReadCount < (metadataIntervalBytes + icyDataLength))
+            if ((bytesReadCount > icyDataStartIndex) && (bytesReadCount <= (metadataIntervalBytes + 1 + icyDataLength))
                 && data != 0) {
                 // Each byte is widened to a char one at a time, so only single-byte text comes out
                 // as written.
@@ -286,6 +286,7 @@ public class MediaMetadataRetrieverOld implements IMediaMetadataRetriever {
         mediaDataSource.open(new DataSpec.Builder().setUri(Uri.parse(mStreamUrl.toString())).build());
 
         Map<String, List<String>> responseHeaders = mediaDataSource.getResponseHeaders();
+        extractMetadataFromResponseHeaders(responseHeaders);
 
         List<String> metadataIntervalBytesList = responseHeaders.get("icy-metaint");
 
