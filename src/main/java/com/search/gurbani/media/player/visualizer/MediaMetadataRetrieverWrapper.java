@@ -50,9 +50,9 @@ public class MediaMetadataRetrieverWrapper {
     private long mCountDownInterval;
 
     public MediaMetadataRetrieverWrapper(long delay, long countDownInterval) {
-        // Every construction resets the shared static flag to false, so the later support check
-        // never retries the class lookup and falls back to the old retriever.
-        isNativeMediaRetrieverSupported = false;
+        // Every construction clears the shared static flag, so the next support check repeats
+        // the class lookup.
+        isNativeMediaRetrieverSupported = null;
         this.mDelay = delay;
         this.mCountDownInterval = countDownInterval;
     }
@@ -182,7 +182,7 @@ public class MediaMetadataRetrieverWrapper {
                             mHandler.removeMessages(MESSAGE_TYPE_ALL);
                             if (null != mCTimer) {
                                 mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_TYPE_ALL, -1, -1,
-                                        Collections.unmodifiableMap(mMetaDataSparseArray)));
+                                        Collections.unmodifiableMap(new HashMap<>(mMetaDataSparseArray))));
                             }
                             final String serverTitle = mMetaDataSparseArray.get(METADATA_KEY_TITLE);
                             String currSongName = "";
