@@ -49,14 +49,14 @@ public class VisualizerNew implements IVisualizer {
         mVisualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
             @Override
             public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
-                if (!isReleased) {
+                if (!isReleased && nullableListener != null) {
                     nullableListener.onWaveFormDataCapture(VisualizerNew.this, bytes, samplingRate);
                 }
             }
 
             @Override
             public void onFftDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
-                if (!isReleased) {
+                if (!isReleased && nullableListener != null) {
                     nullableListener.onFftDataCapture(VisualizerNew.this, bytes, samplingRate);
                 }
             }
