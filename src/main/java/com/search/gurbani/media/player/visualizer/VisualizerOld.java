@@ -127,6 +127,7 @@ public class VisualizerOld implements IVisualizer {
     @Override
     public void release() {
         isReleased = true;
+        stop();
     }
 
     @Override
