@@ -200,6 +200,8 @@ public class GurbaniHukumnamaService extends Service {
                     }
                 }
             }
+        } catch (MediaNotMountedException ignore) {
+            // External storage is unavailable; the request ends without opening a shabad.
         } finally {
             // Runs on every path, including the early return on missing extras.
             stopForeground(true);
