@@ -93,9 +93,10 @@ public class HealthMonitorService extends IntentService {
 
     /**
      * Six observers, one for each index directory, in the order built below. Null until the first
-     * intent arrives; after that it is reused for the life of this service instance.
+     * intent arrives; after that it is reused for the life of the process, so a stop request
+     * reaches the observers an earlier instance, since stopped, set watching.
      */
-    private FileObserver[] mFileObserver = null;
+    private static FileObserver[] mFileObserver = null;
     /**
      * This method is invoked on the worker thread with a request to process.
      * Only one Intent is processed at a time, but the processing happens on a
