@@ -693,6 +693,7 @@ public class GuideView extends RelativeLayout {
 
 
   private void dismissInternal() {
+    cancelAllAnimations();
     parent.removeView(this);
     mIsShowing = false;
   }
@@ -756,13 +757,11 @@ public class GuideView extends RelativeLayout {
   }
 
   /**
-   * Tests against the view's on-screen rectangle, with the edges inclusive.
+   * Tests against the view's rectangle in this view's coordinates, with the edges inclusive.
    */
   private boolean isViewContains(View view, float rx, float ry) {
-    int[] l = new int[2];
-    view.getLocationOnScreen(l);
-    int x = l[0];
-    int y = l[1];
+    int x = (int) view.getX();
+    int y = (int) view.getY();
     int w = view.getWidth();
     int h = view.getHeight();
     return !(rx < x || rx > x + w || ry < y || ry > y + h);
