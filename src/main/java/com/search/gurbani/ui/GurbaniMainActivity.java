@@ -459,7 +459,14 @@ public class GurbaniMainActivity extends BaseAppCompatActivity {
 							"Proceed",
 							(dialog, which) -> proceedWithInstallationIfReqd(gurbaniSearchApplication.isIndexInMainMemory() ? InstallLocation.MAIN_MEMORY : InstallLocation.SDCARD, false, true, InstallSource.CLOUD),
 							"Mute for 4 days",
-							(dialog, which) -> preferences.edit().putLong("last_check_time", System.currentTimeMillis()).apply());
+							(dialog, which) -> {
+								preferences.edit().putLong("last_check_time", System.currentTimeMillis()).apply();
+								if (!installDB(mVersion, firebaseRemoteConfigUtil)) {
+									// this should be done only after DB installation is completed. //
+									final int storedVersionCode = this.mVersion.getAppStoredVersionCode();
+									onPostInstall(storedVersionCode, storedVersionCode);
+								}
+							});
 				}
 			} else {
 				if (!installDB(mVersion, firebaseRemoteConfigUtil)) {
