@@ -59,6 +59,17 @@ public class PothiBanisListActivity extends AbstractBaseSlidingMenuFragmentActiv
 		} else {
 			mFragment = ((PothiBaniListFragment) getSupportFragmentManager().findFragmentById(R.id.main_front_frame));
 		}
+		getSupportFragmentManager().addOnBackStackChangedListener(() ->
+				mFragment = ((PothiBaniListFragment) getSupportFragmentManager().findFragmentById(R.id.main_front_frame)));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (null != mDialogSrcInProgress) {
+			mDialogSrcInProgress.dismiss();
+			mDialogSrcInProgress = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -72,7 +83,7 @@ public class PothiBanisListActivity extends AbstractBaseSlidingMenuFragmentActiv
 		if (item.getItemId() == R.id.manage_banis) {
 			FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
 			// The manage-mode list goes on the back stack, so Back returns to the plain list.
-			// mFragment still points at the manage instance after that pop.
+			// mFragment is updated to the visible list whenever the back stack changes.
 			tx.replace(R.id.main_front_frame, mFragment = PothiBaniListFragment.newInstance(true, false)).
 			setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null).commit();
 			return true;

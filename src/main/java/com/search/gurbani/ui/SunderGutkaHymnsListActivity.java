@@ -62,6 +62,17 @@ public class SunderGutkaHymnsListActivity extends AbstractBaseSlidingMenuFragmen
         } else {
             mFragment = (PothiBaniListFragment) getSupportFragmentManager().findFragmentById(R.id.main_front_frame);
         }
+        getSupportFragmentManager().addOnBackStackChangedListener(() ->
+                mFragment = (PothiBaniListFragment) getSupportFragmentManager().findFragmentById(R.id.main_front_frame));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialogSrcInProgress != null) {
+            mDialogSrcInProgress.dismiss();
+            mDialogSrcInProgress = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -2,8 +2,11 @@ package com.search.gurbani.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+import android.widget.RadioGroup;
 
 import com.search.gurbani.DataSource;
 import com.search.gurbani.format.FormattedLine;
@@ -12,12 +15,16 @@ import com.search.gurbani.lucene.PothiBani;
 import com.search.gurbani.lucene.PothiLightWeightBani;
 import com.search.gurbani.lucene.PothiLine;
 import com.search.gurbani.ui.GurbaniSearchApplication;
+import com.search.gurbani.ui.PothiBanisListActivity;
+import com.search.gurbani.ui.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,5 +124,17 @@ public class PothiTest {
             manager.addPothiCompiledBani(db, alternate);
         }
         assertEquals(2, manager.getAlternateBanis(db, primaryId).size());
+    }
+
+    @Test
+    public void aLanguageChangeAfterBackFromManageModeRedrawsTheShownList() {
+        PothiBanisListActivity activity = Robolectric.buildActivity(PothiBanisListActivity.class).setup().get();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.manage_banis));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The popped manage list has no view left to redraw.
+        ((RadioGroup) activity.findViewById(R.id.language_rgroup_view)).check(R.id.language_rgroup_hindi_view);
     }
 }
