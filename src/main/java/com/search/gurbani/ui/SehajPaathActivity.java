@@ -16,7 +16,10 @@ import com.search.gurbani.database.room.SehajPaathWithLastEntry;
 import com.search.gurbani.ui.fragments.SehajPaathDialogFragment;
 import com.search.gurbani.ui.fragments.SehajPaathListFragment;
 
+import androidx.lifecycle.LiveData;
+
 import java.text.DateFormat;
+import java.util.List;
 
 /**
  * Sehaj Paath (a reading of the whole Granth over several sittings): lists the readings with their
@@ -62,8 +65,10 @@ public class SehajPaathActivity extends BaseAppCompatActivity implements
 	 */
 	@Override
 	public void onShowTrend(SehajPaathWithLastEntry sehajPaathWithLastEntry) {
-		SehajPaathDatabase.getInstance(this).getSehajPaathDao().linesReadHistogram(sehajPaathWithLastEntry.sehajPaath.id)
-				.observe(this, entries -> {
+		final LiveData<List<HistogramEntry>> histogram =
+				SehajPaathDatabase.getInstance(this).getSehajPaathDao().linesReadHistogram(sehajPaathWithLastEntry.sehajPaath.id);
+		histogram.observe(this, entries -> {
+					histogram.removeObservers(this);
 					final StringBuilder message = new StringBuilder();
 					final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
 					if (entries != null) {

@@ -271,4 +271,23 @@ public class SehajPaathTest {
         waitFor(() -> !shown.isEmpty());
         assertEquals("3", shown.get(0).get(0).endLine.pageNumber);
     }
+
+    @Test
+    public void theTrendIsShownOnceAndALaterSittingShowsItNoMore() throws Exception {
+        SehajPaath paath = start("Trend");
+        SehajPaathBookmarkStrategy strategy = new SehajPaathBookmarkStrategy(context, paath);
+        ReadingSession sitting = new ReadingSession(lineOnAng(1, "1"));
+        sitting.endLine(lineOnAng(20, "2"));
+        strategy.onSaveBookmark(sitting);
+        sehajPaaths = Robolectric.buildActivity(SehajPaathActivity.class).setup();
+        sehajPaaths.get().onShowTrend(dao.getSehajPaathWithLastEntryBlocking(paath.id));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ReadingSession next = new ReadingSession(lineOnAng(21, "2"));
+        next.endLine(lineOnAng(40, "3"));
+        strategy.onSaveBookmark(next);
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > 1);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
 }
