@@ -206,13 +206,13 @@ public class SunderGutkaHymnsListActivity extends AbstractBaseSlidingMenuFragmen
     }
 
     private void onPostExecuteRegen(Map<String, Map<Long, Throwable>> errorBaniIdMap, final List<PothiLightWeightBani> regeneratedBanis) {
-        // The dialog and fragment are touched only while the activity is resumed and not
-        // finishing; otherwise the results are dropped and the dialog is left as is.
+        // The dialog is dismissed unless the activity is destroyed. The fragment is touched only
+        // while the activity is resumed and not finishing; otherwise the results are dropped.
+        if (mDialogSrcInProgress != null && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
+            mDialogSrcInProgress.dismiss();
+            mDialogSrcInProgress = null;
+        }
         if (!isFinishing() && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-            if (mDialogSrcInProgress != null) {
-                mDialogSrcInProgress.dismiss();
-                mDialogSrcInProgress = null;
-            }
 
             // The fragment reloads only when the list passed in was non-empty. This is the input
             // list, not a count of successes.
