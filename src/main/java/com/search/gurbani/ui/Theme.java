@@ -204,9 +204,9 @@ public class Theme {
     }
 
     public final String getRGBBackgroundColor() {
-        String hexString = Integer.toHexString(this.mBackgroundColor);
-        // Drops the first two hex digits, which are the alpha byte only when toHexString yields
-        // all eight digits. For example, 0xFF112233 gives "ff112233", which becomes "#112233".
+        String hexString = Integer.toHexString(this.mBackgroundColor | 0xFF000000);
+        // Forces the alpha byte to ff so toHexString always yields eight digits, then drops the
+        // first two. For example, 0xFF112233 gives "ff112233", which becomes "#112233".
         return '#' + hexString.substring(2);
     }
 
@@ -223,7 +223,7 @@ public class Theme {
     }
 
     public final String getRGBGurmukhiFontColor() {
-        String hexString = Integer.toHexString(this.mGurmukhiFontColor);
+        String hexString = Integer.toHexString(this.mGurmukhiFontColor | 0xFF000000);
         return '#' + hexString.substring(2);
     }
 
@@ -240,7 +240,7 @@ public class Theme {
     }
 
     public final String getRGBPunjabiTransFontColor() {
-        String hexString = Integer.toHexString(this.mPunjabiTransFontColor);
+        String hexString = Integer.toHexString(this.mPunjabiTransFontColor | 0xFF000000);
         return '#' + hexString.substring(2);
     }
 
@@ -257,7 +257,7 @@ public class Theme {
     }
 
     public final String getRGBPunjabiTeekaBhavArthFontColor() {
-        String hexString = Integer.toHexString(this.mPunjabiTeekaBhavArthFontColor);
+        String hexString = Integer.toHexString(this.mPunjabiTeekaBhavArthFontColor | 0xFF000000);
         return '#' + hexString.substring(2);
     }
 
@@ -274,7 +274,7 @@ public class Theme {
     }
 
     public final String getRGBPunjabiTeekaShabadArthFontColor() {
-        String hexString = Integer.toHexString(this.mPunjabiTeekaShabadArthFontColor);
+        String hexString = Integer.toHexString(this.mPunjabiTeekaShabadArthFontColor | 0xFF000000);
         return '#' + hexString.substring(2);
     }
 
@@ -291,7 +291,7 @@ public class Theme {
     }
 
     public final String getRGBFaridkotTeekaFontColor() {
-        String hexString = Integer.toHexString(this.mFaridkotTeekaFontColor);
+        String hexString = Integer.toHexString(this.mFaridkotTeekaFontColor | 0xFF000000);
         return '#' + hexString.substring(2);
     }
 
@@ -368,7 +368,7 @@ public class Theme {
     }
 
     public final String getRGBEnglishTransFontColor() {
-        String hexString = Integer.toHexString(this.mEnglishTransFontColor);
+        String hexString = Integer.toHexString(this.mEnglishTransFontColor | 0xFF000000);
         return '#' + hexString.substring(2);
     }
 
@@ -385,7 +385,7 @@ public class Theme {
     }
 
     public final String getRGBEnglishTransliterationFontColor() {
-        String hexString = Integer.toHexString(this.mEnglishTransliterationFontColor);
+        String hexString = Integer.toHexString(this.mEnglishTransliterationFontColor | 0xFF000000);
         return '#' + hexString.substring(2);
     }
 
@@ -402,7 +402,7 @@ public class Theme {
     }
 
     public final String getRGBHindiFontColor() {
-        String hexString = Integer.toHexString(this.mHindiFontColor);
+        String hexString = Integer.toHexString(this.mHindiFontColor | 0xFF000000);
         return '#' + hexString.substring(2);
     }
 
@@ -419,7 +419,7 @@ public class Theme {
     }
 
     public final String getRGBHindiTransFontColor() {
-        String hexString = Integer.toHexString(this.mHindiTransFontColor);
+        String hexString = Integer.toHexString(this.mHindiTransFontColor | 0xFF000000);
         return '#' + hexString.substring(2);
     }
 
@@ -436,7 +436,7 @@ public class Theme {
     }
 
     public final String getRGBHindiTeekaBhavArthFontColor() {
-        String hexString = Integer.toHexString(this.mHindiTeekaBhavArthFontColor);
+        String hexString = Integer.toHexString(this.mHindiTeekaBhavArthFontColor | 0xFF000000);
         return '#' + hexString.substring(2);
     }
 
@@ -453,7 +453,7 @@ public class Theme {
     }
 
     public final String getRGBHindiTeekaShabadArthFontColor() {
-        String hexString = Integer.toHexString(this.mHindiTeekaShabadArthFontColor);
+        String hexString = Integer.toHexString(this.mHindiTeekaShabadArthFontColor | 0xFF000000);
         return '#' + hexString.substring(2);
     }
 
@@ -470,7 +470,7 @@ public class Theme {
     }
 
     public final String getRGBHighlightBackgroundColor() {
-        String hexString = Integer.toHexString(this.mHighlightBackgroundColor);
+        String hexString = Integer.toHexString(this.mHighlightBackgroundColor | 0xFF000000);
         return '#' + hexString.substring(2);
     }
 
@@ -487,7 +487,7 @@ public class Theme {
     }
 
     public final String getRGBHighlightForegroundColor() {
-        String hexString = Integer.toHexString(this.mHighlightForegroundColor);
+        String hexString = Integer.toHexString(this.mHighlightForegroundColor | 0xFF000000);
         return '#' + hexString.substring(2);
     }
 
@@ -1498,7 +1498,7 @@ public class Theme {
     }
 
     public final String getRGBLongVishraamColor() {
-        String hexString = Integer.toHexString(this.mLongVishraamColor);
+        String hexString = Integer.toHexString(this.mLongVishraamColor | 0xFF000000);
         return '#' + hexString.substring(2);
     }
 
@@ -1515,7 +1515,7 @@ public class Theme {
     }
 
     public final String getRGBShortVishraamColor() {
-        String hexString = Integer.toHexString(this.mShortVishraamColor);
+        String hexString = Integer.toHexString(this.mShortVishraamColor | 0xFF000000);
         return '#' + hexString.substring(2);
     }
 
@@ -1544,8 +1544,8 @@ public class Theme {
                                                                int englishTranslationFontSize,
                                                                int englishTranslitrationFontSize,
                                                                float fontScale) {
-        // Stored before any multiplication, because every size computed below reads this field
-        // rather than the fontScale parameter.
+        // Stored before any multiplication, because every base size computed below reads this
+        // field rather than the fontScale parameter.
         this.mFontScale = fontScale;
         // The (int) cast truncates toward zero. For example, 16 * 1.25 = 20.0 stays 20, but 16 *
         // 1.3 = 20.8 becomes 20.
@@ -1561,113 +1561,112 @@ public class Theme {
         setEnglishTransFontSize((int) (englishTranslationFontSize * this.mFontScale));
         setEnglishTransliterationFontSize((int) (englishTranslitrationFontSize * this.mFontScale));
 
-        // Headings multiply by mFontScale a second time, on top of the already scaled base. For
-        // example, Gurmukhi 26 at scale 1.5 gives a base of 39, and H1 becomes (int)(39 * 1.4 *
-        // 1.5) = 81.
+        // Headings derive from the already scaled base, so the scale applies once. For example,
+        // Gurmukhi 26 at scale 1.5 gives a base of 39, and H1 becomes (int)(39 * 1.4) = 54.
         setTagFontSize(FormattedLine.ContentType.GURMUKHI,
                 FormattedLine.TagType.H1,
-                (int) (getGurmukhiFontSize() * 1.4 * this.mFontScale));
+                (int) (getGurmukhiFontSize() * 1.4));
         setTagFontSize(FormattedLine.ContentType.PUNJABI_TRANSLATION,
                 FormattedLine.TagType.H1,
-                (int) (getPunjabiTransFontSize() * 1.3 * this.mFontScale));
+                (int) (getPunjabiTransFontSize() * 1.3));
         setTagFontSize(FormattedLine.ContentType.PUNJABI_TEEKA_BHAV_ARTH,
                 FormattedLine.TagType.H1,
-                (int) (getPunjabiTeekaBhavArthFontSize() * 1.3 * this.mFontScale));
+                (int) (getPunjabiTeekaBhavArthFontSize() * 1.3));
         setTagFontSize(FormattedLine.ContentType.PUNJABI_TEEKA_SHABAD_ARTH,
                 FormattedLine.TagType.H1,
-                (int) (getPunjabiTeekaShabadArthFontSize() * 1.3 * this.mFontScale));
+                (int) (getPunjabiTeekaShabadArthFontSize() * 1.3));
         setTagFontSize(FormattedLine.ContentType.FARIDKOT_TEEKA,
                 FormattedLine.TagType.H1,
-                (int) (getFaridkotTeekaFontSize() * 1.3 * this.mFontScale));
+                (int) (getFaridkotTeekaFontSize() * 1.3));
         setTagFontSize(FormattedLine.ContentType.HINDI,
                 FormattedLine.TagType.H1,
-                (int) (getHindiFontSize() * 1.4 * this.mFontScale));
+                (int) (getHindiFontSize() * 1.4));
         // The Hindi translation and Hindi teeka headings are computed from the Punjabi translation
         // and Punjabi teeka base sizes, not the Hindi ones. Changing a Punjabi size therefore also
         // moves these Hindi headings.
         setTagFontSize(FormattedLine.ContentType.HINDI_TRANSLATION,
                 FormattedLine.TagType.H1,
-                (int) (getPunjabiTransFontSize() * 1.3 * this.mFontScale));
+                (int) (getPunjabiTransFontSize() * 1.3));
         setTagFontSize(FormattedLine.ContentType.HINDI_TEEKA_BHAV_ARTH,
                 FormattedLine.TagType.H1,
-                (int) (getPunjabiTeekaBhavArthFontSize() * 1.3 * this.mFontScale));
+                (int) (getPunjabiTeekaBhavArthFontSize() * 1.3));
         setTagFontSize(FormattedLine.ContentType.HINDI_TEEKA_SHABAD_ARTH,
                 FormattedLine.TagType.H1,
-                (int) (getPunjabiTeekaShabadArthFontSize() * 1.3 * this.mFontScale));
+                (int) (getPunjabiTeekaShabadArthFontSize() * 1.3));
         setTagFontSize(FormattedLine.ContentType.ENGLISH,
                 FormattedLine.TagType.H1,
-                (int) (getEnglishTransFontSize() * 1.4 * this.mFontScale));
+                (int) (getEnglishTransFontSize() * 1.4));
         setTagFontSize(FormattedLine.ContentType.ENGLISH_TRANSLITERATION,
                 FormattedLine.TagType.H1,
-                (int) (getEnglishTransliterationFontSize() * 1.3 * this.mFontScale));
+                (int) (getEnglishTransliterationFontSize() * 1.3));
 
         setTagFontSize(FormattedLine.ContentType.GURMUKHI,
                 FormattedLine.TagType.H2,
-                (int) (getGurmukhiFontSize() * 1.18 * this.mFontScale));
+                (int) (getGurmukhiFontSize() * 1.18));
         setTagFontSize(FormattedLine.ContentType.PUNJABI_TRANSLATION,
                 FormattedLine.TagType.H2,
-                (int) (getPunjabiTransFontSize() * 1.15 * this.mFontScale));
+                (int) (getPunjabiTransFontSize() * 1.15));
         setTagFontSize(FormattedLine.ContentType.PUNJABI_TEEKA_BHAV_ARTH,
                 FormattedLine.TagType.H2,
-                (int) (getPunjabiTeekaBhavArthFontSize() * 1.15 * this.mFontScale));
+                (int) (getPunjabiTeekaBhavArthFontSize() * 1.15));
         setTagFontSize(FormattedLine.ContentType.PUNJABI_TEEKA_SHABAD_ARTH,
                 FormattedLine.TagType.H2,
-                (int) (getPunjabiTeekaShabadArthFontSize() * 1.15 * this.mFontScale));
+                (int) (getPunjabiTeekaShabadArthFontSize() * 1.15));
         setTagFontSize(FormattedLine.ContentType.FARIDKOT_TEEKA,
                 FormattedLine.TagType.H2,
-                (int) (getFaridkotTeekaFontSize() * 1.15 * this.mFontScale));
+                (int) (getFaridkotTeekaFontSize() * 1.15));
         setTagFontSize(FormattedLine.ContentType.HINDI,
                 FormattedLine.TagType.H2,
-                (int) (getHindiFontSize() * 1.18 * this.mFontScale));
+                (int) (getHindiFontSize() * 1.18));
         setTagFontSize(FormattedLine.ContentType.HINDI_TRANSLATION,
                 FormattedLine.TagType.H2,
-                (int) (getPunjabiTransFontSize() * 1.15 * this.mFontScale));
+                (int) (getPunjabiTransFontSize() * 1.15));
         setTagFontSize(FormattedLine.ContentType.HINDI_TEEKA_BHAV_ARTH,
                 FormattedLine.TagType.H2,
-                (int) (getPunjabiTeekaBhavArthFontSize() * 1.15 * this.mFontScale));
+                (int) (getPunjabiTeekaBhavArthFontSize() * 1.15));
         setTagFontSize(FormattedLine.ContentType.HINDI_TEEKA_SHABAD_ARTH,
                 FormattedLine.TagType.H2,
-                (int) (getPunjabiTeekaShabadArthFontSize() * 1.15 * this.mFontScale));
+                (int) (getPunjabiTeekaShabadArthFontSize() * 1.15));
         setTagFontSize(FormattedLine.ContentType.ENGLISH,
                 FormattedLine.TagType.H2,
-                (int) (getEnglishTransFontSize() * 1.18 * this.mFontScale));
+                (int) (getEnglishTransFontSize() * 1.18));
         setTagFontSize(FormattedLine.ContentType.ENGLISH_TRANSLITERATION,
                 FormattedLine.TagType.H2,
-                (int) (getEnglishTransliterationFontSize() * 1.15 * this.mFontScale));
+                (int) (getEnglishTransliterationFontSize() * 1.15));
 
         setTagFontSize(FormattedLine.ContentType.GURMUKHI,
                 FormattedLine.TagType.H3,
-                (int) (getGurmukhiFontSize() * 1.1 * this.mFontScale));
+                (int) (getGurmukhiFontSize() * 1.1));
         setTagFontSize(FormattedLine.ContentType.PUNJABI_TRANSLATION,
                 FormattedLine.TagType.H3,
-                (int) (getPunjabiTransFontSize() * 1.1 * this.mFontScale));
+                (int) (getPunjabiTransFontSize() * 1.1));
         setTagFontSize(FormattedLine.ContentType.PUNJABI_TEEKA_BHAV_ARTH,
                 FormattedLine.TagType.H3,
-                (int) (getPunjabiTeekaBhavArthFontSize() * 1.1 * this.mFontScale));
+                (int) (getPunjabiTeekaBhavArthFontSize() * 1.1));
         setTagFontSize(FormattedLine.ContentType.PUNJABI_TEEKA_SHABAD_ARTH,
                 FormattedLine.TagType.H3,
-                (int) (getPunjabiTeekaShabadArthFontSize() * 1.1 * this.mFontScale));
+                (int) (getPunjabiTeekaShabadArthFontSize() * 1.1));
         setTagFontSize(FormattedLine.ContentType.FARIDKOT_TEEKA,
                 FormattedLine.TagType.H3,
-                (int) (getFaridkotTeekaFontSize() * 1.1 * this.mFontScale));
+                (int) (getFaridkotTeekaFontSize() * 1.1));
         setTagFontSize(FormattedLine.ContentType.HINDI,
                 FormattedLine.TagType.H3,
-                (int) (getHindiFontSize() * 1.1 * this.mFontScale));
+                (int) (getHindiFontSize() * 1.1));
         setTagFontSize(FormattedLine.ContentType.HINDI_TRANSLATION,
                 FormattedLine.TagType.H3,
-                (int) (getPunjabiTransFontSize() * 1.1 * this.mFontScale));
+                (int) (getPunjabiTransFontSize() * 1.1));
         setTagFontSize(FormattedLine.ContentType.HINDI_TEEKA_BHAV_ARTH,
                 FormattedLine.TagType.H3,
-                (int) (getPunjabiTeekaBhavArthFontSize() * 1.1 * this.mFontScale));
+                (int) (getPunjabiTeekaBhavArthFontSize() * 1.1));
         setTagFontSize(FormattedLine.ContentType.HINDI_TEEKA_SHABAD_ARTH,
                 FormattedLine.TagType.H3,
-                (int) (getPunjabiTeekaShabadArthFontSize() * 1.1 * this.mFontScale));
+                (int) (getPunjabiTeekaShabadArthFontSize() * 1.1));
         setTagFontSize(FormattedLine.ContentType.ENGLISH,
                 FormattedLine.TagType.H3,
-                (int) (getEnglishTransFontSize() * 1.1 * this.mFontScale));
+                (int) (getEnglishTransFontSize() * 1.1));
         setTagFontSize(FormattedLine.ContentType.ENGLISH_TRANSLITERATION,
                 FormattedLine.TagType.H3,
-                (int) (getEnglishTransliterationFontSize() * 1.1 * this.mFontScale));
+                (int) (getEnglishTransliterationFontSize() * 1.1));
     }
 
     /**

@@ -13,6 +13,9 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.search.gurbani.format.FormattedLine;
+import com.search.gurbani.ui.Theme;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,5 +122,14 @@ public class ThemesTest {
         }
         assertEquals(4, DatabaseUtils.queryNumEntries(db, "UIThemes"));
         helper.close();
+    }
+
+    @Test
+    public void aScaledThemesHeadingsAreScaledOnce() {
+        Theme theme = new Theme(9, "Scaled", true);
+        theme.scaleOtherFontsWithRespectToPrimaryFonts(26, 20, 20, 20, 20, 26, 20, 20, 20, 18, 18, 1.5f);
+        assertEquals(39, theme.getGurmukhiFontSize());
+        // H1 is 1.4 times the scaled base: 39 * 1.4 = 54.6 gives 54.
+        assertEquals(54, theme.getTagFontSize(FormattedLine.ContentType.GURMUKHI, FormattedLine.TagType.H1));
     }
 }
