@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 
 import com.search.gurbani.DataSource;
@@ -541,14 +542,16 @@ public class GurbaniPresentationViewFragment extends GurbaniViewFragment {
         }
 
         /**
-         * Returns empty when the fragment has been collected or its view is below STARTED, so
-         * callbacks never touch a stopped view.
+         * Returns empty when the fragment has been collected or its view is gone or below STARTED,
+         * so callbacks never touch a stopped view.
          */
         private Optional<GurbaniPresentationViewFragment> getFragment() {
             return Optional.ofNullable(fragmentWeakReference.get())
-                    .map(gurbaniPresentationViewFragment ->
-                            gurbaniPresentationViewFragment.getViewLifecycleOwner().getLifecycle().getCurrentState()
-                                    .isAtLeast(Lifecycle.State.STARTED) ? gurbaniPresentationViewFragment : null);
+                    .map(gurbaniPresentationViewFragment -> {
+                        final LifecycleOwner viewOwner = gurbaniPresentationViewFragment.getViewLifecycleOwnerLiveData().getValue();
+                        return viewOwner != null && viewOwner.getLifecycle().getCurrentState()
+                                .isAtLeast(Lifecycle.State.STARTED) ? gurbaniPresentationViewFragment : null;
+                    });
 
         }
 
