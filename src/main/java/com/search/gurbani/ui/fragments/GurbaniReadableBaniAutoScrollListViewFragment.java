@@ -363,7 +363,7 @@ public class GurbaniReadableBaniAutoScrollListViewFragment
                 return true;
             } else if (itemId == R.id.open_from_begin) {
                 // scroll to home
-                if (mListView.getAdapter().getCount() > 0) {
+                if (mListView.getAdapter() != null && mListView.getAdapter().getCount() > 0) {
                     mListView.setSelection(0);
                 }
                 return true;
@@ -864,15 +864,15 @@ public class GurbaniReadableBaniAutoScrollListViewFragment
             LineGroup<? extends Line> lineGroup,
             final SearchMeta srcMeta
     ) {
-        // The application context is taken for the adapter so that it does not hold the activity.
-        // requireActivity throws if the fragment is already detached.
-        final Context ctx = requireActivity()
-                .getApplicationContext();
-        final GurbaniSearchApplication application = (GurbaniSearchApplication)
-                requireActivity().getApplication();
         // The list is only rebuilt while the fragment is resumed. Otherwise the loaded group is
         // dropped and only the progress dialog is dismissed.
         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            // The application context is taken for the adapter so that it does not hold the activity.
+            // requireActivity throws if the fragment is already detached.
+            final Context ctx = requireActivity()
+                    .getApplicationContext();
+            final GurbaniSearchApplication application = (GurbaniSearchApplication)
+                    requireActivity().getApplication();
             // The bookmark is re-read after loading, because it may have changed while the task
             // ran.
             BookmarkedLine bookmarkedLine = getBookmarkStrategy()

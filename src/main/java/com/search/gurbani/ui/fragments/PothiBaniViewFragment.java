@@ -1176,12 +1176,11 @@ public class PothiBaniViewFragment extends Fragment implements TranslatableConte
      */
     private void onPostListViewLoaderExecute(final ListView listView, final PothiBani loadedBani, final SearchMeta srcMeta) {
 
-        final Context context = requireActivity().getApplicationContext();
-        final GurbaniSearchApplication application = (GurbaniSearchApplication) context;
-
         // Below RESUMED the adapter is not set and the view stays empty, but the progress dialog
         // is still dismissed.
         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            final Context context = requireActivity().getApplicationContext();
+            final GurbaniSearchApplication application = (GurbaniSearchApplication) context;
 
             ViewCompat.setNestedScrollingEnabled(listView, true);
 
