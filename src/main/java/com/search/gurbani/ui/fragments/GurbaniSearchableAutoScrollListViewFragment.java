@@ -786,6 +786,9 @@ public class GurbaniSearchableAutoScrollListViewFragment extends GurbaniAutoScro
 			return Optional.ofNullable(fragmentWeakReference.get())
 					.map(fragment ->
 					{
+						if(fragment.getView() == null) {
+							return null;
+						}
 						final Lifecycle lifecycle    = fragment.getViewLifecycleOwner().getLifecycle();
 						final Lifecycle.State state  = lifecycle.getCurrentState();
 						// The task only talks to a fragment whose view lifecycle is at least
@@ -849,6 +852,8 @@ public class GurbaniSearchableAutoScrollListViewFragment extends GurbaniAutoScro
 					.ifPresent(fragment -> fragment.onListViewShabadLoaderPostExecute(
 							result,
 							srcMetaApplyListener));
+			Optional.ofNullable(fragmentWeakReference.get())
+					.ifPresent(fragment -> fragment.isLoadingShabad.set(false));
 		}
 	}
 
