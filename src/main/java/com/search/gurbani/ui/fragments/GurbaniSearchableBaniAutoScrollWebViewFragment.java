@@ -453,7 +453,8 @@ public class GurbaniSearchableBaniAutoScrollWebViewFragment extends GurbaniViewF
             // 1200 gives 0.25, and with 40 lines that is index 10. The estimate is used only when
             // the page script has not reported a first visible line id.
             float relativeScrollOffset = Math.abs(Math.min(currentScrollOffset / unscaledScrollRange, 1F));
-            int indexForCurrentScroll = (int) (mLineGroupIterator.get().getLineCount() * relativeScrollOffset);
+            int indexForCurrentScroll = Math.min((int) (mLineGroupIterator.get().getLineCount() * relativeScrollOffset),
+                    mLineGroupIterator.get().getLineCount() - 1);
             if (null != mFirstVisibleLineId) {
                 for (final Line element : mLineGroupIterator.get().getLines()) {
                     // If no line matches the reported id, the caller's topVisibleLine is kept.
@@ -1086,7 +1087,8 @@ public class GurbaniSearchableBaniAutoScrollWebViewFragment extends GurbaniViewF
          */
         private Optional<GurbaniSearchableBaniAutoScrollWebViewFragment> getFragment() {
             return Optional.ofNullable(fragmentWeakReference.get()).map(gurbaniSearchableBaniAutoScrollWebViewFragment -> {
-                if(gurbaniSearchableBaniAutoScrollWebViewFragment.getViewLifecycleOwner().getLifecycle().getCurrentState()
+                if(gurbaniSearchableBaniAutoScrollWebViewFragment.getView() != null
+                        && gurbaniSearchableBaniAutoScrollWebViewFragment.getViewLifecycleOwner().getLifecycle().getCurrentState()
                         .isAtLeast(Lifecycle.State.STARTED))
                     return gurbaniSearchableBaniAutoScrollWebViewFragment;
                 else
