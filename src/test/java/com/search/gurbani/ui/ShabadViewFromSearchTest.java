@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -23,17 +24,20 @@ import com.search.gurbani.DataSource;
 import com.search.gurbani.adaptors.LineListViewAdaptor;
 import com.search.gurbani.database.FavoritesManager;
 import com.search.gurbani.lucene.AbstractSearchableTranslatableLine;
+import com.search.gurbani.lucene.BookmarkedLine;
 import com.search.gurbani.lucene.Line;
 import com.search.gurbani.lucene.search.LuceneSearch;
 import com.search.gurbani.ui.fragments.AttachTagDialogFragment;
 import com.search.gurbani.ui.fragments.GurbaniPresentationViewFragment;
 import com.search.gurbani.ui.fragments.GurbaniSearchableAutoScrollListViewFragment;
+import com.search.gurbani.views.ContinuousDoubleSideCurlView;
 import com.search.gurbani.views.flipview.FlipView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -117,6 +122,50 @@ public class ShabadViewFromSearchTest {
         assertTrue(fragment.onOptionsItemSelected(new RoboMenuItem(R.id.browse_prev)));
         waitFor(() -> firstLineId(fragment) == 1);
         assertEquals(1, firstLineId(fragment));
+    }
+
+    /** The user moves to the next shabad, leaves the app and comes back to it. */
+    @Test
+    public void theListComesBackAtTheShabadMovedTo() throws Exception {
+        GurbaniReaderActivityTest.chooseViewOption(R.string.key_settings_view_options_search, "list");
+        Intent intent = new Intent(app, ShabadViewActivity.class).putExtra(Constants.INTENT_DATA_LINE.getValue(), result);
+        ActivityController<ShabadViewActivity> controller = Robolectric.buildActivity(ShabadViewActivity.class, intent).setup();
+        GurbaniSearchableAutoScrollListViewFragment fragment = (GurbaniSearchableAutoScrollListViewFragment)
+                controller.get().getSupportFragmentManager().findFragmentByTag("current_fragment");
+        waitFor(() -> firstLineId(fragment) == 1);
+        assertTrue(fragment.onOptionsItemSelected(new RoboMenuItem(R.id.browse_next)));
+        waitFor(() -> firstLineId(fragment) == 5);
+
+        ListAdapter shown = fragment.mListView.getAdapter();
+        controller.pause().stop().restart().resume();
+        waitFor(() -> fragment.mListView.getAdapter() != shown);
+        assertEquals(5, firstLineId(fragment));
+    }
+
+    /** The same in the book, its pages laid out as the GL renderer lays them out. */
+    @Test
+    public void theBookComesBackAtTheShabadMovedTo() throws Exception {
+        GurbaniReaderActivityTest.chooseViewOption(R.string.key_settings_view_options_search, app.getString(R.string.value_view_options_search_book));
+        Intent intent = new Intent(app, ShabadViewActivity.class).putExtra(Constants.INTENT_DATA_LINE.getValue(), result);
+        ActivityController<ShabadViewActivity> controller = Robolectric.buildActivity(ShabadViewActivity.class, intent).setup();
+        Fragment fragment = controller.get().getSupportFragmentManager().findFragmentByTag("current_fragment");
+        ContinuousDoubleSideCurlView book = controller.get().findViewById(R.id.curl_view);
+        BookmarkedLine bookmark = book.onSurfaceBeforeInitialized();
+        book.onPageSizeChanged(480, 800);
+        book.onSurfaceAfterInitialized(bookmark);
+        assertTrue(fragment.onOptionsItemSelected(new RoboMenuItem(R.id.browse_next)));
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> loads.getActiveCount() == 0 && topLineId(book) == 5);
+
+        long done = loads.getCompletedTaskCount();
+        controller.pause().stop().restart().resume();
+        waitFor(() -> loads.getCompletedTaskCount() > done && loads.getActiveCount() == 0);
+        assertEquals(5, topLineId(book));
+    }
+
+    private static long topLineId(ContinuousDoubleSideCurlView book) {
+        Line top = book.getTopLineInCurrentVisiblePage();
+        return top != null ? top.getLineId() : -1;
     }
 
     @Test

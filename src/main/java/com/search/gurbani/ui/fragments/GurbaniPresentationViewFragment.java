@@ -210,6 +210,12 @@ public class GurbaniPresentationViewFragment extends GurbaniViewFragment {
     }
 
     @Override
+    public void onPause() {
+        mSearchMetaForResume = getSearchMetaForCurrentPosition(mLineGroupIterator.getAnchor());
+        super.onPause();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The listener reads the field when the load finishes, not when created, so a meta set or
@@ -225,9 +231,9 @@ public class GurbaniPresentationViewFragment extends GurbaniViewFragment {
                 return mSearchMetaForResume;
             }
         };
-        // Every resume reloads the group from its start; the listener hands over
-        // mSearchMetaForResume so the load can restore the saved page and scale.
-        loadShabadInView(SearchSeekDirection.HOME, onSearchMetaApplyListener, 0);
+        // Every resume reloads the current group; the listener hands over mSearchMetaForResume,
+        // which onPause sets to the page shown, so the load can restore the saved page and scale.
+        loadShabadInView(SearchSeekDirection.RELOAD_CURRENT, onSearchMetaApplyListener, 0);
     }
 
     @Override

@@ -338,11 +338,17 @@ public class GurbaniSearchableAutoScrollListViewFragment extends GurbaniAutoScro
 	}
 
 	@Override
+	public void onPause() {
+		mSearchMetaForResume = getSearchMetaForCurrentPosition(mLineGroupIterator.getAnchor());
+		super.onPause();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 
-		// Every resume reloads the home shabad with no progress delay, applying any pending resume
-		// meta.
+		// Every resume reloads the current shabad with no progress delay, applying any pending
+		// resume meta, which onPause sets to the position shown.
 		AbstractBaseSlidingMenuFullScreenFragmentActivity.OnSearchMetaApplyListener appplyAnchorMetaListener = new AbstractBaseSlidingMenuFullScreenFragmentActivity.OnSearchMetaApplyListener() {
 			@Override
 			public void onApply() {
@@ -355,7 +361,7 @@ public class GurbaniSearchableAutoScrollListViewFragment extends GurbaniAutoScro
 			}
 		};
 
-		loadShabadInViewAndUpdateDependentViews(SearchSeekDirection.HOME, appplyAnchorMetaListener, 0L);
+		loadShabadInViewAndUpdateDependentViews(SearchSeekDirection.RELOAD_CURRENT, appplyAnchorMetaListener, 0L);
 	}
 
 	private void loadHomeShabad() {

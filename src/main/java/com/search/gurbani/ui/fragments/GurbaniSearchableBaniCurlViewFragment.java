@@ -180,6 +180,15 @@ public class GurbaniSearchableBaniCurlViewFragment extends GurbaniCurlViewFragme
 
 
     @Override
+    public void onPause() {
+        if (mLineGroupIterator != null && getTopLineInVisibleRange() != null) {
+            mSearchMetaForResume = getSearchMetaForCurrentPosition(
+                    (AbstractSearchableTranslatableLine) mLineGroupIterator.getAnchor());
+        }
+        super.onPause();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -214,7 +223,7 @@ public class GurbaniSearchableBaniCurlViewFragment extends GurbaniCurlViewFragme
         // No favourites view is passed, so the favourites icon is not refreshed on resume;
         // onInitView sets it initially.
         loadShabadInCurlViewAndUpdateDependentViews(
-                bitmapProvider, finalView, null, SearchSeekDirection.HOME,
+                bitmapProvider, finalView, null, SearchSeekDirection.RELOAD_CURRENT,
                 searchMetaApplyListener, 0);
     }
 
@@ -420,7 +429,7 @@ public class GurbaniSearchableBaniCurlViewFragment extends GurbaniCurlViewFragme
             // Yields empty once the fragment has been collected or its view lifecycle has dropped
             // below STARTED, so callbacks that arrive late touch neither the view nor the dialog.
             return Optional.ofNullable(fragmentWeakReference.get())
-                    .map(fragment ->
+                    .map(fragment -> fragment.getView() != null &&
                             fragment.getViewLifecycleOwner().getLifecycle().getCurrentState()
                                     .isAtLeast(Lifecycle.State.STARTED) ? fragment : null);
         }
@@ -464,6 +473,7 @@ public class GurbaniSearchableBaniCurlViewFragment extends GurbaniCurlViewFragme
                     if (topToUseForAnchor != null) {
                         bitmapProvider.positionGivenLine(topToUseForAnchor);
                         getView().ifPresent(view -> view.setCurrentPageContainingLine(topToUseForAnchor));
+                        srcMetaApplyListener.onApply();
                     } else {
                         bitmapProvider.positionHome();
                         getView().ifPresent(CurlablePageView::setAnchorPageAsCurrent);
