@@ -358,9 +358,9 @@ public class GurbaniSunderGutkaAutoScrollListViewFragment extends GurbaniCustomP
                 return true;
             }
             if (itemId == R.id.open_from_begin) {
-                // The count check avoids calling setSelection on an empty list. It still assumes
-                // an adapter is set.
-                if (mListView.getAdapter().getCount() > 0) {
+                // The count check avoids calling setSelection on an empty list. Nothing happens
+                // until an adapter is set.
+                if (mListView.getAdapter() != null && mListView.getAdapter().getCount() > 0) {
                     mListView.setSelection(0);
                 }
                 return true;
