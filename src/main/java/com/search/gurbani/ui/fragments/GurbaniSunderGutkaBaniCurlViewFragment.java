@@ -417,6 +417,7 @@ public class GurbaniSunderGutkaBaniCurlViewFragment extends GurbaniCustomPluggin
         if (baniIdFromInput != null && !baniIdFromInput.contentEquals(fromInput.getId())) {
             SunderGutkaBani inputData = settings.getBani(sqLiteDatabase, baniIdFromInput);
             requireArguments().putSerializable("inputData", inputData);
+            requireArguments().remove("currentBani");
             mLineGroupIterator = new BaniIterator(activity1, mPrivateHandler, inputData, DataSource.SUNDERGUTKA_PRECOMPILED_BANI);
             ContinuousBitmapProvider continuousBitmapProvider = new ContinuousBitmapProvider(requireActivity(),
                     getTranslationContext(application), mPrivateHandler, false, DataSource.SUNDERGUTKA_PRECOMPILED_BANI, mLineGroupIterator);
@@ -424,11 +425,13 @@ public class GurbaniSunderGutkaBaniCurlViewFragment extends GurbaniCustomPluggin
             mGurbaniCurlView.setBitmapProviderAsync(continuousBitmapProvider, (curlView) -> {
                 BookmarkStrategy bookmarkStrategy = getBookmarkStrategy().apply(inputData.getUniqueId());
                 BookmarkedLine bookmark = bookmarkStrategy.getBookmark();
-                requireActivity().runOnUiThread(() -> {
-                    if (bookmark == null || !curlView.setCurrentPageContainingBookmark(bookmark))
-                        curlView.setCurrentIndex(-1);
-                    mListener.onTopVisibleLineChanged(mLineGroupIterator.get(), curlView.getTopLineInCurrentVisiblePage());
-                });
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> {
+                        if (bookmark == null || !curlView.setCurrentPageContainingBookmark(bookmark))
+                            curlView.setCurrentIndex(-1);
+                        mListener.onTopVisibleLineChanged(mLineGroupIterator.get(), curlView.getTopLineInCurrentVisiblePage());
+                    });
+                }
             });
         } else {
             loadCurlViewWithBani(mGurbaniCurlView, baniIdFromInput, onSearchMetaApplyListener, showProgressWithDelayMillis);
