@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -151,6 +153,25 @@ public class GurbaniReaderActivityTest {
         assertTrue(fragment.onOptionsItemSelected(new RoboMenuItem(R.id.browse_prev)));
         waitFor(() -> firstLineId(fragment) == 1);
         assertEquals(1, firstLineId(fragment));
+    }
+
+    /** After a rotation the kept list reports the Ang moved to in the new screen's title. */
+    @Test
+    public void afterARotationTheTitleFollowsTheAngMovedTo() throws Exception {
+        chooseViewOption(R.string.key_settings_view_options_bani, "list");
+        Intent intent = new Intent(app, GurbaniReaderActivity.class);
+        intent.putExtra(Constants.INTENT_DATA_BANI.getValue(), GurbaniReaderActivity.ReadableBani.SGGS);
+        ActivityController<GurbaniReaderActivity> controller = Robolectric.buildActivity(GurbaniReaderActivity.class, intent).setup();
+        waitFor(() -> firstLineId((GurbaniReadableBaniAutoScrollListViewFragment)
+                controller.get().getSupportFragmentManager().findFragmentByTag("current_fragment")) == 1);
+
+        controller.recreate();
+        GurbaniReadableBaniAutoScrollListViewFragment fragment = (GurbaniReadableBaniAutoScrollListViewFragment)
+                controller.get().getSupportFragmentManager().findFragmentByTag("current_fragment");
+        assertTrue(fragment.onOptionsItemSelected(new RoboMenuItem(R.id.browse_next)));
+        waitFor(() -> firstLineId(fragment) == 5);
+        TextView title = controller.get().findViewById(R.id.title_sub_text_view);
+        assertEquals("AMg: 2", title.getText().toString());
     }
 
     @Test

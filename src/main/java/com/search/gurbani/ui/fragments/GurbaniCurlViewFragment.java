@@ -66,6 +66,14 @@ public abstract class GurbaniCurlViewFragment extends GurbaniViewFragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        if (mListener == getContext()) {
+            mListener = null;
+        }
+    }
+
+    @Override
     protected final View getAnchorViewForSearchPopUp() {
         return mGurbaniCurlView;
     }

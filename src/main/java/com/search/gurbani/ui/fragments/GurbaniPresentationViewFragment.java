@@ -89,7 +89,8 @@ public class GurbaniPresentationViewFragment extends GurbaniViewFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // A listener already set is kept, so a later attach does not replace it.
+            // A listener already set is kept; onDetach drops the old host, so a later attach takes
+            // the new one.
             if (mListener == null) {
                 mListener = (OnGurbaniPresentationViewFragmentListener) context;
             }
@@ -98,6 +99,14 @@ public class GurbaniPresentationViewFragment extends GurbaniViewFragment {
                     + " must implement OnGurbaniPresentationViewFragmentListener");
         }
 
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (mListener == getContext()) {
+            mListener = null;
+        }
     }
 
     private boolean isOpenFromLastPositionInHistory() {

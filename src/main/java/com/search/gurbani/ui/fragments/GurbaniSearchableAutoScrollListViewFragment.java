@@ -104,6 +104,14 @@ public class GurbaniSearchableAutoScrollListViewFragment extends GurbaniAutoScro
 		}
 	}
 
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if(mListener == getContext()) {
+			mListener = null;
+		}
+	}
+
 	private AbstractSearchableTranslatableLine getSearchableLineFromInput() {
 		return (AbstractSearchableTranslatableLine)requireArguments().getSerializable("inputData");
 	}

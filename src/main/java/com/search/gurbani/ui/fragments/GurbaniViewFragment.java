@@ -236,6 +236,9 @@ public abstract class GurbaniViewFragment extends Fragment implements
     // Any local broadcast with this action reloads the current view immediately, with no
     // completion listener. The receiver is replaced on each activity creation and unregistered in
     // onDetach.
+    if (mDataChangedReceiver != null) {
+      mBroadcastManager.unregisterReceiver(mDataChangedReceiver);
+    }
     mDataChangedReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
@@ -285,6 +288,9 @@ public abstract class GurbaniViewFragment extends Fragment implements
           mEditorActionListener, mPlugins, getSearchPopUpPrefixId(), null, null);
     } else {
       final String queryString = mSearchPopupWindow.getQueryString();
+      if (mSearchPopupWindow.isShowing()) {
+        mSearchPopupWindow.dismiss();
+      }
       mSearchPopupWindow = new SearchPopupWindow(mContentLayout, anchor,
           mEditorActionListener, mPlugins, getSearchPopUpPrefixId(), null, null);
       mSearchPopupWindow.setQueryString(queryString);
@@ -369,6 +375,9 @@ public abstract class GurbaniViewFragment extends Fragment implements
   @Override
   public void onDetach() {
     super.onDetach();
+    if (mListener == getContext()) {
+      mListener = null;
+    }
     // Unregister only if registration happened, which means onActivityCreated ran.
     if (mBroadcastManager != null) {
       mBroadcastManager.unregisterReceiver(mDataChangedReceiver);
