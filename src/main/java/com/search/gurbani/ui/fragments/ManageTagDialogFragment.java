@@ -53,6 +53,15 @@ public class ManageTagDialogFragment extends DialogFragment {
   }
 
   @Override
+  public void onDetach() {
+    super.onDetach();
+    // Drop an activity listener so the next attached activity takes its place.
+    if (mListener instanceof Activity) {
+      mListener = null;
+    }
+  }
+
+  @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Retained so the listener and state survive rotation. onDestroyView relies on this.
