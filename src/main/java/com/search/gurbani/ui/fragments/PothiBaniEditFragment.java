@@ -141,7 +141,7 @@ public class PothiBaniEditFragment extends ListFragment implements LoaderManager
     		mNextAvailableLineId = savedInstanceState.getInt("saveStateNextAvailableLineId");
     		// The restored pair holds the loaded bani first and the edited state second; the
     		// adapter and title are rebuilt from the edited state so unsaved changes survive
-    		// recreation, while the loader is not restarted.
+    		// recreation, and the loader is reattached only while the initial load is unfinished.
     		Pair<PothiBani, PothiBani> initialPair = (Pair<PothiBani, PothiBani>) savedInstanceState.getSerializable("saveStatePothiBani");
     		mLoadedBani = initialPair.first;
 			setListAdapter(new PothiBaniShabadEntryArrayAdapter<PothiShabadEntry>(requireActivity(),
@@ -149,6 +149,9 @@ public class PothiBaniEditFragment extends ListFragment implements LoaderManager
 					R.id.line_item_hindi_text_view, R.id.line_item_check_box_view, R.id.drag_grabber_view, 
 					new ArrayList<PothiShabadEntry>(initialPair.second.getShabadEntries()), 22, 18));
 			setBaniTitle(initialPair.second.getDisplayName());
+			if (mLoadedBani == null)
+				LoaderManager.getInstance(this)
+						.initLoader(1, getArguments(), this);
     	}
         
         listView.setDropListener(new TouchListView.DropListener() 
