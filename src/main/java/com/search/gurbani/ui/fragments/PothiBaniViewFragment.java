@@ -421,6 +421,10 @@ public class PothiBaniViewFragment extends Fragment implements TranslatableConte
             mBroadcastManager = LocalBroadcastManager.getInstance(requireActivity());
         }
 
+        if (mDataChangedReceiver != null) {
+            mBroadcastManager.unregisterReceiver(mDataChangedReceiver);
+        }
+
         mDataChangedReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
@@ -482,6 +486,8 @@ public class PothiBaniViewFragment extends Fragment implements TranslatableConte
             mBroadcastManager.unregisterReceiver(mDataChangedReceiver);
             mDataChangedReceiver = null;
         }
+
+        mListener = null;
     }
 
     private String getBaniIdFromInput() {
@@ -1001,7 +1007,7 @@ public class PothiBaniViewFragment extends Fragment implements TranslatableConte
 
                     // The last row is visible when first plus visible count reaches the total,
                     // e.g. 90 + 10 = 100 of 100 rows.
-                    if (lastItem == totalItemCount && getLoadedLightWeightBani().mIsPreCannedBani) {
+                    if (lastItem == totalItemCount && getLoadedLightWeightBani() != null && getLoadedLightWeightBani().mIsPreCannedBani) {
                         mTapBarMenu.setVisibility(View.VISIBLE);
                     } else {
                         mTapBarMenu.setVisibility(View.GONE);
