@@ -2,6 +2,7 @@ package com.search.gurbani.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,14 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.ListFragment;
 
 import com.search.gurbani.adaptors.NumericWheelAdapter;
 import com.search.gurbani.database.ThemeContentProvider;
 import com.search.gurbani.database.UITheme;
 import com.search.gurbani.ui.fragments.ColorPickerDialogFragment;
+import com.search.gurbani.ui.fragments.ProgressDialogFragment;
 import com.search.gurbani.ui.fragments.ThemeCreateOrUpdateFragment;
 import com.search.gurbani.ui.fragments.ThemeFontColorFragment;
 import com.search.gurbani.ui.fragments.ThemeFontFragment;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -172,6 +176,17 @@ public class ThemeActivityTest {
         assertEquals(0xFF112233, Color.parseColor(saveAndRead(create, "Windowed", "background_color")));
         // The screen closes once the theme is saved.
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void dismissingTheProgressDialogOfAStoppedScreenDoesNotCrash() {
+        ActivityController<ThemeActivity> controller = Robolectric.buildActivity(ThemeActivity.class).setup();
+        FragmentManager manager = controller.get().getSupportFragmentManager();
+        ProgressDialogFragment.showProgressDialog(manager, "Loading Themes...");
+        controller.pause().stop();
+
+        ProgressDialogFragment.dismissProgressDialog(manager);
+        assertNull(manager.findFragmentByTag("PROGRESS"));
     }
 
     /** A custom theme named `name`, stored as a copy of the Classic theme. */

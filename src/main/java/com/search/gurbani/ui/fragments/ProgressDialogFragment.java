@@ -55,7 +55,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
             if (fragment != null) {
                 transaction.remove(fragment)
-                        .commitNow();
+                        .commitNowAllowingStateLoss();
             }
         }
     }
