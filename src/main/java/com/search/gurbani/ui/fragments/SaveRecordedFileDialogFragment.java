@@ -47,6 +47,7 @@ public class SaveRecordedFileDialogFragment extends DialogFragment {
     }
 
     private OnSaveRecordedFileDialogFragmentListener mListener;
+    private Uri mPendingInitialUri;
 
     private final ActivityResultLauncher<Intent> resultLauncherThroughURI;
     private final ActivityResultLauncher<Intent> resultLauncherThroughFilePath;
@@ -62,6 +63,10 @@ public class SaveRecordedFileDialogFragment extends DialogFragment {
         // Creating an {@ActivityResultLauncher<Intent>} using a Prepackaged {@code registerForActivityResult} API.
         resultLauncherThroughURI =
                 registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+                    if (self.mPendingInitialUri != null) {
+                        self.requireContext().getContentResolver().delete(self.mPendingInitialUri, null, null);
+                        self.mPendingInitialUri = null;
+                    }
                     // Any result other than RESULT_OK, including the user backing out of the
                     // picker, leaves the dialog open and untouched.
                     if (Activity.RESULT_OK == result.getResultCode()) {
@@ -130,6 +135,14 @@ public class SaveRecordedFileDialogFragment extends DialogFragment {
             throw new ClassCastException(context + " must implement " +
                     "OnSaveRecordedFileDialogFragmentListener or an Explicit Listener needs to be supplied");
         }
+    }
+
+    @Override
+    public void onDetach() {
+        if (mListener == getActivity()) {
+            mListener = null;
+        }
+        super.onDetach();
     }
 
     public void setDialogFragmentListener(OnSaveRecordedFileDialogFragmentListener listener) {
@@ -211,6 +224,7 @@ public class SaveRecordedFileDialogFragment extends DialogFragment {
                 // picker can open there; insert may return null, which just leaves no initial
                 // location.
                 Uri targetDirectory = activity.getContentResolver().insert(audioCollection, newSongDetails);
+                mPendingInitialUri = targetDirectory;
 
                 Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
 
