@@ -59,6 +59,15 @@ public class SehajPaathDialogFragment extends AppCompatDialogFragment {
         this.sehajPaathCreatedListener = listener;
     }
 
+    @Override
+    public void onDetach() {
+        // A retained instance outlives its host; drop the host as listener so the next host is used.
+        if (sehajPaathCreatedListener == getContext()) {
+            sehajPaathCreatedListener = null;
+        }
+        super.onDetach();
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
