@@ -63,6 +63,15 @@ public class SehajPaathListFragment extends ListFragment {
 
     }
 
+    @Override
+    public void onDetach() {
+        // A listener taken from the host activity is dropped so the next host supplies its own.
+        if (sehajPaathVisitedListener == getActivity()) {
+            sehajPaathVisitedListener = null;
+        }
+        super.onDetach();
+    }
+
     public void setFragmentListener(OnSehajPaathVisitedListener listener) {
         this.sehajPaathVisitedListener = listener;
     }
