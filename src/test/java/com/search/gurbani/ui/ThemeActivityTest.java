@@ -189,6 +189,17 @@ public class ThemeActivityTest {
         assertNull(manager.findFragmentByTag("PROGRESS"));
     }
 
+    @Test
+    public void presentationModeTickedBeforeOpeningAPageIsSaved() {
+        ThemeCreateOrUpdateFragment create = pickCreate();
+        create.requireView().findViewById(R.id.presetataion_mode_checkbox).performClick();
+        create.requireView().findViewById(R.id.launchFontsSettingsImageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals("1", saveAndRead(create, "Presenting", "is_presentataion_mode"));
+    }
+
     /** A custom theme named `name`, stored as a copy of the Classic theme. */
     private void storeCustomTheme(String name) {
         ContentValues values = new ContentValues();

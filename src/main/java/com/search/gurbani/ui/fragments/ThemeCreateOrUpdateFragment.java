@@ -209,6 +209,7 @@ public class ThemeCreateOrUpdateFragment
 		if (null != mBroadcastManager) {
 			mBroadcastManager.unregisterReceiver(mDataLoadedReceiver);
 		}
+		this.mListener = null;
 		super.onDetach();
 	}
 
@@ -430,14 +431,16 @@ public class ThemeCreateOrUpdateFragment
 			this.mData.mIsPresentationMode = checkBox.isChecked();
 		});
 		//Default is no presentation mode
-		this.mData.mIsPresentationMode = Boolean.FALSE;
-		// If the cursor has already loaded, for example when the view is recreated on a retained
-		// instance, the stored flag replaces the default.
-		if (null != mCursor && isUpdate) {
-			this.mData.mIsPresentationMode =
-					this.mCursor.getInt(
-							this.mCursor.getColumnIndexOrThrow
-									("is_presentataion_mode")) > 0;
+		if (null == this.mData.mIsPresentationMode) {
+			this.mData.mIsPresentationMode = Boolean.FALSE;
+			// If the cursor has already loaded, for example when the view is recreated on a retained
+			// instance, the stored flag replaces the default.
+			if (null != mCursor && isUpdate) {
+				this.mData.mIsPresentationMode =
+						this.mCursor.getInt(
+								this.mCursor.getColumnIndexOrThrow
+										("is_presentataion_mode")) > 0;
+			}
 		}
 		this.mPresentationModeCheckedTextView.setChecked
 				(this.mData.mIsPresentationMode);
