@@ -13,6 +13,7 @@ import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -158,6 +159,30 @@ public class ThemeActivityTest {
 
         activity.getSupportFragmentManager().popBackStackImmediate();
         assertEquals(String.valueOf(start + 2), saveAndRead(create, "Sized", "gurmukhi_font_size"));
+    }
+
+    @Test
+    public void gurmukhiFontSizeTurnedBackOnTheWheelIsSavedAsShown() {
+        ThemeCreateOrUpdateFragment create = pickCreate();
+        create.requireView().findViewById(R.id.launchTextSizeSettingsImageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sizes = activity.getSupportFragmentManager().findFragmentById(R.id.main_frame).requireView();
+        sizes.findViewById(R.id.gurmukhiTextPreviewContainer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WheelVerticalView wheel = sizes.findViewById(R.id.gurmukhiFontWheelView);
+        int start = Integer.parseInt(((NumericWheelAdapter) wheel.getViewAdapter())
+                .getItemText(wheel.getCurrentItem()).toString());
+        // Two sizes up, then back down to the starting size.
+        for (int distance : new int[]{2, -2}) {
+            wheel.scroll(distance, 100);
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                wheel.computeScroll();
+            }
+        }
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(String.valueOf(start), saveAndRead(create, "Sized back", "gurmukhi_font_size"));
     }
 
     @Test

@@ -156,7 +156,7 @@ public class ThemeFontSizeFragment extends Fragment {
 		public int mHindiTeekaShabadArthFontSize = -1;
 		public int mEnglishTransFontSize = -1;
 		public int mEnglishTransliterationFontSize = -1;
-		public Float mFontScale = 1.0f;
+		public Float mFontScale = null;
 	}
 
 	private final ThemeFontSizeData mData = new ThemeFontSizeData();
@@ -530,13 +530,13 @@ public class ThemeFontSizeFragment extends Fragment {
 	}
 
 	/**
-	 * Reports the final size once scrolling stops, but only when it differs from the size the
-	 * wheel started at.
+	 * Reports the final size once scrolling stops, but only when it differs from the size last
+	 * reported, or the size the wheel started at if none was reported yet.
 	 */
 	private class OnFontWheelScrollingListener implements OnWheelScrollListener {
 
 		private final TextView mSampleTextView;
-		private final int mInitVal;
+		private int mInitVal;
 		private final String mKey;
 
 		public OnFontWheelScrollingListener(String key, TextView sampleTextView, int initVal) {
@@ -560,9 +560,8 @@ public class ThemeFontSizeFragment extends Fragment {
 			// The wheel's item text is parsed back into the size, so adapter labels must stay
 			// plain decimal integers. Otherwise Integer.parseInt throws.
 			int resFontSize = Integer.parseInt(fontSizeTxt.toString());
-			// The comparison is against the size the wheel started with when setUpWheel ran, not
-			// against the previous scroll. Scrolling away and back to the starting size therefore
-			// sends no result.
+			// The comparison is against the size last sent, or the size the wheel started with
+			// when setUpWheel ran if nothing was sent yet.
 			if (resFontSize != mInitVal) // don't do anything if there is no change from initial val
 			{
 				Intent data = new Intent();
@@ -572,6 +571,7 @@ public class ThemeFontSizeFragment extends Fragment {
 				// scrolling ends, because getTargetFragment() is dereferenced here without a
 				// check.
 				getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
+				mInitVal = resFontSize;
 			}
 		}
 	}
