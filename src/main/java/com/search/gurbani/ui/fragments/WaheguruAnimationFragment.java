@@ -43,6 +43,7 @@ public class WaheguruAnimationFragment extends Fragment {
      * tap-spawned ones; the touch handler refuses new taps once it reaches 50.
      */
     private final ArrayList<TextView> mFloatingTextViews = new ArrayList<>(20);
+    private final ArrayList<Animator> mEndlessAnimators = new ArrayList<>();
     private View mView;
     private ViewGroup mContentLayout;
     /**
@@ -162,10 +163,21 @@ public class WaheguruAnimationFragment extends Fragment {
                     addRotatingImageView(R.drawable.waheguru_circle_6, interpolator, 2000)
             );
             animatorSet.start();
+            mEndlessAnimators.add(animatorSet);
         } else {
             centerTextView.setVisibility(View.GONE);
         }
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (Animator animator : mEndlessAnimators) {
+            animator.cancel();
+        }
+        mEndlessAnimators.clear();
+        mFloatingTextViews.clear();
+        super.onDestroyView();
     }
 
     /**
@@ -340,6 +352,9 @@ public class WaheguruAnimationFragment extends Fragment {
         // ranges from 100 ms to just under 20000 ms.
         animatorSet.setStartDelay(startDelay >= 0 ? startDelay : 100 + (long) (colorRandom * (animatorSet.getDuration() - 100)));
         animatorSet.start();
+        if (infiniteRepeat) {
+            mEndlessAnimators.add(animatorSet);
+        }
         return textView;
     }
 
