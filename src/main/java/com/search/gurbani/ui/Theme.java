@@ -198,9 +198,9 @@ public class Theme {
     }
 
     public final String getBackgroundColor() {
-        // Returns ARGB as lowercase hex without leading zeros. For example, 0xFF4B0082 gives
-        // "#ff4b0082".
-        return '#' + Integer.toHexString(this.mBackgroundColor);
+        // Returns ARGB as eight lowercase hex digits. For example, 0xFF4B0082 gives "#ff4b0082"
+        // and 0x0A4B0082 gives "#0a4b0082".
+        return String.format("#%08x", this.mBackgroundColor);
     }
 
     public final String getRGBBackgroundColor() {
@@ -219,7 +219,7 @@ public class Theme {
     }
 
     public final String getGurmukhiFontColor() {
-        return '#' + Integer.toHexString(this.mGurmukhiFontColor);
+        return String.format("#%08x", this.mGurmukhiFontColor);
     }
 
     public final String getRGBGurmukhiFontColor() {
@@ -236,7 +236,7 @@ public class Theme {
     }
 
     public final String getPunjabiTransFontColor() {
-        return '#' + Integer.toHexString(this.mPunjabiTransFontColor);
+        return String.format("#%08x", this.mPunjabiTransFontColor);
     }
 
     public final String getRGBPunjabiTransFontColor() {
@@ -253,7 +253,7 @@ public class Theme {
     }
 
     public final String getPunjabiTeekaBhavArthFontColor() {
-        return '#' + Integer.toHexString(this.mPunjabiTeekaBhavArthFontColor);
+        return String.format("#%08x", this.mPunjabiTeekaBhavArthFontColor);
     }
 
     public final String getRGBPunjabiTeekaBhavArthFontColor() {
@@ -270,7 +270,7 @@ public class Theme {
     }
 
     public final String getPunjabiTeekaShabadArthFontColor() {
-        return '#' + Integer.toHexString(this.mPunjabiTeekaShabadArthFontColor);
+        return String.format("#%08x", this.mPunjabiTeekaShabadArthFontColor);
     }
 
     public final String getRGBPunjabiTeekaShabadArthFontColor() {
@@ -287,7 +287,7 @@ public class Theme {
     }
 
     public final String getFaridkotTeekaFontColor() {
-        return '#' + Integer.toHexString(this.mFaridkotTeekaFontColor);
+        return String.format("#%08x", this.mFaridkotTeekaFontColor);
     }
 
     public final String getRGBFaridkotTeekaFontColor() {
@@ -304,7 +304,7 @@ public class Theme {
     }
 
     public final String getKoshWordTitleFontColor() {
-        return '#' + Integer.toHexString(this.mKoshWordTitleFontColor);
+        return String.format("#%08x", this.mKoshWordTitleFontColor);
     }
 
     public final int getIntKoshWordTitleFontColor() {
@@ -316,7 +316,7 @@ public class Theme {
     }
 
     public final String getKoshAlternateWordTitleFontColor() {
-        return '#' + Integer.toHexString(this.mKoshAlternateWordTitleFontColor);
+        return String.format("#%08x", this.mKoshAlternateWordTitleFontColor);
     }
 
     public final int getIntKoshAlternateWordTitleFontColor() {
@@ -328,7 +328,7 @@ public class Theme {
     }
 
     public final String getKoshWordDetailFontColor() {
-        return '#' + Integer.toHexString(this.mKoshWordDetailFontColor);
+        return String.format("#%08x", this.mKoshWordDetailFontColor);
     }
 
     public final int getIntKoshWordDetailFontColor() {
@@ -340,7 +340,7 @@ public class Theme {
     }
 
     public final String getKoshWordIllustrationFontColor() {
-        return '#' + Integer.toHexString(this.mKoshWordIllustrationFontColor);
+        return String.format("#%08x", this.mKoshWordIllustrationFontColor);
     }
 
     public final int getIntKoshWordIllustrationFontColor() {
@@ -352,7 +352,7 @@ public class Theme {
     }
 
     public final String getKoshWordIllustrationMetaFontColor() {
-        return '#' + Integer.toHexString(this.mKoshWordIllustrationMetaFontColor);
+        return String.format("#%08x", this.mKoshWordIllustrationMetaFontColor);
     }
 
     public final int getIntKoshWordIllustrationMetaFontColor() {
@@ -364,7 +364,7 @@ public class Theme {
     }
 
     public final String getEnglishTransFontColor() {
-        return '#' + Integer.toHexString(this.mEnglishTransFontColor);
+        return String.format("#%08x", this.mEnglishTransFontColor);
     }
 
     public final String getRGBEnglishTransFontColor() {
@@ -381,7 +381,7 @@ public class Theme {
     }
 
     public final String getEnglishTransliterationFontColor() {
-        return '#' + Integer.toHexString(this.mEnglishTransliterationFontColor);
+        return String.format("#%08x", this.mEnglishTransliterationFontColor);
     }
 
     public final String getRGBEnglishTransliterationFontColor() {
@@ -398,7 +398,7 @@ public class Theme {
     }
 
     public final String getHindiFontColor() {
-        return '#' + Integer.toHexString(this.mHindiFontColor);
+        return String.format("#%08x", this.mHindiFontColor);
     }
 
     public final String getRGBHindiFontColor() {
@@ -415,7 +415,7 @@ public class Theme {
     }
 
     public final String getHindiTransFontColor() {
-        return '#' + Integer.toHexString(this.mHindiTransFontColor);
+        return String.format("#%08x", this.mHindiTransFontColor);
     }
 
     public final String getRGBHindiTransFontColor() {
@@ -432,7 +432,7 @@ public class Theme {
     }
 
     public final String getHindiTeekaBhavArthFontColor() {
-        return '#' + Integer.toHexString(this.mHindiTeekaBhavArthFontColor);
+        return String.format("#%08x", this.mHindiTeekaBhavArthFontColor);
     }
 
     public final String getRGBHindiTeekaBhavArthFontColor() {
@@ -449,7 +449,7 @@ public class Theme {
     }
 
     public final String getHindiTeekaShabadArthFontColor() {
-        return '#' + Integer.toHexString(this.mHindiTeekaShabadArthFontColor);
+        return String.format("#%08x", this.mHindiTeekaShabadArthFontColor);
     }
 
     public final String getRGBHindiTeekaShabadArthFontColor() {
@@ -466,7 +466,7 @@ public class Theme {
     }
 
     public final String getHighlightBackgroundColor() {
-        return '#' + Integer.toHexString(this.mHighlightBackgroundColor);
+        return String.format("#%08x", this.mHighlightBackgroundColor);
     }
 
     public final String getRGBHighlightBackgroundColor() {
@@ -483,7 +483,7 @@ public class Theme {
     }
 
     public final String getHighlightForegroundColor() {
-        return '#' + Integer.toHexString(this.mHighlightForegroundColor);
+        return String.format("#%08x", this.mHighlightForegroundColor);
     }
 
     public final String getRGBHighlightForegroundColor() {
@@ -496,7 +496,7 @@ public class Theme {
     }
 
     public final String getNavBarTintColor() {
-        return '#' + Integer.toHexString(this.mNavBarTintColor);
+        return String.format("#%08x", this.mNavBarTintColor);
     }
 
     public final int getIntNavBarTintColor() {
@@ -508,7 +508,7 @@ public class Theme {
     }
 
     public final String getStatusBarTintColor() {
-        return '#' + Integer.toHexString(this.mStatusBarTintColor);
+        return String.format("#%08x", this.mStatusBarTintColor);
     }
 
     public final int getIntStatusBarTintColor() {
@@ -1074,7 +1074,7 @@ public class Theme {
     }
 
     public final String getGurmukhiH1FontColor() {
-        return '#' + Integer.toHexString(this.mGurmukhiH1FontColor);
+        return String.format("#%08x", this.mGurmukhiH1FontColor);
     }
 
     public final int getIntGurmukhiH1FontColor() {
@@ -1086,7 +1086,7 @@ public class Theme {
     }
 
     public final String getGurmukhiH2FontColor() {
-        return '#' + Integer.toHexString(this.mGurmukhiH2FontColor);
+        return String.format("#%08x", this.mGurmukhiH2FontColor);
     }
 
     public final int getIntGurmukhiH2FontColor() {
@@ -1098,7 +1098,7 @@ public class Theme {
     }
 
     public final String getGurmukhiH3FontColor() {
-        return '#' + Integer.toHexString(this.mGurmukhiH3FontColor);
+        return String.format("#%08x", this.mGurmukhiH3FontColor);
     }
 
     public final int getIntGurmukhiH3FontColor() {
@@ -1110,7 +1110,7 @@ public class Theme {
     }
 
     public final String getPunjabiTransH1FontColor() {
-        return '#' + Integer.toHexString(this.mPunjabiTransH1FontColor);
+        return String.format("#%08x", this.mPunjabiTransH1FontColor);
     }
 
     public final int getIntPunjabiTransH1FontColor() {
@@ -1122,7 +1122,7 @@ public class Theme {
     }
 
     public final String getPunjabiTransH2FontColor() {
-        return '#' + Integer.toHexString(this.mPunjabiTransH2FontColor);
+        return String.format("#%08x", this.mPunjabiTransH2FontColor);
     }
 
     public final int getIntPunjabiTransH2FontColor() {
@@ -1134,7 +1134,7 @@ public class Theme {
     }
 
     public final String getPunjabiTransH3FontColor() {
-        return '#' + Integer.toHexString(this.mPunjabiTransH3FontColor);
+        return String.format("#%08x", this.mPunjabiTransH3FontColor);
     }
 
     public final int getIntPunjabiTransH3FontColor() {
@@ -1146,7 +1146,7 @@ public class Theme {
     }
 
     public final String getPunjabiTeekaBhavArthH1FontColor() {
-        return '#' + Integer.toHexString(this.mPunjabiTeekaBhavArthH1FontColor);
+        return String.format("#%08x", this.mPunjabiTeekaBhavArthH1FontColor);
     }
 
     public final int getIntPunjabiTeekaBhavArthH1FontColor() {
@@ -1158,7 +1158,7 @@ public class Theme {
     }
 
     public final String getPunjabiTeekaBhavArthH2FontColor() {
-        return '#' + Integer.toHexString(this.mPunjabiTeekaBhavArthH2FontColor);
+        return String.format("#%08x", this.mPunjabiTeekaBhavArthH2FontColor);
     }
 
     public final int getIntPunjabiTeekaBhavArthH2FontColor() {
@@ -1170,7 +1170,7 @@ public class Theme {
     }
 
     public final String getPunjabiTeekaBhavArthH3FontColor() {
-        return '#' + Integer.toHexString(this.mPunjabiTeekaBhavArthH3FontColor);
+        return String.format("#%08x", this.mPunjabiTeekaBhavArthH3FontColor);
     }
 
     public final int getIntPunjabiTeekaBhavArthH3FontColor() {
@@ -1182,7 +1182,7 @@ public class Theme {
     }
 
     public final String getPunjabiTeekaShabadArthH1FontColor() {
-        return '#' + Integer.toHexString(this.mPunjabiTeekaShabadArthH1FontColor);
+        return String.format("#%08x", this.mPunjabiTeekaShabadArthH1FontColor);
     }
 
     public final int getIntPunjabiTeekaShabadArthH1FontColor() {
@@ -1194,7 +1194,7 @@ public class Theme {
     }
 
     public final String getPunjabiTeekaShabadArthH2FontColor() {
-        return '#' + Integer.toHexString(this.mPunjabiTeekaShabadArthH2FontColor);
+        return String.format("#%08x", this.mPunjabiTeekaShabadArthH2FontColor);
     }
 
     public final int getIntPunjabiTeekaShabadArthH2FontColor() {
@@ -1206,7 +1206,7 @@ public class Theme {
     }
 
     public final String getPunjabiTeekaShabadArthH3FontColor() {
-        return '#' + Integer.toHexString(this.mPunjabiTeekaShabadArthH3FontColor);
+        return String.format("#%08x", this.mPunjabiTeekaShabadArthH3FontColor);
     }
 
     public final int getIntPunjabiTeekaShabadArthH3FontColor() {
@@ -1218,7 +1218,7 @@ public class Theme {
     }
 
     public final String getFaridkotTeekaH1FontColor() {
-        return '#' + Integer.toHexString(this.mFaridkotTeekaH1FontColor);
+        return String.format("#%08x", this.mFaridkotTeekaH1FontColor);
     }
 
     public final int getIntFaridkotTeekaH1FontColor() {
@@ -1230,7 +1230,7 @@ public class Theme {
     }
 
     public final String getFaridkotTeekaH2FontColor() {
-        return '#' + Integer.toHexString(this.mFaridkotTeekaH2FontColor);
+        return String.format("#%08x", this.mFaridkotTeekaH2FontColor);
     }
 
     public final int getIntFaridkotTeekaH2FontColor() {
@@ -1242,7 +1242,7 @@ public class Theme {
     }
 
     public final String getFaridkotTeekaH3FontColor() {
-        return '#' + Integer.toHexString(this.mFaridkotTeekaH3FontColor);
+        return String.format("#%08x", this.mFaridkotTeekaH3FontColor);
     }
 
     public final int getIntFaridkotTeekaH3FontColor() {
@@ -1254,7 +1254,7 @@ public class Theme {
     }
 
     public final String getHindiH1FontColor() {
-        return '#' + Integer.toHexString(this.mHindiH1FontColor);
+        return String.format("#%08x", this.mHindiH1FontColor);
     }
 
     public final int getIntHindiH1FontColor() {
@@ -1266,7 +1266,7 @@ public class Theme {
     }
 
     public final String getHindiH2FontColor() {
-        return '#' + Integer.toHexString(this.mHindiH2FontColor);
+        return String.format("#%08x", this.mHindiH2FontColor);
     }
 
     public final int getIntHindiH2FontColor() {
@@ -1278,7 +1278,7 @@ public class Theme {
     }
 
     public final String getHindiH3FontColor() {
-        return '#' + Integer.toHexString(this.mHindiH3FontColor);
+        return String.format("#%08x", this.mHindiH3FontColor);
     }
 
     public final int getIntHindiH3FontColor() {
@@ -1290,7 +1290,7 @@ public class Theme {
     }
 
     public final String getHindiTransH1FontColor() {
-        return '#' + Integer.toHexString(this.mHindiTransH1FontColor);
+        return String.format("#%08x", this.mHindiTransH1FontColor);
     }
 
     public final int getIntHindiTransH1FontColor() {
@@ -1302,7 +1302,7 @@ public class Theme {
     }
 
     public final String getHindiTransH2FontColor() {
-        return '#' + Integer.toHexString(this.mHindiTransH2FontColor);
+        return String.format("#%08x", this.mHindiTransH2FontColor);
     }
 
     public final int getIntHindiTransH2FontColor() {
@@ -1314,7 +1314,7 @@ public class Theme {
     }
 
     public final String getHindiTransH3FontColor() {
-        return '#' + Integer.toHexString(this.mHindiTransH3FontColor);
+        return String.format("#%08x", this.mHindiTransH3FontColor);
     }
 
     public final int getIntHindiTransH3FontColor() {
@@ -1326,7 +1326,7 @@ public class Theme {
     }
 
     public final String getHindiTeekaBhavArthH1FontColor() {
-        return '#' + Integer.toHexString(this.mHindiTeekaBhavArthH1FontColor);
+        return String.format("#%08x", this.mHindiTeekaBhavArthH1FontColor);
     }
 
     public final int getIntHindiTeekaBhavArthH1FontColor() {
@@ -1338,7 +1338,7 @@ public class Theme {
     }
 
     public final String getHindiTeekaBhavArthH2FontColor() {
-        return '#' + Integer.toHexString(this.mHindiTeekaBhavArthH2FontColor);
+        return String.format("#%08x", this.mHindiTeekaBhavArthH2FontColor);
     }
 
     public final int getIntHindiTeekaBhavArthH2FontColor() {
@@ -1350,7 +1350,7 @@ public class Theme {
     }
 
     public final String getHindiTeekaBhavArthH3FontColor() {
-        return '#' + Integer.toHexString(this.mHindiTeekaBhavArthH3FontColor);
+        return String.format("#%08x", this.mHindiTeekaBhavArthH3FontColor);
     }
 
     public final int getIntHindiTeekaBhavArthH3FontColor() {
@@ -1362,7 +1362,7 @@ public class Theme {
     }
 
     public final String getHindiTeekaShabadArthH1FontColor() {
-        return '#' + Integer.toHexString(this.mHindiTeekaShabadArthH1FontColor);
+        return String.format("#%08x", this.mHindiTeekaShabadArthH1FontColor);
     }
 
     public final int getIntHindiTeekaShabadArthH1FontColor() {
@@ -1374,7 +1374,7 @@ public class Theme {
     }
 
     public final String getHindiTeekaShabadArthH2FontColor() {
-        return '#' + Integer.toHexString(this.mHindiTeekaShabadArthH2FontColor);
+        return String.format("#%08x", this.mHindiTeekaShabadArthH2FontColor);
     }
 
     public final int getIntHindiTeekaShabadArthH2FontColor() {
@@ -1386,7 +1386,7 @@ public class Theme {
     }
 
     public final String getHindiTeekaShabadArthH3FontColor() {
-        return '#' + Integer.toHexString(this.mHindiTeekaShabadArthH3FontColor);
+        return String.format("#%08x", this.mHindiTeekaShabadArthH3FontColor);
     }
 
     public final int getIntHindiTeekaShabadArthH3FontColor() {
@@ -1398,7 +1398,7 @@ public class Theme {
     }
 
     public final String getEnglishH1FontColor() {
-        return '#' + Integer.toHexString(this.mEnglishH1FontColor);
+        return String.format("#%08x", this.mEnglishH1FontColor);
     }
 
     public final int getIntEnglishH1FontColor() {
@@ -1410,7 +1410,7 @@ public class Theme {
     }
 
     public final String getEnglishH2FontColor() {
-        return '#' + Integer.toHexString(this.mEnglishH2FontColor);
+        return String.format("#%08x", this.mEnglishH2FontColor);
     }
 
     public final int getIntEnglishH2FontColor() {
@@ -1422,7 +1422,7 @@ public class Theme {
     }
 
     public final String getEnglishH3FontColor() {
-        return '#' + Integer.toHexString(this.mEnglishH3FontColor);
+        return String.format("#%08x", this.mEnglishH3FontColor);
     }
 
     public final int getIntEnglishH3FontColor() {
@@ -1434,7 +1434,7 @@ public class Theme {
     }
 
     public final String getEnglishTransliterationH1FontColor() {
-        return '#' + Integer.toHexString(this.mEnglishTransliterationH1FontColor);
+        return String.format("#%08x", this.mEnglishTransliterationH1FontColor);
     }
 
     public final int getIntEnglishTransliterationH1FontColor() {
@@ -1446,7 +1446,7 @@ public class Theme {
     }
 
     public final String getEnglishTransliterationH2FontColor() {
-        return '#' + Integer.toHexString(this.mEnglishTransliterationH2FontColor);
+        return String.format("#%08x", this.mEnglishTransliterationH2FontColor);
     }
 
     public final int getIntEnglishTransliterationH2FontColor() {
@@ -1458,7 +1458,7 @@ public class Theme {
     }
 
     public final String getEnglishTransliterationH3FontColor() {
-        return '#' + Integer.toHexString(this.mEnglishTransliterationH3FontColor);
+        return String.format("#%08x", this.mEnglishTransliterationH3FontColor);
     }
 
     public final int getIntEnglishTransliterationH3FontColor() {
@@ -1470,7 +1470,7 @@ public class Theme {
     }
 
     public final String getSelectorColor() {
-        return '#' + Integer.toHexString(this.mSelectorColor);
+        return String.format("#%08x", this.mSelectorColor);
     }
 
     public final int getIntSelectorColor() {
@@ -1482,7 +1482,7 @@ public class Theme {
     }
 
     public final String getGranthViewBorderColor() {
-        return '#' + Integer.toHexString(this.mGranthViewBorderColor);
+        return String.format("#%08x", this.mGranthViewBorderColor);
     }
 
     public final int getIntGranthViewBorderColor() {
@@ -1494,7 +1494,7 @@ public class Theme {
     }
 
     public final String getLongVishraamColor() {
-        return '#' + Integer.toHexString(this.mLongVishraamColor);
+        return String.format("#%08x", this.mLongVishraamColor);
     }
 
     public final String getRGBLongVishraamColor() {
@@ -1511,7 +1511,7 @@ public class Theme {
     }
 
     public final String getShortVishraamColor() {
-        return '#' + Integer.toHexString(this.mShortVishraamColor);
+        return String.format("#%08x", this.mShortVishraamColor);
     }
 
     public final String getRGBShortVishraamColor() {

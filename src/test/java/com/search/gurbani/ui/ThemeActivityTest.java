@@ -204,14 +204,17 @@ public class ThemeActivityTest {
     }
 
     @Test
-    public void dismissingTheProgressDialogOfAStoppedScreenDoesNotCrash() {
-        ActivityController<ThemeActivity> controller = Robolectric.buildActivity(ThemeActivity.class).setup();
-        FragmentManager manager = controller.get().getSupportFragmentManager();
-        ProgressDialogFragment.showProgressDialog(manager, "Loading Themes...");
-        controller.pause().stop();
+    public void nearlyClearWindowColourIsSavedInAReadableForm() {
+        ThemeCreateOrUpdateFragment create = pickCreate();
+        create.requireView().findViewById(R.id.launchWindowColorSettingsImageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().findFragmentById(R.id.main_frame).requireView()
+                .findViewById(R.id.launch_background_color).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickColourInOpenPicker(0x0A112233);
 
-        ProgressDialogFragment.dismissProgressDialog(manager);
-        assertNull(manager.findFragmentByTag("PROGRESS"));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(0x0A112233, Color.parseColor(saveAndRead(create, "Clear", "background_color")));
     }
 
     @Test
@@ -223,6 +226,17 @@ public class ThemeActivityTest {
 
         activity.getSupportFragmentManager().popBackStackImmediate();
         assertEquals("1", saveAndRead(create, "Presenting", "is_presentataion_mode"));
+    }
+
+    @Test
+    public void dismissingTheProgressDialogOfAStoppedScreenDoesNotCrash() {
+        ActivityController<ThemeActivity> controller = Robolectric.buildActivity(ThemeActivity.class).setup();
+        FragmentManager manager = controller.get().getSupportFragmentManager();
+        ProgressDialogFragment.showProgressDialog(manager, "Loading Themes...");
+        controller.pause().stop();
+
+        ProgressDialogFragment.dismissProgressDialog(manager);
+        assertNull(manager.findFragmentByTag("PROGRESS"));
     }
 
     /** A custom theme named `name`, stored as a copy of the Classic theme. */

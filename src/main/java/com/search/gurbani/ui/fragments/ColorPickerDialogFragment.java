@@ -102,9 +102,7 @@ public class ColorPickerDialogFragment extends DialogFragment implements
             builder.setNegativeButton("Cancel", (dialog, which) -> onNegativeClick());
             builder.setPositiveButton("Set", (dialog, which) -> {
                 int selectedColor = mColorMixerView.getColor();
-                // Integer.toHexString drops leading zeros, so a color with alpha below 0x10 yields
-                // fewer than eight hex digits.
-                onPositiveClick(selectedColor, "#" + Integer.toHexString(selectedColor));
+                onPositiveClick(selectedColor, String.format("#%08x", selectedColor));
             });
         }
 
@@ -135,7 +133,7 @@ public class ColorPickerDialogFragment extends DialogFragment implements
     public void onClick(DialogInterface dialog, int which) {
         if (which == AlertDialog.BUTTON_POSITIVE) {
             int selectedColor = mColorMixerView.getColor();
-            onPositiveClick(selectedColor, "#" + Integer.toHexString(selectedColor));
+            onPositiveClick(selectedColor, String.format("#%08x", selectedColor));
         } else {
             onNegativeClick();
         }

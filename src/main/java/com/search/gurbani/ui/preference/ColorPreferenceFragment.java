@@ -74,10 +74,9 @@ public class ColorPreferenceFragment extends PreferenceDialogFragmentCompat {
         if (positiveResult) {
             final ColorPreference preference = (ColorPreference) getPreference();
             if (preference.callChangeListener(mColorMixerView.getColor())) {
-                // Integer.toHexString of an ARGB int gives eight digits when alpha is at least
-                // 0x10, e.g. 0xFF336699 becomes "#ff336699"; smaller alpha values drop leading
-                // zeros.
-                preference.setValue("#" + Integer.toHexString(mColorMixerView.getColor()));
+                // The ARGB int is written as eight hex digits, e.g. 0xFF336699 becomes
+                // "#ff336699" and 0x0A336699 becomes "#0a336699".
+                preference.setValue(String.format("#%08x", mColorMixerView.getColor()));
             }
         }
     }
