@@ -1003,9 +1003,12 @@ public class SearchPopupWindow extends AnchoredPopupWindow {
 			// offline hit limit and ignores the minimum-length check.
 			if(!mCurrentActivePlugin.onSearchRequested(mCurrentActiveDataSourcePlugin != null ? mCurrentActiveDataSourcePlugin.getCustomSearchIdentifier() : NO_TOP_LEVEL_PLUGIN_ID, query, anchor, mQueryTextView)) {
 				GurbaniSearchApplication application = (GurbaniSearchApplication)context.getApplicationContext();
-				((SuggestAdapter)mPopup.getAdapter()).setHitsPerPage(application.getMaxHitsOfflineSearch());
-				performFilter(true);
-				showDropDown();				
+				SuggestAdapter adapter = (SuggestAdapter) mPopup.getAdapter();
+				if(adapter != null) {
+					adapter.setHitsPerPage(application.getMaxHitsOfflineSearch());
+					performFilter(true);
+					showDropDown();
+				}
 			}
 		}
 		if(autoHide){
