@@ -68,7 +68,7 @@ public class AsciiToDevnagariUnicodeMapper {
 				// "au" consumes two input characters and yields one letter.
 				if (ipIndex + 1 < tekst.length() && tekst.charAt(ipIndex + 1) == 'u') {
 					// Collapse au
-					fullText.appendCodePoint(2314);
+					fullText.appendCodePoint(2313);
 					ipIndex++;
 				} else {
 					fullText.appendCodePoint(2313);
@@ -78,7 +78,7 @@ public class AsciiToDevnagariUnicodeMapper {
 			case 225 :
 				// This character emits its own code point and then continues into the 'A'
 				// handling, so the A carrier and its lookahead still apply.
-				fullText.appendCodePoint(36932);
+				fullText.appendCodePoint(current);
 				// fall through
 			case 'A' : {
 				// Independent vowels written on the A carrier
@@ -90,8 +90,8 @@ public class AsciiToDevnagariUnicodeMapper {
 					fullText.appendCodePoint(2305);
 					ipIndex += 2;
 				} else if (next == 'W') {
-					fullText.appendCodePoint(2309);
-					fullText.appendCodePoint(2377);
+					fullText.appendCodePoint(2310);
+					fullText.appendCodePoint(2305);
 					ipIndex++;
 				} else if (next == 'w') {
 					fullText.appendCodePoint(2310);

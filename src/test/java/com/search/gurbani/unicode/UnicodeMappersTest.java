@@ -23,6 +23,12 @@ public class UnicodeMappersTest {
     }
 
     @Test
+    public void shortUOnItsCarrierStaysShortInDevanagari() {
+        // "aupjY": upjai begins with the short u letter
+        assertEquals("\u0909\u092a\u091c\u0948", AsciiToDevnagariUnicodeMapper.convertInternal("aupjY", null));
+    }
+
+    @Test
     public void ikOnkarStaysGurmukhiInDevanagariText() {
         assertEquals("\u0a74 \u0938\u0924\u093f", AsciiToDevnagariUnicodeMapper.convertInternal("<> siq", null));
     }
