@@ -392,7 +392,7 @@ public class HtmlUtil {
                             gurmukhiLine = StringUtils.replaceAllAndStripWhiteSpaceWithZLWP(gtMatcher, line.getContent(), "").mContent;
                         } else {
                             if (gsApp.isVishraamsEnabled() && line.haveVishraams()) {
-                                if (ContextUtil.isVishraamsAsGapEnabled()) {
+                                if (ContextUtil.isVishraamsAsGapEnabled() && !convertAsciiText) {
                                     // In gap mode, each vishraam is decorated with two
                                     // non-breaking spaces.
                                     gurmukhiLine = ((VishraamableLine) line).getVishraamDecoratedLine("&nbsp;&nbsp;");
@@ -405,7 +405,8 @@ public class HtmlUtil {
                         }
 
                         // ASCII conversion runs after vishraam decoration, so it sees the
-                        // decorated text.
+                        // decorated text; its gaps are then no-break space characters, which
+                        // it leaves as they are.
                         if (convertAsciiText) {
                             gurmukhiLine = AsciiToUnicodeMapper.convertInternal(gurmukhiLine, null);
                         }
@@ -510,11 +511,10 @@ public class HtmlUtil {
                     }
 
                     if (hindiTextEnabled) {
-                        // The Hindi flags do not check isTranslatableLine, so the casts below
-                        // assume that a line reaching here with these flags on is a
-                        // TranslatableLine.
-                        boolean hindiTranslationEnabled = gsApp.isHindiTranslationSupported() ? translationContext.isHindiRegularTranslationEnabled() : false;
-                        boolean hindiTeekaEnabled = gsApp.isHindiTeekaSupported() ? translationContext.isHindiTeekaEnabled() : false;
+                        // The Hindi flags also require isTranslatableLine before the casts
+                        // below.
+                        boolean hindiTranslationEnabled = gsApp.isHindiTranslationSupported() ? (translationContext.isHindiRegularTranslationEnabled() && isTranslatableLine) : false;
+                        boolean hindiTeekaEnabled = gsApp.isHindiTeekaSupported() ? (translationContext.isHindiTeekaEnabled() && isTranslatableLine) : false;
                         if (hindiTeekaEnabled) {
                             TranslatableLine hindiTranslatableLine = (TranslatableLine) line;
                             if (hindiTranslatableLine.hasHindiTeekaBhavArth()) {
