@@ -1196,8 +1196,8 @@ public class CalendarMonthView extends View implements SharedPreferences
 		private final Calendar mCalendarPlaceholder1;
 		private final Calendar mCalendarPlaceholder2;
 		/**
-		 * This is read while the listener is constructed, which happens after mMonthRenderer
-		 * exists, so it reflects the view size at that time.
+		 * This is recomputed on each ACTION_DOWN, so it reflects the view size at the time of
+		 * the touch.
 		 */
 		private float multiSelectXThreshold = 0.4f *
 				mMonthRenderer.getDayBoxWidth();
@@ -1229,10 +1229,12 @@ public class CalendarMonthView extends View implements SharedPreferences
 						mCalendarPlaceholder1.setTime(mHighlightedDay);
 						mCalendarPlaceholder2.setTime(mMonthRenderer
 								.getDayFromPoint(endDownX, startDownY));
-						int dayOfWeekStart = mCalendarPlaceholder1
-								.get(Calendar.DAY_OF_WEEK);
-						int dayOfWeekEnd = mCalendarPlaceholder2
-								.get(Calendar.DAY_OF_WEEK);
+						int dayOfWeekStart = (mCalendarPlaceholder1
+								.get(Calendar.DAY_OF_WEEK) - mCalendarPlaceholder1
+								.getFirstDayOfWeek() + 7) % 7;
+						int dayOfWeekEnd = (mCalendarPlaceholder2
+								.get(Calendar.DAY_OF_WEEK) - mCalendarPlaceholder2
+								.getFirstDayOfWeek() + 7) % 7;
 						int dayOfWeekDiff = dayOfWeekEnd - dayOfWeekStart;
 						mCalendarPlaceholder2.setTime(mCalendarPlaceholder1
 								.getTime());
@@ -1274,6 +1276,7 @@ public class CalendarMonthView extends View implements SharedPreferences
 						mCurrentDownEvent.recycle();
 					}
 					mCurrentDownEvent = MotionEvent.obtain(event);
+					multiSelectXThreshold = 0.4f * mMonthRenderer.getDayBoxWidth();
 					mCalendarPlaceholder1.setFirstDayOfWeek(mCalendar.getFirstDayOfWeek());
 					mCalendarPlaceholder2.setFirstDayOfWeek(mCalendar
 							.getFirstDayOfWeek());
