@@ -1281,6 +1281,7 @@ public class CalendarMonthView extends View implements SharedPreferences
 					mCalendarPlaceholder2.setFirstDayOfWeek(mCalendar
 							.getFirstDayOfWeek());
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					boolean isStateModifyEnabled = (mSelectionDates != null
 							&& mSelectionDates.size() > 0) || mIsHoldingLongpress;

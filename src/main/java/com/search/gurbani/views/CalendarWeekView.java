@@ -182,7 +182,8 @@ public class CalendarWeekView extends View {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				if (event.getAction() == MotionEvent.ACTION_UP) {
+				if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					mIsHoldingLongpress = false;
 
 					// Lifting the finger with any leftover offset starts a snap back, so the grid
