@@ -154,6 +154,7 @@ public class ColorPickerView2 extends View implements ColorPicker {
 			canvas.drawRect(mPanelRect.left, mPanelRect.top, mPanelRect.centerX(), mPanelRect.bottom, mPaint);
 			mPaint.setColor(getColor());
 			canvas.drawRect(mPanelRect.centerX(), mPanelRect.top, mPanelRect.right, mPanelRect.bottom, mPaint);
+			mPaint.setAlpha(255);
 		}
 	}
 
