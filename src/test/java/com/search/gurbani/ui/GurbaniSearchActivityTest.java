@@ -156,6 +156,16 @@ public class GurbaniSearchActivityTest {
         assertEquals("siq", query.getText().toString());
     }
 
+    @Test
+    public void appKeyboardShowsWhenNoDefaultKeyboardIsSet() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, null);
+        final GurbaniSearchActivity opened = Robolectric.buildActivity(GurbaniSearchActivity.class).setup().get();
+        opened.findViewById(R.id.query_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, opened.findViewById(R.id.keyboardview).getVisibility());
+    }
+
     private static void tap(GurmukhiKeyboardView view, int code) {
         for (Keyboard.Key key : view.getKeyboard().getKeys()) {
             if (key.codes[0] == code) {

@@ -587,10 +587,9 @@ public class CustomKeyboard implements InputmethodContext {
                 if (lastTwo != null && lastTwo.length() == 2
                         && lastTwo.charAt(0) == ' ' && isSentenceSeparator(lastTwo.charAt(1))) {
                     editText.beginBatchEdit();
-                    // The range runs from cursor-1 to cursor+1 because getTextBeforeCursor here
-                    // treats the char at the cursor as the last one before it; Editable.replace
+                    // The range covers the two chars just before the cursor; Editable.replace
                     // clamps nothing, so the bound must stay valid.
-                    editable.replace(currentCursor - 1, currentCursor + 1, lastTwo.charAt(1) + " ");
+                    editable.replace(currentCursor - 2, currentCursor, lastTwo.charAt(1) + " ");
                     editText.endBatchEdit();
                     updateShiftKeyState();
                     mJustAddedAutoSpace = true;
@@ -607,9 +606,9 @@ public class CustomKeyboard implements InputmethodContext {
                         && lastThree.charAt(0) == '.' && lastThree.charAt(1) == ' '
                         && lastThree.charAt(2) == '.') {
                     editText.beginBatchEdit();
-                    // Three characters around the cursor, ". .", become " ..": the period is
+                    // Three characters before the cursor, ". .", become " ..": the period is
                     // pulled back next to the earlier one.
-                    editable.replace(currentCursor - 2, currentCursor + 1, " ..");
+                    editable.replace(currentCursor - 3, currentCursor, " ..");
                     editText.endBatchEdit();
                     updateShiftKeyState();
                 }
@@ -628,10 +627,10 @@ public class CustomKeyboard implements InputmethodContext {
             int cursor = getCurrentCursorPosition(editText);
             Editable editable = editText.getText();
             if (before > 0 && cursor > 0) {
-                // Deletion follows the same cursor-inclusive convention as getTextBeforeCursor:
-                // with before=1 it removes the char at cursor, clipped to the text length.
-                int beforeCursorStart = cursor - before + 1;
-                int deleteEnd = Math.min(cursor + 1, editable.length());
+                // Deletion follows the same window as getTextBeforeCursor: with before=1 it
+                // removes the char just before the cursor, clipped to the text length.
+                int beforeCursorStart = Math.max(cursor - before, 0);
+                int deleteEnd = Math.min(cursor, editable.length());
                 int deleteStart = Math.min(beforeCursorStart, deleteEnd);
                 editable.delete(deleteStart, deleteEnd);
             }
@@ -656,19 +655,19 @@ public class CustomKeyboard implements InputmethodContext {
             CharSequence textBeforeCursor = "";
             int cursor = getCurrentCursorPosition(editText);
             Editable editable = editText.getText();
-            // For example, with text "ab c", cursor 3 and n=2, this returns " c": the window is
-            // cursor-n+1 .. cursor, so it includes the char at the cursor index. The window is
-            // clipped at the start of text when cursor < n-1.
-            if (n > 0 && cursor != 0 && editable.length() != 0) {
-                if (cursor >= (n - 1)) {
-                    CharSequence before = editable.subSequence(cursor - n + 1, (editable.length() - 1) > cursor ? (cursor + 1) : editable.length());
+            // For example, with text "ab c", cursor 4 and n=2, this returns " c": the window is
+            // cursor-n .. cursor-1, so it ends just before the cursor index. The window is
+            // clipped at the start of text when cursor < n.
+            if (n > 0 && cursor > 0 && editable.length() != 0) {
+                if (cursor >= n) {
+                    CharSequence before = editable.subSequence(cursor - n, cursor);
                     if (InputConnection.GET_TEXT_WITH_STYLES == flags) {
                         return before;
                     } else {
                         return before.toString();
                     }
                 } else {
-                    CharSequence before = editable.subSequence(0, (editable.length() - 1) > cursor ? (cursor + 1) : editable.length());
+                    CharSequence before = editable.subSequence(0, cursor);
                     if (InputConnection.GET_TEXT_WITH_STYLES == flags) {
                         return before;
                     } else {
@@ -747,11 +746,10 @@ public class CustomKeyboard implements InputmethodContext {
     public boolean isGurmukhiKeyboardEanbled() {
         ContentResolver resolver = mHostActivity.getContentResolver();
         boolean isEnabled = false;
-        // Settings.Secure may return null for DEFAULT_INPUT_METHOD, in which case contains would
-        // throw.
+        // Settings.Secure may return null for DEFAULT_INPUT_METHOD, which counts as not enabled.
         String inputMethodName = Settings.Secure.getString(resolver, Settings.Secure.DEFAULT_INPUT_METHOD);
 
-        if (inputMethodName.contains("com.inputmethod.gurmukhi")) {
+        if (inputMethodName != null && inputMethodName.contains("com.inputmethod.gurmukhi")) {
             isEnabled = true;
         }
         return isEnabled;
