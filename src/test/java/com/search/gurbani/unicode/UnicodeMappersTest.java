@@ -34,6 +34,12 @@ public class UnicodeMappersTest {
     }
 
     @Test
+    public void subjoinedHaAtTheEndIsKeptInTheAsciiEncoding() {
+        // "iqnH": tinh ends in ha written under na
+        assertEquals("iqnH", GurmukhiUnicodeToASCII.convertToAscii("\u0a24\u0a3f\u0a28\u0a4d\u0a39"));
+    }
+
+    @Test
     public void unicodeGurmukhiIsTurnedBackIntoTheAsciiEncoding() {
         final String ascii = "siq nwmu";
         final String unicode = AsciiToUnicodeMapper.convertInternal(ascii, null);

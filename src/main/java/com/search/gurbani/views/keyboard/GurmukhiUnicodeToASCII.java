@@ -477,6 +477,7 @@ public class GurmukhiUnicodeToASCII {
                             }
                             i += 1;
                         } else if (i + 3 >= utf16LEStr.length()) {
+                            val = getMappedPaireenString(ncp, false, msgPrefix, writer);
                             i += 1;
                         } else if (0xA4D == (char) utf16LEStr.codePointAt(i + 2)
                                 && ncp == utf16LEStr.codePointAt(i + 3)) {
