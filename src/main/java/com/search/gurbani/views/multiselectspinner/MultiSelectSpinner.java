@@ -294,6 +294,7 @@ public class MultiSelectSpinner<T> extends AppCompatSpinner {
      */
     public class MyAdapter<K> extends BaseAdapter implements Filterable {
         List<SpinnerData<K>> arrayList;
+        private final List<SpinnerData<K>> allItems;
         Set<SpinnerData<K>> changedItems;
         Map<Long, SpinnerData<K>> mOriginalValues;
         private LayoutInflater inflater;
@@ -301,8 +302,8 @@ public class MultiSelectSpinner<T> extends AppCompatSpinner {
         MyAdapter(final Context context, final List<SpinnerData<K>> objects,
                   final LimitExceedListener<K> listener) {
             this.arrayList = objects;
-            // Keyed by id, so a later item with a duplicate id replaces the earlier snapshot and
-            // the filter then shows only one of them.
+            this.allItems = objects;
+            // Keyed by id, so a later item with a duplicate id replaces the earlier snapshot.
             this.mOriginalValues = new LinkedHashMap<>();
             for (SpinnerData<K> o : objects) {
                 // Copies, so later toggles on the live items leave the snapshot unchanged.
@@ -459,7 +460,7 @@ public class MultiSelectSpinner<T> extends AppCompatSpinner {
         @Override
         public Filter getFilter() {
             // Matching is a case-insensitive substring test on shortName, which must be non-null.
-            // A null or empty query restores the full snapshot list.
+            // A null or empty query restores the full item list.
             return new Filter() {
 
                 @Override
@@ -474,13 +475,13 @@ public class MultiSelectSpinner<T> extends AppCompatSpinner {
                         final CharSequence constraint) {
                     final FilterResults results = new Filter.FilterResults();
                     final List<SpinnerData<K>> filteredArrayList = new ArrayList<>();
-                    // Results come from the snapshot values, not from the items list.
+                    // Results come from the live items list, not from the snapshot values.
                     if (null == constraint || constraint.length() == 0) {
-                        results.count = mOriginalValues.size();
-                        results.values = new ArrayList<>(mOriginalValues.values());
+                        results.count = allItems.size();
+                        results.values = new ArrayList<>(allItems);
                     } else {
                         CharSequence lwrConstraint = constraint.toString().toLowerCase();
-                        for (SpinnerData<K> item : mOriginalValues.values()) {
+                        for (SpinnerData<K> item : allItems) {
                             if (item.getShortName().toLowerCase().contains(lwrConstraint.toString())) {
                                 filteredArrayList.add(item);
                             }
