@@ -1,4 +1,4 @@
-package com.search.gurbani.ui.arca;
+package com.search.gurbani.ui.acra;
 
 import static org.acra.ReportField.ANDROID_VERSION;
 import static org.acra.ReportField.APP_VERSION_NAME;
@@ -33,7 +33,7 @@ import org.acra.sender.ReportSenderFactory;
  * Builds the sender that ACRA calls to deliver a crash report, which here goes out as an email
  * through EmailIntentSender.
  */
-public class ARCAReportSenderFactory implements ReportSenderFactory {
+public class ACRAReportSenderFactory implements ReportSenderFactory {
 
   @NonNull
   @Override
@@ -73,7 +73,7 @@ public class ARCAReportSenderFactory implements ReportSenderFactory {
         body = Diagnostics.createDiagnosis(context, body, false,
             false, false, false, true);
       } catch (Throwable t) {
-        Log.e("ARCAReportSenderFactory", "error in Diagonistics Collection: ", t);
+        Log.e("ACRAReportSenderFactory", "error in Diagonistics Collection: ", t);
       }
 
       if (mMailSenderConfig != null) {

@@ -1,4 +1,4 @@
-package com.search.gurbani.ui.arca;
+package com.search.gurbani.ui.acra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,16 +46,16 @@ import java.util.ServiceLoader;
  * configured report field.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ARCAReportSenderFactoryTest {
+public class ACRAReportSenderFactoryTest {
 
 	private static ReportSenderFactory appFactory() {
 		// ACRA loads its sender factories as services; the app's must be among them
-		for (ReportSenderFactory factory : ServiceLoader.load(ReportSenderFactory.class, ARCAReportSenderFactory.class.getClassLoader())) {
-			if (factory instanceof ARCAReportSenderFactory) {
+		for (ReportSenderFactory factory : ServiceLoader.load(ReportSenderFactory.class, ACRAReportSenderFactory.class.getClassLoader())) {
+			if (factory instanceof ACRAReportSenderFactory) {
 				return factory;
 			}
 		}
-		throw new AssertionError("ARCAReportSenderFactory is not registered");
+		throw new AssertionError("ACRAReportSenderFactory is not registered");
 	}
 
 	@Test
