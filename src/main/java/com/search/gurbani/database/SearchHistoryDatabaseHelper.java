@@ -137,14 +137,14 @@ public class SearchHistoryDatabaseHelper extends SQLiteOpenHelper {
                 ResultHolder resultHolder = new ResultHolder();
                 resultHolder.id = cursor.getLong(cursor.getColumnIndexOrThrow(SearchHistoryDatabaseManager.SearchHistoryTable._ID));
                 resultHolder.entityId = cursor.getString(cursor.getColumnIndexOrThrow(SearchHistoryDatabaseManager.SearchHistoryTable.ENTITY_ID));
-                resultHolder.json = cursor.getString(cursor.getColumnIndexOrThrow(SearchHistoryDatabaseManager.SearchHistoryTable.JASON_STRING_TUPLE));
+                resultHolder.json = cursor.getString(cursor.getColumnIndexOrThrow(SearchHistoryDatabaseManager.SearchHistoryTable.JSON_STRING_TUPLE));
 
                 /*
                   Old entries stored fully qualified class names under "classType". Replace them with the
                   line type / scrollable data type values; entries without a class type or with invalid
                   json are removed.
                  */
-                //Step:1-> we will convert jason string tuple to JSON Object
+                //Step:1-> we will convert JSON string tuple to JSON Object
                 try {
                     JSONObject jsonStringTupleObject = new JSONObject(resultHolder.json);
                     // The nested values are JSON serialised as strings, not nested objects. Each
@@ -163,40 +163,40 @@ public class SearchHistoryDatabaseHelper extends SQLiteOpenHelper {
                     jsonStringTupleObject.put("entity", entityAsJsonObject.toString());
 
                     JSONObject searchMetaAsJsonString = new JSONObject(jsonStringTupleObject.getString("searchMeta"));
-                    JSONObject anchorLineJasonString = new JSONObject(searchMetaAsJsonString.getString("anchorLine"));
-                    lineType = anchorLineJasonString.optString("classType", "");
+                    JSONObject anchorLineJsonObject = new JSONObject(searchMetaAsJsonString.getString("anchorLine"));
+                    lineType = anchorLineJsonObject.optString("classType", "");
                     if (lineType.length() < 1) {
                         resultsToBeRemovedFromDatabase.add(resultHolder);
                         continue;
                     }
-                    anchorLineJasonString.remove("classType");
-                    anchorLineJasonString.put("classType", getLineType(lineType).getValue());
+                    anchorLineJsonObject.remove("classType");
+                    anchorLineJsonObject.put("classType", getLineType(lineType).getValue());
                     searchMetaAsJsonString.remove("anchorLine");
-                    searchMetaAsJsonString.put("anchorLine", anchorLineJasonString.toString());
+                    searchMetaAsJsonString.put("anchorLine", anchorLineJsonObject.toString());
 
-                    JSONObject topLineJasonJObject = new JSONObject(searchMetaAsJsonString.getString("topLineInVisiblePage"));
-                    lineType = topLineJasonJObject.optString("classType", "");
+                    JSONObject topLineJsonObject = new JSONObject(searchMetaAsJsonString.getString("topLineInVisiblePage"));
+                    lineType = topLineJsonObject.optString("classType", "");
                     if (lineType.length() < 1) {
                         resultsToBeRemovedFromDatabase.add(resultHolder);
                         continue;
                     }
-                    topLineJasonJObject.remove("classType");
-                    topLineJasonJObject.put("classType", getLineType(lineType).getValue());
+                    topLineJsonObject.remove("classType");
+                    topLineJsonObject.put("classType", getLineType(lineType).getValue());
                     searchMetaAsJsonString.remove("topLineInVisiblePage");
-                    searchMetaAsJsonString.put("topLineInVisiblePage", topLineJasonJObject.toString());
+                    searchMetaAsJsonString.put("topLineInVisiblePage", topLineJsonObject.toString());
 
                     // scratchData uses a different mapping from the line entries, which is the
                     // scrollable data type rather than the line type.
-                    JSONObject scratchJason = new JSONObject(searchMetaAsJsonString.getString("scratchData"));
-                    lineType = scratchJason.optString("classType", "");
+                    JSONObject scratchJson = new JSONObject(searchMetaAsJsonString.getString("scratchData"));
+                    lineType = scratchJson.optString("classType", "");
                     if (lineType.length() < 1) {
                         resultsToBeRemovedFromDatabase.add(resultHolder);
                         continue;
                     }
-                    scratchJason.remove("classType");
-                    scratchJason.put("classType", getUserScrollableDataType(lineType).getValue());
+                    scratchJson.remove("classType");
+                    scratchJson.put("classType", getUserScrollableDataType(lineType).getValue());
                     searchMetaAsJsonString.remove("scratchData");
-                    searchMetaAsJsonString.put("scratchData", scratchJason.toString());
+                    searchMetaAsJsonString.put("scratchData", scratchJson.toString());
 
                     jsonStringTupleObject.remove("searchMeta");
                     jsonStringTupleObject.put("searchMeta", searchMetaAsJsonString.toString());
@@ -226,7 +226,7 @@ public class SearchHistoryDatabaseHelper extends SQLiteOpenHelper {
             // each row gets its own json, so update one row at a time
             for (int i = 0; i < resultsToBeUpdated.size(); i++) {
                 contentValues = new ContentValues();
-                contentValues.put(SearchHistoryDatabaseManager.SearchHistoryTable.JASON_STRING_TUPLE, resultsToBeUpdated.get(i).json);
+                contentValues.put(SearchHistoryDatabaseManager.SearchHistoryTable.JSON_STRING_TUPLE, resultsToBeUpdated.get(i).json);
                 database.update(SearchHistoryDatabaseManager.SearchHistoryTable.TABLE_NAME, contentValues,
                         SearchHistoryDatabaseManager.SearchHistoryTable._ID + "=?",
                         new String[]{String.valueOf(resultsToBeUpdated.get(i).id)});
@@ -277,7 +277,7 @@ public class SearchHistoryDatabaseHelper extends SQLiteOpenHelper {
                         " integer not null primary key autoincrement, " +
                         SearchHistoryDatabaseManager.SearchHistoryTable.ENTITY_ID +
                         " text not null unique, " +
-                        SearchHistoryDatabaseManager.SearchHistoryTable.JASON_STRING_TUPLE +
+                        SearchHistoryDatabaseManager.SearchHistoryTable.JSON_STRING_TUPLE +
                         " text not null DEFAULT '' );";
             }
             default: {
@@ -293,14 +293,14 @@ public class SearchHistoryDatabaseHelper extends SQLiteOpenHelper {
          * The two steps share one transaction, so an entity is never left missing. The return
          * value is the new row id from insert.
          */
-        public long addSearchHistory(SQLiteDatabase database, String entityId, String jasonStringTuple) {
+        public long addSearchHistory(SQLiteDatabase database, String entityId, String jsonStringTuple) {
             long id;
             database.beginTransaction();
             try {
                 database.delete(SearchHistoryDatabaseManager.SearchHistoryTable.TABLE_NAME, ENTITY_ID + "=?", new String[]{entityId});
                 ContentValues cv = new ContentValues();
                 cv.put(SearchHistoryTable.ENTITY_ID, entityId);
-                cv.put(SearchHistoryTable.JASON_STRING_TUPLE, jasonStringTuple);
+                cv.put(SearchHistoryTable.JSON_STRING_TUPLE, jsonStringTuple);
                 id = database.insert(SearchHistoryDatabaseManager.SearchHistoryTable.TABLE_NAME, null, cv);
                 database.setTransactionSuccessful();
             } finally {
@@ -353,7 +353,7 @@ public class SearchHistoryDatabaseHelper extends SQLiteOpenHelper {
             try {
                 cursor = database.rawQuery("Select * from " + SearchHistoryDatabaseManager.SearchHistoryTable.TABLE_NAME + " order by " + SearchHistoryDatabaseManager.SearchHistoryTable._ID + " ASC", new String[]{});
                 while (cursor.moveToNext()) {
-                    searchHistory.add(cursor.getString(cursor.getColumnIndexOrThrow(SearchHistoryTable.JASON_STRING_TUPLE)));
+                    searchHistory.add(cursor.getString(cursor.getColumnIndexOrThrow(SearchHistoryTable.JSON_STRING_TUPLE)));
                 }
             } finally {
                 if (cursor != null) {
@@ -371,7 +371,7 @@ public class SearchHistoryDatabaseHelper extends SQLiteOpenHelper {
              */
             private static final String ENTITY_ID = SearchHistoryDatabaseHelper.ENTITY_ID;
             private static final String _ID = BaseColumns._ID;
-            private static final String JASON_STRING_TUPLE = "jasonStringTuple";
+            private static final String JSON_STRING_TUPLE = "jasonStringTuple";
         }
     }
 }
