@@ -100,31 +100,31 @@ public class ThemeFontFragment extends Fragment
 		// Listeners are attached after setSelection so each spinner starts on the stored index,
 		// and the key passed must match the font class (faridkot uses 5, not its position in this
 		// sequence).
-		setUpSpinnerActionListener (context, R.id.gurmukhi_font_spinner, R.id.gurmukhi_font_sample_view, R.string.font_class_gurmukhi, 0);
+		setUpSpinnerActionListener (context, R.id.gurmukhi_font_spinner, R.id.gurmukhi_font_sample_view, R.string.font_class_gurmukhi, KEY_GURMUKHI_FONT);
 
 		// Setup values for Punjabi Trans Font
 		int punjabiTransFontIndx = getArguments ().getInt ("punjabiTransFontIndx");
 		punjabiTransFontIndx = (-1 != punjabiTransFontIndx ? punjabiTransFontIndx : 0);
 		setUpSpinnerAndSampleView (context, R.id.punjabi_trans_font_spinner, R.id.punjabi_trans_font_sample_view, R.array.entries_gurmukhi_fonts, R.string.font_class_punjabi_translation, punjabiTransFontIndx);
-		setUpSpinnerActionListener (context, R.id.punjabi_trans_font_spinner, R.id.punjabi_trans_font_sample_view, R.string.font_class_punjabi_translation, 1);
+		setUpSpinnerActionListener (context, R.id.punjabi_trans_font_spinner, R.id.punjabi_trans_font_sample_view, R.string.font_class_punjabi_translation, KEY_PUNJABI_TRANS_FONT);
 
 		// Setup values for Punjabi Teeka Font
 		int punjabiTeekaFontIndx = getArguments ().getInt ("punjabiTeekaFontIndx");
 		punjabiTeekaFontIndx = (-1 != punjabiTeekaFontIndx ? punjabiTeekaFontIndx : 0);
 		setUpSpinnerAndSampleView (context, R.id.punjabi_teeka_font_spinner, R.id.punjabi_teeka_font_sample_view, R.array.entries_gurmukhi_fonts, R.string.font_class_punjabi_teeka, punjabiTeekaFontIndx);
-		setUpSpinnerActionListener (context, R.id.punjabi_teeka_font_spinner, R.id.punjabi_teeka_font_sample_view, R.string.font_class_punjabi_teeka, 2);
+		setUpSpinnerActionListener (context, R.id.punjabi_teeka_font_spinner, R.id.punjabi_teeka_font_sample_view, R.string.font_class_punjabi_teeka, KEY_PUNJABI_TEEKA_FONT);
 
 		// Setup values for Faridkot Teeka Font
 		int faridkotTeekaFontIndx = getArguments ().getInt ("faridkotTeekaFontIndx");
 		faridkotTeekaFontIndx = (-1 != faridkotTeekaFontIndx ? faridkotTeekaFontIndx : 0);
 		setUpSpinnerAndSampleView (context, R.id.faridkot_teeka_font_spinner, R.id.faridkot_teeka_font_sample_view, R.array.entries_gurmukhi_fonts, R.string.font_class_faridkot_teeka, faridkotTeekaFontIndx);
-		setUpSpinnerActionListener (context, R.id.faridkot_teeka_font_spinner, R.id.faridkot_teeka_font_sample_view, R.string.font_class_faridkot_teeka, 5);
+		setUpSpinnerActionListener (context, R.id.faridkot_teeka_font_spinner, R.id.faridkot_teeka_font_sample_view, R.string.font_class_faridkot_teeka, KEY_FARIDKOT_TEEKA_FONT);
 
 		// Setup values for Kosh Word Illustration Font
 		int koshWordIllutsrationFontIndx = getArguments ().getInt ("koshFontIndx");
 		koshWordIllutsrationFontIndx = (-1 != koshWordIllutsrationFontIndx ? koshWordIllutsrationFontIndx : 0);
 		setUpSpinnerAndSampleView (context, R.id.kosh_word_illustration_font_spinner, R.id.kosh_word_illustration_font_sample_view, R.array.entries_gurmukhi_fonts, R.string.font_class_kosh_word_illustration, koshWordIllutsrationFontIndx);
-		setUpSpinnerActionListener (context, R.id.kosh_word_illustration_font_spinner, R.id.kosh_word_illustration_font_sample_view, R.string.font_class_kosh_word_illustration, 3);
+		setUpSpinnerActionListener (context, R.id.kosh_word_illustration_font_spinner, R.id.kosh_word_illustration_font_sample_view, R.string.font_class_kosh_word_illustration, KEY_KOSH_WORD_ILLUSTRATION_FONT);
 
 		// Setup Values for Hindi Font
 		int hindiFontIndx = getArguments ().getInt ("hindiFontIndx");
@@ -132,7 +132,7 @@ public class ThemeFontFragment extends Fragment
 		// Hindi is the only class with its own entry list; all other classes share the Gurmukhi
 		// font list, so their indexes point into the same array.
 		setUpSpinnerAndSampleView (context, R.id.hindi_font_spinner, R.id.hindi_font_sample_view, R.array.entries_hindi_fonts, R.string.font_class_hindi, hindiFontIndx);
-		setUpSpinnerActionListener (context, R.id.hindi_font_spinner, R.id.hindi_font_sample_view, R.string.font_class_hindi, 4);
+		setUpSpinnerActionListener (context, R.id.hindi_font_spinner, R.id.hindi_font_sample_view, R.string.font_class_hindi, KEY_HINDI_FONT);
 	}
 
 	@Override
