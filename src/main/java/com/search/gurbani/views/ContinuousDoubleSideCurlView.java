@@ -1115,22 +1115,21 @@ public class ContinuousDoubleSideCurlView extends CurlablePageView implements Vi
                             Integer frontColor, Integer backColor) {
         // First Update Texture
         page.reset();
-        // Sides: 1 = front, 2 = back, 3 = both.
         if (front != null && front == back) {
-            page.setTexture(front, 3);
+            page.setTexture(front, CurlDoubleSidedPage.SIDE_BOTH);
         } else {
             if (front != null) {
-                page.setTexture(front, 1);
+                page.setTexture(front, CurlDoubleSidedPage.SIDE_FRONT);
             }
             if (back != null) {
-                page.setTexture(back, 2);
+                page.setTexture(back, CurlDoubleSidedPage.SIDE_BACK);
             }
         }
         if (frontColor != null) {
-            page.setColor(frontColor, 1);
+            page.setColor(frontColor, CurlDoubleSidedPage.SIDE_FRONT);
         }
         if (backColor != null) {
-            page.setColor(backColor, 2);
+            page.setColor(backColor, CurlDoubleSidedPage.SIDE_BACK);
         }
     }
 
