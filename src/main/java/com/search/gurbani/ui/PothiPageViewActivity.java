@@ -125,7 +125,7 @@ public class PothiPageViewActivity extends AbstractBaseSlidingMenuFullScreenFrag
         }
 
         mFont.setFont(title);
-        mFont.setFontSize(title, 1, 16.0F);
+        mFont.setFontSize(title, TypedValue.COMPLEX_UNIT_DIP, 16.0F);
         title.setText(getRightTitle(), TextView.BufferType.SPANNABLE);
     }
 

@@ -178,7 +178,7 @@ public class SunderGutkaPageViewActivity
 			mFont = new Font(this, "fonts/amrlipi_.ttf");
 		}
 		mFont.setFont(view2);
-		mFont.setFontSize(view2, 1, 16);
+		mFont.setFontSize(view2, TypedValue.COMPLEX_UNIT_DIP, 16);
 		view2.setText(rightTitleText, TextView.BufferType.SPANNABLE);
 	}
 

@@ -6,6 +6,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,7 +146,7 @@ public class TitleFragment extends Fragment {
                 gurmukhiAmarLipiFont.setFont(titleTextView);
                 // The same size arguments are used in initUI, so titles look the same whichever
                 // path sets them.
-                gurmukhiAmarLipiFont.setFontSize(titleTextView, 1, 16);
+                gurmukhiAmarLipiFont.setFontSize(titleTextView, TypedValue.COMPLEX_UNIT_DIP, 16);
                 titleTextView.setText(title, TextView.BufferType.SPANNABLE);
             }
         }
@@ -356,7 +357,7 @@ public class TitleFragment extends Fragment {
                 // activity may be null here when the listener was supplied some other way.
                 Font gurmukhiAmarLipiFont = getGurmukhiAmarLipiFont(activity);
                 gurmukhiAmarLipiFont.setFont(titleRightTextView);
-                gurmukhiAmarLipiFont.setFontSize(titleRightTextView, 1, 16);
+                gurmukhiAmarLipiFont.setFontSize(titleRightTextView, TypedValue.COMPLEX_UNIT_DIP, 16);
                 titleRightTextView.setText(mListener.getRightTitle(), TextView.BufferType.SPANNABLE);
             }
         }
