@@ -48,7 +48,7 @@ public class KoshWordIterator extends AbstractLineGroupIterator {
 	@Override
 	public LineGroupIterator deepCopy() {
 		try {
-			return (LineGroupIterator) this.clone();
+			return this.clone();
 		} catch (java.lang.CloneNotSupportedException cns) {
 			return new KoshWordIterator(this);
 		}

@@ -429,7 +429,7 @@ public class FavoritesExpandableListActivity extends BaseAppCompatActivity imple
         if(manageLoader != null) {
             SQLiteCursorLoader loader = (SQLiteCursorLoader) manageLoader;
             loader.execRunnable(deleteRunnableTask, true, result -> {
-                boolean success = (Boolean) result.first;
+                boolean success = result.first;
                 if(success)
                 {
                     final Loader currentLoader = loaderManager.getLoader(activity.getCurrentLoaderId());

@@ -1909,7 +1909,7 @@ public class GurbaniSearchApplication extends MultiDexApplication implements OnS
 		 * currently in mQueue. Every path that removes from the deque also removes the matching
 		 * key here.
 		 */
-		private final LinkedHashMap<String, SearchMeta> mSearchHistoryMeta = new LinkedHashMap<String, SearchMeta>((int)20, (float)0.75f, true);
+		private final LinkedHashMap<String, SearchMeta> mSearchHistoryMeta = new LinkedHashMap<String, SearchMeta>(20, 0.75f, true);
 		private final ReentrantLock asyncExecLock = new ReentrantLock();
 		
 		LinkedBlockingDeque<E> mQueue = null;

@@ -403,7 +403,7 @@ public class AsciiToUnicodeMapper {
 					if(unicode4)
 						out.append('\u0a03'); // AscII 218
 					else
-						out.append((char)':'); // AscII 218
+						out.append(':'); // AscII 218
 					break;
 					
 				case 82: // R - pair rara

@@ -1470,7 +1470,7 @@ public class ContinuousDoubleSideCurlView extends CurlablePageView implements Vi
                                     // The returned Y is the line's origin less half its height, in
                                     // page bitmap coordinates.
                                     currentlyVisibleYOrigin = (int) line.getOriginY()
-                                            - (int) (line.getLineHeight() / 2);
+                                            - line.getLineHeight() / 2;
                                     break search;
                                 }
                                 break;
@@ -1483,7 +1483,7 @@ public class ContinuousDoubleSideCurlView extends CurlablePageView implements Vi
                                 if (lineToTest.contains(text)) {
                                     findTextPageIndex = i;
                                     currentlyVisibleYOrigin = (int) line.getOriginY()
-                                            - (int) (line.getLineHeight() / 2);
+                                            - line.getLineHeight() / 2;
                                     break search;
                                 }
                                 break;
@@ -1493,7 +1493,7 @@ public class ContinuousDoubleSideCurlView extends CurlablePageView implements Vi
                                 if (lineToTest.contentEquals(text)) {
                                     findTextPageIndex = i;
                                     currentlyVisibleYOrigin = (int) line.getOriginY()
-                                            - (int) (line.getLineHeight() / 2);
+                                            - line.getLineHeight() / 2;
                                     break search;
                                 }
                                 break;

@@ -912,7 +912,7 @@ public class DataRestoreFromXML {
             final ContentValues values = new ContentValues();
             for (final ColumnData columnData : valuesData) {
 
-                final DataType columnDataType = (DataType) Optional.ofNullable(columnData.datatype)
+                final DataType columnDataType = Optional.ofNullable(columnData.datatype)
                         .orElse( Optional.ofNullable( _tableMetaProviderMap.get(tableName) )
                                 .map(tableMetaProvider -> tableMetaProvider.getColumnDataType(dbVersion, columnData.name))
                                 .orElse( null )

@@ -75,7 +75,7 @@ public class QuickActionWindow extends AnchoredPopupWindow {
     super(anchor, parent);
     mContext = anchor.getContext();
     mInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    final View root = (View)mInflater.inflate(R.layout.quickaction, null);
+    final View root = mInflater.inflate(R.layout.quickaction, null);
     
     mArrowDown = (ImageView)root.findViewById(R.id.arrow_down);
     mArrowUp = (ImageView)root.findViewById(R.id.arrow_up);
