@@ -263,9 +263,7 @@ public class ChannelContentProvider extends SQLiteContentProvider {
             }
         }
         
-        Cursor c = query(db, qb, projection, selection, selectionArgs, sortOrder, groupBy, limit);
-        
-        return c;
+        return query(db, qb, projection, selection, selectionArgs, sortOrder, groupBy, limit);
 	}
 	
 	private Cursor query(SQLiteDatabase db, SQLiteQueryBuilder qb, String[] projection, String selection,

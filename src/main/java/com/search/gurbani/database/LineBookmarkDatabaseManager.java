@@ -187,8 +187,7 @@ public class LineBookmarkDatabaseManager {
         }
 
         // Insert returns -1 on failure, which addBookmark uses to decide whether to commit.
-        long bookmarkId = gurbaniSearcherSQLiteDatabase.insert(LineBookmarkDatabaseHelper.LINE_BOOKMARK_TABLE, contentValues);
-        return bookmarkId;
+        return gurbaniSearcherSQLiteDatabase.insert(LineBookmarkDatabaseHelper.LINE_BOOKMARK_TABLE, contentValues);
     }
 
     private void putIfNotNull(ContentValues contentValues, String key, String value) {
@@ -478,8 +477,7 @@ public class LineBookmarkDatabaseManager {
 
         String whereClause = "lineGroupId=? AND bookmarkType=?";
         String[] params = new String[] {lineGroupId, "0"};
-        int rowsAffected = sqLiteDatabase.update(LineBookmarkDatabaseHelper.LINE_BOOKMARK_TABLE, contentValues, whereClause, params);
-        return rowsAffected;
+        return sqLiteDatabase.update(LineBookmarkDatabaseHelper.LINE_BOOKMARK_TABLE, contentValues, whereClause, params);
     }
 
     /**
@@ -650,8 +648,7 @@ public class LineBookmarkDatabaseManager {
                 throw new IllegalArgumentException("DataSource " + dataSource + " not supported");
             }
 
-            BookmarkedLine bookmarkedLine = new BookmarkedLine(line, formattedLineContent, bookmarkType, bookmarkTitle, bookmarkTitleLanguage);
-            return bookmarkedLine;
+            return new BookmarkedLine(line, formattedLineContent, bookmarkType, bookmarkTitle, bookmarkTitleLanguage);
         }
         return null;
     }

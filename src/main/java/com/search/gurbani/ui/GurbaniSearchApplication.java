@@ -1143,9 +1143,7 @@ public class GurbaniSearchApplication extends MultiDexApplication implements OnS
         String _maxHits = mPrefs.getString(key, defVal);
 		// The preference is stored as a string. Integer.parseInt throws on anything non-numeric,
 		// and the same applies to the other max-hit and threshold getters.
-		int max = Integer.parseInt(_maxHits);
-
-		return max;
+		return Integer.parseInt(_maxHits);
 	}
 	
 	public int getMaxHitsOfflineSearch() {
@@ -1159,18 +1157,14 @@ public class GurbaniSearchApplication extends MultiDexApplication implements OnS
 		
         String _maxHits = mPrefs.getString(mKeySettingsQueryMaxHits, mDefValueOfflineSearchMaxHits);
 
-		int max = Integer.parseInt(_maxHits);
-		
-		return max;
+		return Integer.parseInt(_maxHits);
 	}
 	
 	public int getInLineSearchThreshold() {
 		String key = getResources().getString(R.string.key_settings_query_inline_threshold);
         String defVal = getResources().getString(R.string.inline_search_threshold_default_value);
         String _threshold = mPrefs.getString(key, defVal);
-		int threshold = Integer.parseInt(_threshold);
-
-		return threshold;
+		return Integer.parseInt(_threshold);
 	}
 	
 	/**
@@ -1257,9 +1251,7 @@ public class GurbaniSearchApplication extends MultiDexApplication implements OnS
         }
 
         String _searchMode = mPrefs.getString(keySearchMode, defVal);
-        SearchMode mode = SearchMode.getSearchMode(_searchMode);
-        
-        return mode;
+        return SearchMode.getSearchMode(_searchMode);
 	}
 
 	/**

@@ -137,9 +137,7 @@ public abstract class LineParser
 			}
 		}
 
-		String firstCharIndex = sb.toString().trim();
-
-		return firstCharIndex;
+		return sb.toString().trim();
 	}
 
 	protected String mLineContent = "";

@@ -31,8 +31,7 @@ public class FavoritesGroupByDialogFragment extends DialogFragment {
      * @return A new instance of fragment FavoritesGroupByDialogFragment.
      */
     public static FavoritesGroupByDialogFragment newInstance() {
-        FavoritesGroupByDialogFragment fragment = new FavoritesGroupByDialogFragment();
-        return fragment;
+        return new FavoritesGroupByDialogFragment();
     }
 
     public interface OnGroupByDialogFragment {

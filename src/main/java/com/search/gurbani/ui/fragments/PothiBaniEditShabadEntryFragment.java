@@ -829,9 +829,7 @@ public class PothiBaniEditShabadEntryFragment extends ListFragment implements Lo
         // Each call builds a new empty TranslationContext that only uses the interface defaults,
         // so no preferred translations are kept between calls.
         return () -> {
-            final TranslationContext ret = new TranslationContext() {};
-
-            return ret;
+            return new TranslationContext() {};
         };
     }
 

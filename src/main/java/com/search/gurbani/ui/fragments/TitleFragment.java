@@ -272,8 +272,7 @@ public class TitleFragment extends Fragment {
                 // declines.
                 titleIconView.setOnLongClickListener(v -> {
                     // Unhandled when there is no listener.
-                    boolean isHandled = mListener != null && mListener.onLeftIconLongClicked((ImageView) v);
-                    return isHandled;
+                    return mListener != null && mListener.onLeftIconLongClicked((ImageView) v);
                 });
             }
 
