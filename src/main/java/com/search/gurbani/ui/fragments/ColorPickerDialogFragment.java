@@ -107,9 +107,8 @@ public class ColorPickerDialogFragment extends DialogFragment implements
         }
 
         ColorPicker.OnColorChangedListener listener = currentColor -> {
-            // -1 equals BUTTON_POSITIVE, so any color change reports the color as set and closes
-            // the dialog.
-            onClick(getDialog(), -1);
+            // Fires when the user confirms a colour on the picker view itself.
+            onClick(getDialog(), AlertDialog.BUTTON_POSITIVE);
             getDialog().dismiss();
         };
 
