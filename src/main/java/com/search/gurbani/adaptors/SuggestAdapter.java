@@ -5,6 +5,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -347,7 +348,7 @@ public class SuggestAdapter<T> extends BaseAdapter implements Filterable {
 			ImageView favView, int position) {
 		Font font = mDecorateListener.useFont();
 		font.setFont(textView);
-		font.setFontSize(textView, 1, 18.0F);
+		font.setFontSize(textView, TypedValue.COMPLEX_UNIT_DIP, 18.0F);
 
 		// The text width is the parent width minus the star drawable's intrinsic width and the
 		// paddings between them. Example: a parent of 480, a drawable of 48, right padding 8 and

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -121,7 +122,7 @@ public class GurbaniSunderGutkaAutoScrollListViewFragment extends GurbaniCustomP
                     prevButton.setTextColor(ContextCompat.getColor(activity, R.color.holo_orange_dark));
                     Font gurmukhiFont = getGurmukhiAmarLipiFont(activity);
                     gurmukhiFont.setFont(prevButton);
-                    gurmukhiFont.setFontSize(prevButton, 1, 16);
+                    gurmukhiFont.setFontSize(prevButton, TypedValue.COMPLEX_UNIT_DIP, 16);
                     prevButton.setOnClickListener(v2 -> {
                         if (prevBani != null) {
                             final Activity activity1 = requireActivity();
@@ -154,7 +155,7 @@ public class GurbaniSunderGutkaAutoScrollListViewFragment extends GurbaniCustomP
                     nextButton.setText((nextBani != null ? nextBani.getDisplayName() : ""));
                     nextButton.setTextColor(ContextCompat.getColor(activity, R.color.holo_green_dark));
                     gurmukhiFont.setFont(nextButton);
-                    gurmukhiFont.setFontSize(nextButton, 1, 16);
+                    gurmukhiFont.setFontSize(nextButton, TypedValue.COMPLEX_UNIT_DIP, 16);
                     nextButton.setOnClickListener(v2 -> {
                         if (nextBani != null) {
                             final Activity activity1 = requireActivity();

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -363,7 +364,7 @@ public class PothiBaniViewFragment extends Fragment implements TranslatableConte
                 final Font font = getGurmukhiAmarLipiFont(activity);
 
                 font.setFont(prev);
-                font.setFontSize(prev, 1, 16.0f);
+                font.setFontSize(prev, TypedValue.COMPLEX_UNIT_DIP, 16.0f);
 
                 prev.setOnClickListener(it -> {
                     PothiBani pothiBani = null;
@@ -388,7 +389,7 @@ public class PothiBaniViewFragment extends Fragment implements TranslatableConte
                 next.setText(nextBani != null ? nextBani.getDisplayName() : "");
                 next.setTextColor(ContextCompat.getColor(activity, R.color.holo_green_dark));
                 font.setFont(next);
-                font.setFontSize(next, 1, 16.0f);
+                font.setFontSize(next, TypedValue.COMPLEX_UNIT_DIP, 16.0f);
 
                 next.setOnClickListener(it -> {
                     PothiBani pothiBani = null;
