@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.inputmethodservice.Keyboard;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -97,30 +98,30 @@ public class CustomKeyboard implements InputmethodContext {
             long when = SystemClock.uptimeMillis();
             // Any key other than delete, or a delete more than 200 ms after the previous key, ends
             // the delete run, so only a fast unbroken run of deletes raises mDeleteCount.
-            if (primaryCode != -5 || when > mLastKeyTime + 200) {
+            if (primaryCode != Keyboard.KEYCODE_DELETE || when > mLastKeyTime + 200) {
                 mDeleteCount = 0;
             }
             mLastKeyTime = when;
             final boolean distinctMultiTouch = mKeyboardSwitcher.hasDistinctMultitouch();
             switch (primaryCode) {
-                case -1: // shift
+                case Keyboard.KEYCODE_SHIFT: // shift
                     // With distinct multitouch the shift key is handled in onPress and onRelease
                     // instead, so handling it here too would toggle it twice.
                     if (!distinctMultiTouch) {
                         handleShift();
                     }
                     break;
-                case -3: // close
+                case Keyboard.KEYCODE_CANCEL: // close
                     handleClose();
                     break;
-                case -2: // mode change
+                case Keyboard.KEYCODE_MODE_CHANGE: // mode change
                     // As with shift, the mode-change key is handled in onPress and onRelease when
                     // distinct multitouch is available.
                     if (!distinctMultiTouch) {
                         changeKeyboardMode();
                     }
                     break;
-                case -5: // delete
+                case Keyboard.KEYCODE_DELETE: // delete
                     mDeleteCount++;
                     handleBackspace(); //backTrack
                     GurmukhiImeLogger.logOnDelete();
@@ -519,10 +520,10 @@ public class CustomKeyboard implements InputmethodContext {
             // Shift and mode change act on press when distinct multitouch is available, so they
             // can be held while other keys are pressed; any other key marks a held modifier as
             // used.
-            if (distinctMultiTouch && primaryCode == -1) {
+            if (distinctMultiTouch && primaryCode == Keyboard.KEYCODE_SHIFT) {
                 mShiftKeyState.onPress();
                 handleShift();
-            } else if (distinctMultiTouch && primaryCode == -2) {
+            } else if (distinctMultiTouch && primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {
                 mSymbolKeyState.onPress();
                 changeKeyboardMode();
             } else {
@@ -535,13 +536,13 @@ public class CustomKeyboard implements InputmethodContext {
         public void onRelease(int primaryCode) {
             ((GurmukhiKeyboard) mKeyboardSwitcher.getInputView().getKeyboard()).keyReleased();
             final boolean distinctMultiTouch = mKeyboardSwitcher.hasDistinctMultitouch();
-            if (distinctMultiTouch && primaryCode == -1) {
+            if (distinctMultiTouch && primaryCode == Keyboard.KEYCODE_SHIFT) {
                 // A shift held while another key was pressed is momentary; releasing it undoes the
                 // shift. A plain tap leaves it applied.
                 if (mShiftKeyState.isMomentary())
                     resetShift();
                 mShiftKeyState.onRelease();
-            } else if (distinctMultiTouch && primaryCode == -2) {
+            } else if (distinctMultiTouch && primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {
                 if (mSymbolKeyState.isMomentary())
                     changeKeyboardMode();
                 mSymbolKeyState.onRelease();
@@ -705,7 +706,7 @@ public class CustomKeyboard implements InputmethodContext {
             if (mSoundOn && !mSilentMode) {
                 int sound = AudioManager.FX_KEYPRESS_STANDARD;
                 switch (primaryCode) {
-                    case -5:
+                    case Keyboard.KEYCODE_DELETE:
                         sound = AudioManager.FX_KEYPRESS_DELETE;
                         break;
                     case '\n':
