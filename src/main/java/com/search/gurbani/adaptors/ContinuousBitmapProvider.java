@@ -138,7 +138,7 @@ public class ContinuousBitmapProvider implements CurlablePageView.BitmapProvider
 					return;
 				}
 
-				FormattedPage<LineMeta<Line>> page = (FormattedPage<LineMeta<Line>>) curFPageList
+				FormattedPage<LineMeta<Line>> page = curFPageList
 						.get(startPosInPageList);
 
 				// Work on a deep copy so that cache warming does not move the
@@ -213,7 +213,7 @@ public class ContinuousBitmapProvider implements CurlablePageView.BitmapProvider
 						return;
 					}
 
-					final FormattedPage<LineMeta<Line>> nextOrPrevFormattedPage = (FormattedPage<LineMeta<Line>>) curFPageList
+					final FormattedPage<LineMeta<Line>> nextOrPrevFormattedPage = curFPageList
 							.get(position);
 				}
 			}
@@ -913,7 +913,7 @@ public class ContinuousBitmapProvider implements CurlablePageView.BitmapProvider
 
 		if (useCache)
 		{
-			final RecyclingBitmapDrawable drawingCache = (RecyclingBitmapDrawable) bitmapCache.get(cacheKey);
+			final RecyclingBitmapDrawable drawingCache = bitmapCache.get(cacheKey);
 			if (drawingCache != null)
 			{
 				// A recycled cached bitmap is not returned. The page is redrawn, and putIfAbsent

@@ -87,7 +87,7 @@ public class YouTubeVideoPlaylistListingAdapter<V extends YouTubeVideoPlaylistLi
             // Make the thumbnail fit in its place.
             thumbNail.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // A new row loads its thumbnail here, right after its view holder is stored.
-            loadThumbNail(thumbNail, (PlaylistItem) item);
+            loadThumbNail(thumbNail, item);
         } else {
             final ViewHolder viewHolder = (ViewHolder) convertView.getTag();
             thumbNail = viewHolder.playlistThumbnail;
@@ -98,7 +98,7 @@ public class YouTubeVideoPlaylistListingAdapter<V extends YouTubeVideoPlaylistLi
             // Make the thumbnail fit in its place.
             thumbNail.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // A recycled row loads the thumbnail for the item now bound to it.
-            loadThumbNail(thumbNail, (PlaylistItem) item);
+            loadThumbNail(thumbNail, item);
         }
 
         // Hide the loading indicator.
@@ -138,7 +138,7 @@ public class YouTubeVideoPlaylistListingAdapter<V extends YouTubeVideoPlaylistLi
         // currently shows.
         metaDataView.setOnClickListener((view) -> {
             if (mOnPlaylistListener != null) {
-                mOnPlaylistListener.onPlay(((PlaylistItem) item));
+                mOnPlaylistListener.onPlay(item);
             }
         });
 

@@ -598,8 +598,8 @@ public class GuideView extends RelativeLayout {
             canvas.drawLine(startAngularIndicatorLineX, startAngularIndicatorLineY, endAngularIndicatorLineAnimateX, endAngularIndicatorLineAnimateY, paintLine);
             // Uses the final end rather than the animated one, so the head keeps its orientation
             // while the line grows.
-            float differenceY = (float) (endAngularIndicatorLineY - startAngularIndicatorLineY);
-            float differenceX = (float) (endAngularIndicatorLineX - startAngularIndicatorLineX);
+            float differenceY = endAngularIndicatorLineY - startAngularIndicatorLineY;
+            float differenceX = endAngularIndicatorLineX - startAngularIndicatorLineX;
 
             // The deltas are truncated to int, so deltas under one pixel count as axis-aligned and
             // atan never divides by zero. When both truncate to 0, no head is drawn.

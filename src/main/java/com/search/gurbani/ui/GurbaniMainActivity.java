@@ -1086,7 +1086,7 @@ public class GurbaniMainActivity extends BaseAppCompatActivity {
 						new ViewModelProvider(this).get(LuceneIndexInstallViewModel.class)
 								.getLuceneIndexLiveData(result.getVersion(),
 										result.getInstallSource(), result.getInstallLocation(),
-										(ClientData) result.getClientData()).removeObservers(this);
+										result.getClientData()).removeObservers(this);
 						FirebaseRemoteConfigUtil firebaseRemoteConfigUtil =
 								new FirebaseRemoteConfigUtil.FirebaseRemoteConfigUtilBuilder()
 										.setContext(this)

@@ -760,8 +760,8 @@ public class CalendarMonthView extends View implements SharedPreferences
 					() + mVerticalSpacing)));
 			int daysOffset = 7 * weeksOffset;
 
-			mDatePlaceholder.setTime((long) (mActiveMonthNorthWestCornerDate
-					.getTime() + TimeUnit.DAYS.toMillis(daysOffset)));
+			mDatePlaceholder.setTime(mActiveMonthNorthWestCornerDate
+					.getTime() + TimeUnit.DAYS.toMillis(daysOffset));
 			// This always returns the same shared mDatePlaceholder instance, so a later call
 			// overwrites what an earlier caller holds.
 			return mDatePlaceholder;
@@ -778,14 +778,14 @@ public class CalendarMonthView extends View implements SharedPreferences
 			float h = getHeight() - (getPaddingTop() + getPaddingBottom());
 			// Content height minus the gaps between rows, shared evenly among the spanned weeks.
 			// With 600 px, 6 weeks and a 1 px gap this is (600-5)/6, about 99.2 px.
-			return (float) (h - (mMonthWeeksSpan - 1) * mVerticalSpacing) / mMonthWeeksSpan;
+			return (h - (mMonthWeeksSpan - 1) * mVerticalSpacing) / mMonthWeeksSpan;
 		}
 
 		private float getDayBoxWidth() {
 			float w = getWidth() - (getPaddingLeft() + getPaddingRight());
 			// Seven columns share the width less six gaps. With 700 px and a 1 px gap this is
 			// (700-6)/7, about 99.1 px.
-			return ((float) w - 6 * mHorizontalSpacing) / 7;
+			return (w - 6 * mHorizontalSpacing) / 7;
 		}
 
 		private void prepareForMonth() {

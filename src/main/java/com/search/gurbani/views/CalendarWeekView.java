@@ -943,7 +943,7 @@ public class CalendarWeekView extends View {
 				final int mMaxAllowedVisibleRowCount = (int) (mMaxHeight / mMaxRowHeight);
 				// Rows per event split the body evenly; with more events than rows this is 0,
 				// which drawText raises to 1.
-				final int mAllowedVisibleRowCount    = (int) (mMaxAllowedVisibleRowCount / nOfEvents);
+				final int mAllowedVisibleRowCount    = mMaxAllowedVisibleRowCount / nOfEvents;
 				final float   mMaxWidth                  = mCell.mBody.width();
 				int           mVisibleRowCount           = 0;
 

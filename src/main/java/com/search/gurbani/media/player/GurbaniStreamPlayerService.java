@@ -488,7 +488,7 @@ public class GurbaniStreamPlayerService extends MediaBrowserServiceCompat implem
 		long pos = -1;
 		if (state == PlaybackStateCompat.STATE_PLAYING || state == PlaybackStateCompat.STATE_BUFFERING) {
             if (!mIsStreaming && mPlayer != null) {
-				pos = (long)mPlayer.getCurrentPosition();
+				pos = mPlayer.getCurrentPosition();
 			}
 		}
 

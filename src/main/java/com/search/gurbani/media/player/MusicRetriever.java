@@ -598,7 +598,7 @@ public class MusicRetriever
 
             if ((null != this.type) && !this.type.equals(other.type)) return this.type.compareTo(other.type);
 
-            return (int) Long.compare(this.id, other.id);
+            return Long.compare(this.id, other.id);
         }
     }
 

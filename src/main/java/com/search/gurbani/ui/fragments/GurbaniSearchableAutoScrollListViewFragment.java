@@ -486,7 +486,7 @@ public class GurbaniSearchableAutoScrollListViewFragment extends GurbaniAutoScro
 	@Override
 	protected LineGroupIterator initLineGroupIterator(Context context) {
 		final AbstractSearchableTranslatableLine resultLine = getSearchableLineFromInput();
-		final DataSource dataSource = DataSource.getDataSource((AbstractSearchableTranslatableLine)resultLine);
+		final DataSource dataSource = DataSource.getDataSource(resultLine);
 		// Amrit Kirtan lines are iterated by shabad index, other sources by group id.
 		final String iterationId = DataSource.AMRIT_KIRTAN == dataSource? resultLine.getShabadIndex (): resultLine.getGroupId();
 		final IterationType iterationType = DataSource.AMRIT_KIRTAN == dataSource ? IterationType.SHABAD_WISE_INDEX : IterationType.SHABAD_WISE_ID;

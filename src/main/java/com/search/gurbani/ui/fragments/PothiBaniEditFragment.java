@@ -495,7 +495,7 @@ public class PothiBaniEditFragment extends ListFragment implements LoaderManager
 	public void onLoadFinished(Loader<Pair<Integer, PothiBani>> emptyLoader,
 			Pair<Integer, PothiBani> initialPair) 
 	{
-		mLoadedBani = (PothiBani)initialPair.second;
+		mLoadedBani = initialPair.second;
 		// Loader reports the highest existing line id (-1 when none or for a new bani), so the
 		// next id starts one past it: max 41 gives 42, a new bani gives 0.
 		mNextAvailableLineId = initialPair.first + 1;

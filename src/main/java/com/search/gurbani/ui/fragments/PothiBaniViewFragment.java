@@ -369,7 +369,7 @@ public class PothiBaniViewFragment extends Fragment implements TranslatableConte
                 prev.setOnClickListener(it -> {
                     PothiBani pothiBani = null;
                     if (prevBani != null) {
-                        pothiBani = (PothiBani) compiledBaniDatabaseManager.getPothiCompiledBani(database,
+                        pothiBani = compiledBaniDatabaseManager.getPothiCompiledBani(database,
                                                                                     compiledBaniDatabaseManager
                                                                                             .getBaniToOpen(database,
                                                                                                            compiledBaniDatabaseManager.
@@ -395,7 +395,7 @@ public class PothiBaniViewFragment extends Fragment implements TranslatableConte
                     PothiBani pothiBani = null;
 
                     if (nextBani != null) {
-                        pothiBani = (PothiBani) compiledBaniDatabaseManager.getPothiCompiledBani(database,
+                        pothiBani = compiledBaniDatabaseManager.getPothiCompiledBani(database,
                                                                                     compiledBaniDatabaseManager
                                                                                             .getBaniToOpen(database,
                                                                                                            compiledBaniDatabaseManager
@@ -1623,14 +1623,14 @@ public class PothiBaniViewFragment extends Fragment implements TranslatableConte
                         // Outside preview mode the third argument is true, in preview mode false,
                         // so the same key may be filled differently depending on which mode loaded
                         // it first.
-                        cachedBani = (PothiBani) compiledBaniDatabaseManager.getPothiCompiledBani(database, lwBaniIdProvider
+                        cachedBani = compiledBaniDatabaseManager.getPothiCompiledBani(database, lwBaniIdProvider
                                 .getId(), !mIsPreviewMode);
 
                         // putIfAbsent keeps the first stored entry if another load raced this one,
                         // so two concurrent loads of the same key share one cached copy.
                         pothiBaniCache.putIfAbsent(uniqueCacheKey, cachedBani);
                     }
-                    bani = (PothiBani) cachedBani;
+                    bani = cachedBani;
                 }
                 // Writes the loaded bani back into the arguments so getLoadedLightWeightBani
                 // reflects what is actually shown; this runs on whichever thread calls

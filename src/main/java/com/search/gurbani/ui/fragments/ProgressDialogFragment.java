@@ -39,7 +39,7 @@ public class ProgressDialogFragment extends DialogFragment {
                         .show(progressDialogFragment)
                         .commitNow();
 
-                return (ProgressDialogFragment) progressDialogFragment;
+                return progressDialogFragment;
             } else {
                 return (ProgressDialogFragment) fragment;
             }
@@ -61,7 +61,7 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     public void setMessage(CharSequence message) {
-        final ProgressDialog progressDialog = (ProgressDialog) getProgressDialog();
+        final ProgressDialog progressDialog = getProgressDialog();
         if (progressDialog != null) {
             progressDialog.setMessage(message);
         }

@@ -1076,7 +1076,7 @@ public class CustomKeyboard implements InputmethodContext {
     }
 
     private EditText getCurrentTextView() {
-        View currentFocus = ((Activity) mHostActivity).getWindow().getCurrentFocus();
+        View currentFocus = mHostActivity.getWindow().getCurrentFocus();
         // Only EditText and its subclasses count as the current field; any other focused view
         // gives null.
         if (currentFocus != null && EditText.class.isAssignableFrom(currentFocus.getClass())) {
