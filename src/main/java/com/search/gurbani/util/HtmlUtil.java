@@ -833,8 +833,7 @@ public class HtmlUtil {
     }
 
     private static String generateFontFace(String fontFamily, String fontPath) {
-        String fontface = "@font-face {font-family: '" + fontFamily + "'" + ";src: url('" + fontPath + "') format('truetype');}";
-        return fontface;
+        return "@font-face {font-family: '" + fontFamily + "'" + ";src: url('" + fontPath + "') format('truetype');}";
     }
 
     /**

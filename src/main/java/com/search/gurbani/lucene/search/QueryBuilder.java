@@ -306,8 +306,7 @@ public class QueryBuilder {
 		} else if(null == query) {
 			query = buildQuery();
 		}
-		String queryAsString = buildQuery(query);
-		return queryAsString;
+		return buildQuery(query);
 	}
 	
 }

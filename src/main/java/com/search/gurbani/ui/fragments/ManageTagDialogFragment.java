@@ -28,8 +28,7 @@ public class ManageTagDialogFragment extends DialogFragment {
   }
 
   public static ManageTagDialogFragment newInstance() {
-    final ManageTagDialogFragment d = new ManageTagDialogFragment();
-    return d;
+    return new ManageTagDialogFragment();
   }
 
   @Override
@@ -109,8 +108,7 @@ public class ManageTagDialogFragment extends DialogFragment {
     builder.setView(layout);
     builder.setTitle("Manage Tags")
         .setIcon(android.R.drawable.ic_dialog_info);
-    final AlertDialog dialog = builder.create();
-    return dialog;
+    return builder.create();
   }
 
   @Override

@@ -147,8 +147,7 @@ public class SehajPaathDialogFragment extends AppCompatDialogFragment {
         });
 
 
-        final Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     private boolean checkValidity(TextView title) {

@@ -43,8 +43,7 @@ public class SehajPaathListFragment extends ListFragment {
     }
 
     public static SehajPaathListFragment newInstance() {
-        SehajPaathListFragment sehajPaathListFragment = new SehajPaathListFragment();
-        return sehajPaathListFragment;
+        return new SehajPaathListFragment();
     }
 
     @Override
@@ -108,8 +107,7 @@ public class SehajPaathListFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View sehajPaathsLayout = inflater.inflate(R.layout.sehaj_paath_list_layout, container, false);
-        return sehajPaathsLayout;
+        return inflater.inflate(R.layout.sehaj_paath_list_layout, container, false);
     }
 
     @Override

@@ -1292,8 +1292,7 @@ public class SearchPopupWindow extends AnchoredPopupWindow {
 			onHintResource = new OnHintResource() {
 				@Override
 				public int getHintResourceId(ResourceBundle resourceBundle) {
-					int hintResourceId = R.string.search_mode_word_hint;
-					return hintResourceId;
+					return R.string.search_mode_word_hint;
 				}
 			}; 
 			break;
@@ -1313,8 +1312,7 @@ public class SearchPopupWindow extends AnchoredPopupWindow {
 			onHintResource = new OnHintResource() {
 				@Override
 				public int getHintResourceId(ResourceBundle resourceBundle) {
-					int hintResourceId = R.string.search_mode_author_hint;
-					return hintResourceId;
+					return R.string.search_mode_author_hint;
 				}
 			}; 
 			break;
@@ -1322,8 +1320,7 @@ public class SearchPopupWindow extends AnchoredPopupWindow {
 			onHintResource = new OnHintResource() {
 				@Override
 				public int getHintResourceId(ResourceBundle resourceBundle) {
-					int hintResourceId = R.string.search_mode_ang_hint;
-					return hintResourceId;
+					return R.string.search_mode_ang_hint;
 				}
 			}; 
 			break;
@@ -1344,8 +1341,7 @@ public class SearchPopupWindow extends AnchoredPopupWindow {
             onHintResource = new OnHintResource() {
                 @Override
                 public int getHintResourceId(ResourceBundle resourceBundle) {
-                    int hintResourceId = R.string.search_mode_kabit_hint;
-                    return hintResourceId;
+                    return R.string.search_mode_kabit_hint;
                 }
             }; 
             break;
@@ -1353,8 +1349,7 @@ public class SearchPopupWindow extends AnchoredPopupWindow {
 			onHintResource = new OnHintResource() {
 				@Override
 				public int getHintResourceId(ResourceBundle resourceBundle) {
-					int hintResourceId = R.string.search_mode_bani_hint;
-					return hintResourceId;
+					return R.string.search_mode_bani_hint;
 				}
 			};
 			break;
