@@ -162,8 +162,8 @@ public class SearchHistoryDatabaseHelper extends SQLiteOpenHelper {
                     jsonStringTupleObject.remove("entity");
                     jsonStringTupleObject.put("entity", entityAsJsonObject.toString());
 
-                    JSONObject searchMetaAsJsonString = new JSONObject(jsonStringTupleObject.getString("searchMeta"));
-                    JSONObject anchorLineJsonObject = new JSONObject(searchMetaAsJsonString.getString("anchorLine"));
+                    JSONObject searchMetaAsJsonObject = new JSONObject(jsonStringTupleObject.getString("searchMeta"));
+                    JSONObject anchorLineJsonObject = new JSONObject(searchMetaAsJsonObject.getString("anchorLine"));
                     lineType = anchorLineJsonObject.optString("classType", "");
                     if (lineType.length() < 1) {
                         resultsToBeRemovedFromDatabase.add(resultHolder);
@@ -171,10 +171,10 @@ public class SearchHistoryDatabaseHelper extends SQLiteOpenHelper {
                     }
                     anchorLineJsonObject.remove("classType");
                     anchorLineJsonObject.put("classType", getLineType(lineType).getValue());
-                    searchMetaAsJsonString.remove("anchorLine");
-                    searchMetaAsJsonString.put("anchorLine", anchorLineJsonObject.toString());
+                    searchMetaAsJsonObject.remove("anchorLine");
+                    searchMetaAsJsonObject.put("anchorLine", anchorLineJsonObject.toString());
 
-                    JSONObject topLineJsonObject = new JSONObject(searchMetaAsJsonString.getString("topLineInVisiblePage"));
+                    JSONObject topLineJsonObject = new JSONObject(searchMetaAsJsonObject.getString("topLineInVisiblePage"));
                     lineType = topLineJsonObject.optString("classType", "");
                     if (lineType.length() < 1) {
                         resultsToBeRemovedFromDatabase.add(resultHolder);
@@ -182,12 +182,12 @@ public class SearchHistoryDatabaseHelper extends SQLiteOpenHelper {
                     }
                     topLineJsonObject.remove("classType");
                     topLineJsonObject.put("classType", getLineType(lineType).getValue());
-                    searchMetaAsJsonString.remove("topLineInVisiblePage");
-                    searchMetaAsJsonString.put("topLineInVisiblePage", topLineJsonObject.toString());
+                    searchMetaAsJsonObject.remove("topLineInVisiblePage");
+                    searchMetaAsJsonObject.put("topLineInVisiblePage", topLineJsonObject.toString());
 
                     // scratchData uses a different mapping from the line entries, which is the
                     // scrollable data type rather than the line type.
-                    JSONObject scratchJson = new JSONObject(searchMetaAsJsonString.getString("scratchData"));
+                    JSONObject scratchJson = new JSONObject(searchMetaAsJsonObject.getString("scratchData"));
                     lineType = scratchJson.optString("classType", "");
                     if (lineType.length() < 1) {
                         resultsToBeRemovedFromDatabase.add(resultHolder);
@@ -195,11 +195,11 @@ public class SearchHistoryDatabaseHelper extends SQLiteOpenHelper {
                     }
                     scratchJson.remove("classType");
                     scratchJson.put("classType", getUserScrollableDataType(lineType).getValue());
-                    searchMetaAsJsonString.remove("scratchData");
-                    searchMetaAsJsonString.put("scratchData", scratchJson.toString());
+                    searchMetaAsJsonObject.remove("scratchData");
+                    searchMetaAsJsonObject.put("scratchData", scratchJson.toString());
 
                     jsonStringTupleObject.remove("searchMeta");
-                    jsonStringTupleObject.put("searchMeta", searchMetaAsJsonString.toString());
+                    jsonStringTupleObject.put("searchMeta", searchMetaAsJsonObject.toString());
 
                     // The rewritten tuple replaces the stored json only once every section has
                     // converted. A partly converted row is never written.
