@@ -1091,9 +1091,9 @@ public class LineBookmarkDatabaseHelper extends SQLiteOpenHelper implements Data
                 cv.put("isActiveFormat", 1);
                 db.update(BANI_DETAILS_TABLE, cv, "_id = ?", new String[]{currentBaniID});
                 // The cv map is reused: this put replaces the value 1 set above, so the second
-                // update writes 0.
+                // update writes 0, to the primary row only when it is not the chosen format.
                 cv.put("isActiveFormat", 0);
-                db.update(BANI_DETAILS_TABLE, cv, "_id = ?", new String[]{String.valueOf(5)});
+                db.update(BANI_DETAILS_TABLE, cv, "_id = ? AND _id != ?", new String[]{String.valueOf(5), currentBaniID});
             }
 
             cursor = db.rawQuery("SELECT * FROM " + BANI_TO_OPEN_TABLE + " WHERE _id = ?", new String[]{String.valueOf(4)});
@@ -1108,7 +1108,7 @@ public class LineBookmarkDatabaseHelper extends SQLiteOpenHelper implements Data
                 cv.put("isActiveFormat", 1);
                 db.update(BANI_DETAILS_TABLE, cv, "_id = ?", new String[]{currentBaniID});
                 cv.put("isActiveFormat", 0);
-                db.update(BANI_DETAILS_TABLE, cv, "_id = ?", new String[]{String.valueOf(4)});
+                db.update(BANI_DETAILS_TABLE, cv, "_id = ? AND _id != ?", new String[]{String.valueOf(4), currentBaniID});
             }
 
             cursor = db.rawQuery("SELECT * FROM " + BANI_TO_OPEN_TABLE + " WHERE _id = ?", new String[]{String.valueOf(3)});
@@ -1123,7 +1123,7 @@ public class LineBookmarkDatabaseHelper extends SQLiteOpenHelper implements Data
                 cv.put("isActiveFormat", 1);
                 db.update(BANI_DETAILS_TABLE, cv, "_id = ?", new String[]{currentBaniID});
                 cv.put("isActiveFormat", 0);
-                db.update(BANI_DETAILS_TABLE, cv, "_id = ?", new String[]{String.valueOf(3)});
+                db.update(BANI_DETAILS_TABLE, cv, "_id = ? AND _id != ?", new String[]{String.valueOf(3), currentBaniID});
             }
             // The old table is dropped only after its choices are copied into BANI_DETAILS_TABLE.
             // The view is then created with the version 14 shape, which still includes

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.search.gurbani.database.LineBookmarkDatabaseHelper;
+import com.search.gurbani.database.LineBookmarkDatabaseManager;
 import com.search.gurbani.lucene.index.SunderGutkaBaniParser;
 import com.search.gurbani.ui.BaniFlavour;
 
@@ -47,5 +50,16 @@ public class SunderGutkaTest {
         assertEquals(BaniFlavour.BaniFormat.LONG, SunderGutkaBani.getBaniFormat("LONG"));
         assertEquals(BaniFlavour.BaniFormat.STANDARD, SunderGutkaBani.getBaniFormat("long"));
         assertEquals(BaniFlavour.BaniFormat.STANDARD, BaniFlavour.BaniFormat.getBaniFormatfromDBString(null));
+    }
+
+    @Test
+    public void anUpgradeKeepsTheStandardFormatChosenBeforeIt() {
+        Context context = RuntimeEnvironment.getApplication();
+        LineBookmarkDatabaseHelper old = new LineBookmarkDatabaseHelper(context, 13);
+        old.getWritableDatabase().execSQL("INSERT INTO " + LineBookmarkDatabaseHelper.BANI_TO_OPEN_TABLE + " VALUES (5, 5)");
+        old.close();
+
+        SQLiteDatabase db = new LineBookmarkDatabaseHelper(context).getWritableDatabase();
+        assertEquals("5", new LineBookmarkDatabaseManager(context).getBaniToOpen(db, "5"));
     }
 }
