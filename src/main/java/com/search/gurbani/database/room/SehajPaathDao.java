@@ -20,8 +20,8 @@ public interface SehajPaathDao {
     int update(SehajPaath SehajPaath);
 
     /**
-     * Matching ids with LIKE on a substring also hits ids that appear inside longer ids; for
-     * example, id 1 matches a list that holds 12. page_number is cast to an integer for MAX.
+     * An id matches the read list only where no digit borders it, so id 1 does not match a list
+     * that holds 12. page_number is cast to an integer for MAX.
      * Paaths with no entries are kept by the left joins.
      */
     @Transaction
@@ -30,7 +30,7 @@ public interface SehajPaathDao {
             "LEFT JOIN sehaj_paath_entries AS spte " +
             "ON spp._id = spte.sehaj_paath_id " +
             "LEFT JOIN lines AS tr " +
-            "ON spte.lines_read_list LIKE '%' || tr._id || '%' GROUP BY spp._id")
+            "ON ',' || spte.lines_read_list || ',' GLOB '*[^0-9]' || tr._id || '[^0-9]*' GROUP BY spp._id")
     LiveData<List<SehajPaathWithLastEntry>> getAllSehajPaathsWithLastEntry();
 
     /**
