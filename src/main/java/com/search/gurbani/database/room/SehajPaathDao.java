@@ -43,7 +43,7 @@ public interface SehajPaathDao {
             "INNER JOIN sehaj_paath_entries AS spte " +
             "ON spp._id = spte.sehaj_paath_id " +
             "INNER JOIN lines AS tr " +
-            "ON spte.lines_read_list LIKE '%' || tr._id || '%' AND spp._id = :id")
+            "ON ',' || spte.lines_read_list || ',' GLOB '*[^0-9]' || tr._id || '[^0-9]*' AND spp._id = :id")
     SehajPaathWithLastEntry getSehajPaathWithLastEntryBlocking(long id);
 
     @Transaction
@@ -52,7 +52,7 @@ public interface SehajPaathDao {
             "INNER JOIN sehaj_paath_entries AS spte " +
             "ON spp._id = spte.sehaj_paath_id " +
             "INNER JOIN lines AS tr " +
-            "ON spte.lines_read_list LIKE '%' || tr._id || '%' AND spp._id = :id")
+            "ON ',' || spte.lines_read_list || ',' GLOB '*[^0-9]' || tr._id || '[^0-9]*' AND spp._id = :id")
     LiveData<SehajPaathWithLastEntry> getSehajPaathWithLastEntry(long id);
 
     @Query("SELECT * FROM sehaj_paaths WHERE _id = :id")
