@@ -83,7 +83,7 @@ public interface SehajPaathDao {
             "MIN(CAST(tr.page_number AS INTEGER)) AS startPageNumber, " +
             "MAX(CAST(tr.page_number AS INTEGER)) AS endPageNumber " +
             "FROM sehaj_paath_entries AS te " +
-            "INNER JOIN lines AS tr ON instr(te.lines_read_list, tr._id) > 0 " +
+            "INNER JOIN lines AS tr ON ',' || te.lines_read_list || ',' GLOB '*[^0-9]' || tr._id || '[^0-9]*' " +
             "WHERE te.sehaj_paath_id = :sehajPaathId " +
             "GROUP BY te.rowid " +
             "ORDER BY time")
