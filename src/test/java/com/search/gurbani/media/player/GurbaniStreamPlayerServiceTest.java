@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -257,5 +259,22 @@ public class GurbaniStreamPlayerServiceTest {
 		MediaMetadataRetrieverOld retriever = new MediaMetadataRetrieverOld();
 		retriever.setDataSource(server.url("/live.mp3"));
 		assertEquals("Test Radio", retriever.retrieveMetadata().get(MediaMetadataRetriever.METADATA_KEY_ALBUM));
+	}
+
+	@Test
+	public void serverThatNeverAnswersDoesNotHangTheMetadataRead() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"))) {
+			Thread read = new Thread(() -> {
+				try {
+					new MediaMetadataRetrieverOld().setDataSource("http://127.0.0.1:" + silent.getLocalPort() + "/live.mp3");
+				} catch (RuntimeException expected) {
+					// the read timed out
+				}
+			});
+			read.setDaemon(true);
+			read.start();
+			read.join(30000);
+			assertFalse(read.isAlive());
+		}
 	}
 }

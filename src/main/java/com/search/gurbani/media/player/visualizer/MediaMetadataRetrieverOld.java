@@ -165,6 +165,9 @@ public class MediaMetadataRetrieverOld implements IMediaMetadataRetriever {
             // An unset port (-1) falls back to 443 for an "https" URL and 80 otherwise; the socket
             // itself is plain TCP either way.
             final Socket socket = new Socket(mStreamUrl.getHost(), (-1 == mStreamUrl.getPort() ? ("https".equals(mStreamUrl.getProtocol()) ? 443 : 80) : mStreamUrl.getPort()));
+            // The same read timeout as the HTTP stack below, so a server that never answers
+            // cannot hold the lock for good.
+            socket.setSoTimeout(8000);
 
             socket.getOutputStream().write((
                 "GET / HTTP/1.0\r\n" +
