@@ -20,6 +20,7 @@ import com.search.gurbani.id3.audio.AudioFileIO;
 import com.search.gurbani.id3.tag.FieldKey;
 import com.search.gurbani.id3.tag.Tag;
 import com.search.gurbani.database.Channel;
+import com.search.gurbani.media.player.proxy.StreamProxyMarshMellow;
 import com.search.gurbani.media.player.visualizer.MediaMetadataRetrieverOld;
 
 import org.junit.After;
@@ -276,5 +277,16 @@ public class GurbaniStreamPlayerServiceTest {
 			read.join(30000);
 			assertFalse(read.isAlive());
 		}
+	}
+
+	@Test
+	public void proxyRunOnAThreadServesUntilReleased() throws Exception {
+		StreamProxyMarshMellow proxy = new StreamProxyMarshMellow();
+		Thread thread = new Thread(proxy);
+		thread.start();
+		Thread.sleep(1000);
+		assertTrue("the proxy is accepting", thread.isAlive());
+		proxy.release();
+		assertFalse(thread.isAlive());
 	}
 }

@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -35,7 +36,7 @@ public class StreamProxyMarshMellow implements Runnable {
     private ServerSocket mServerSocket;
     private int mPort = 0;
     private Thread mThread;
-    private boolean mIsRunning = true;
+    private volatile boolean mIsRunning = true;
     private FileOutputStream mOutputStream = null;
 
     /**
@@ -64,6 +65,15 @@ public class StreamProxyMarshMellow implements Runnable {
     @Override
     public void run() {
         Log.d("StreamProxy", "running");
+        mThread = Thread.currentThread();
+        try {
+            mServerSocket = new ServerSocket(mPort, 0, InetAddress.getByName("127.0.0.1"));
+            // accept() gives up now and then, so the loop sees release() clear mIsRunning.
+            mServerSocket.setSoTimeout(1000);
+        } catch (IOException e) {
+            Log.e("StreamProxy", "Error initializing server", e);
+            return;
+        }
         // Serves one client at a time: a slow download blocks the next accept until it finishes.
         while (mIsRunning) {
             Socket clientSocket = null;
