@@ -20,6 +20,7 @@ import com.search.gurbani.id3.audio.AudioFileIO;
 import com.search.gurbani.id3.tag.FieldKey;
 import com.search.gurbani.id3.tag.Tag;
 import com.search.gurbani.database.Channel;
+import com.search.gurbani.media.player.proxy.StreamProxyMarshMellow;
 import com.search.gurbani.media.player.visualizer.MediaMetadataRetrieverOld;
 
 import org.junit.After;
@@ -33,6 +34,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -257,5 +260,33 @@ public class GurbaniStreamPlayerServiceTest {
 		MediaMetadataRetrieverOld retriever = new MediaMetadataRetrieverOld();
 		retriever.setDataSource(server.url("/live.mp3"));
 		assertEquals("Test Radio", retriever.retrieveMetadata().get(MediaMetadataRetriever.METADATA_KEY_ALBUM));
+	}
+
+	@Test
+	public void serverThatNeverAnswersDoesNotHangTheMetadataRead() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"))) {
+			Thread read = new Thread(() -> {
+				try {
+					new MediaMetadataRetrieverOld().setDataSource("http://127.0.0.1:" + silent.getLocalPort() + "/live.mp3");
+				} catch (RuntimeException expected) {
+					// the read timed out
+				}
+			});
+			read.setDaemon(true);
+			read.start();
+			read.join(30000);
+			assertFalse(read.isAlive());
+		}
+	}
+
+	@Test
+	public void proxyRunOnAThreadServesUntilReleased() throws Exception {
+		StreamProxyMarshMellow proxy = new StreamProxyMarshMellow();
+		Thread thread = new Thread(proxy);
+		thread.start();
+		Thread.sleep(1000);
+		assertTrue("the proxy is accepting", thread.isAlive());
+		proxy.release();
+		assertFalse(thread.isAlive());
 	}
 }
