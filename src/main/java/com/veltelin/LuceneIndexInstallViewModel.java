@@ -1474,14 +1474,14 @@ public class LuceneIndexInstallViewModel<T> extends AndroidViewModel {
             File indexDir;
             switch(installLocation) {
                 case SDCARD:
-                    indexDir = context.getRootIndexDir(true);
+                    indexDir = context.getRootIndexDir(false);
                     if (indexDir != null) {
                         FileUtils.deleteFile(indexDir);
                     }
 
                     break;
                 case MAIN_MEMORY:
-                    indexDir = context.getRootIndexDir(false);
+                    indexDir = context.getRootIndexDir(true);
                     if (indexDir != null) {
                         FileUtils.deleteFile(indexDir);
                     }

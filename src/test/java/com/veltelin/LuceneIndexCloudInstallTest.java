@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.search.gurbani.Constants;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.google.firebase.FirebaseException;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -87,6 +89,17 @@ public class LuceneIndexCloudInstallTest {
 		}
 		// the download showed progress before it ended
 		assertTrue(posted.size() > 2);
+	}
+
+	@Test
+	public void cloudInstallToMainMemoryLeavesTheIndexOnTheSdCard() throws Exception {
+		app.changeAdsDisplayLocalState(false);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File onSdCard = new File(app.getIndexDir(false, DataSource.SGGS), Constants.cfs.getValue());
+		assertTrue(onSdCard.createNewFile());
+
+		assertEquals(OverallInstallState.SUCCEEDED, install(InstallLocation.MAIN_MEMORY).getState());
+		assertTrue(onSdCard.exists());
 	}
 
 	@Test
