@@ -670,8 +670,7 @@ public class AsciiToDevnagariUnicodeMapper {
 				fullText.appendCodePoint(2335);
 				break;
 
-			// Unlike ra and ha, there is no separate empty-buffer form. Otherwise ma+virama is
-			// appended.
+			// Unlike ra and ha, the empty-buffer form is ma+virama with no zero-width joiner.
 			case 376 : //'Ÿ'
 				// Subjoined ma goes before a trailing vowel sign
 				if (fullText.length() - 1 > 0
@@ -681,6 +680,8 @@ public class AsciiToDevnagariUnicodeMapper {
 				} else if (fullText.length() > 0
 				           && isVowelSign(fullText.codePointAt(fullText.length() - 1))) {
 					fullText.insert(fullText.length() - 1, "\u094D\u092E");
+				} else if (fullText.length() > 0) {
+					fullText.append("\u094D\u092E");
 				} else {
 					fullText.append("\u092E\u094D");
 				}

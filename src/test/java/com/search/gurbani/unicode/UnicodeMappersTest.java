@@ -29,6 +29,12 @@ public class UnicodeMappersTest {
     }
 
     @Test
+    public void subjoinedMaAfterABareConsonantMakesAConjunct() {
+        // "bRhŸ": brahm ends in ma written under ha
+        assertEquals("\u092c\u094d\u0930\u0939\u094d\u092e", AsciiToDevnagariUnicodeMapper.convertInternal("bRh\u0178", null));
+    }
+
+    @Test
     public void ikOnkarStaysGurmukhiInDevanagariText() {
         assertEquals("\u0a74 \u0938\u0924\u093f", AsciiToDevnagariUnicodeMapper.convertInternal("<> siq", null));
     }
