@@ -40,10 +40,10 @@ public class Term {
 
   private Term(String value) {
     this.value = value;
-    // Must run before initMetadataMarker, because hasBrackets strips the outer brackets from value
-    // and the marker scan works on what remains.
-    this.hasBrackets();
+    // Must run after initMetadataMarker, because the marker scan strips a trailing fuzzy or
+    // proximity suffix from value and hasBrackets then finds the outer brackets in what remains.
     this.initMetadataMarker();
+    this.hasBrackets();
     this.hasCharsWithAltRepresentation = this.hasCharsFromAlternateGroups(value);
   }
 
@@ -366,8 +366,7 @@ public class Term {
       } else if (!TextUtils.isEmpty(m.group(7))) {
 
         // Passes only the bracket content when there is no suffix; with a suffix the whole text
-        // goes through the bracket check, which keeps the brackets since the value no longer ends
-        // in ')'.
+        // goes through the marker scan, which strips the suffix, and then the bracket check.
         if(!TextUtils.isEmpty(m.group(8)) && TextUtils.isEmpty(m.group(9))) {
           tokens.add(new Term(m.group(8), true));
         }

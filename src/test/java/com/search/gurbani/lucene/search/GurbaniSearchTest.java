@@ -90,6 +90,16 @@ public class GurbaniSearchTest {
     }
 
     @Test
+    public void bracketedGroupWithAFuzzyMarkerIsSearchedAsAGroup() {
+        // the typed U+223C tilde is the fuzzy marker after the group
+        final List<String> found = contents(search("(sohilw)\u223C", GurbaniSearchUtil.QueryFormat.TRAILING_WILDCARD,
+                DataSource.SGGS, SearchMode.SEARCH_SGGS_BY_WORD));
+
+        // the two lines holding sohilw and, one letter off, the line holding sohilY
+        assertEquals(found.toString(), 3, found.size());
+    }
+
+    @Test
     public void phraseEndingInASpaceIsSearched() {
         // R has another spelling, so the phrase is searched as a regular expression
         search("\"pRswid \"", GurbaniSearchUtil.QueryFormat.TRAILING_WILDCARD, DataSource.SGGS,
