@@ -174,7 +174,7 @@ public abstract class Shabad extends LineGroup<AbstractSearchableTranslatableLin
     public static String getProseTitleEnglish(Context context, String proseShabadId) {
         final Resources resources = context.getResources();
         if (proseShabadId.startsWith(Constants.GAZAL_PROSE_TYPE_BHAI_NAND_LAL_JI.getValue())) {
-            return resources.getString(R.string.sri_guru_granth_sahib);
+            return resources.getString(R.string.gazals);
         } else if (proseShabadId.startsWith(Constants.RUBAAYEE_PROSE_TYPE_BHAI_NAND_LAL_JI.getValue())) {
             return "Rubayee";
         } else if (proseShabadId.startsWith(Constants.ZINDGINAMA_PROSE_TYPE_BHAI_NAND_LAL_JI.getValue())) {
