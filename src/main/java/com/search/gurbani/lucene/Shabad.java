@@ -180,7 +180,7 @@ public abstract class Shabad extends LineGroup<AbstractSearchableTranslatableLin
         } else if (proseShabadId.startsWith(Constants.ZINDGINAMA_PROSE_TYPE_BHAI_NAND_LAL_JI.getValue())) {
             return resources.getString(R.string.zindageenama_bhai_nandlalji);
         } else if (proseShabadId.startsWith(Constants.GANJNAMA_PROSE_TYPE_BHAI_NAND_LAL_JI.getValue())) {
-            return resources.getString(R.string.gazals);
+            return "Ganjnama";
         } else if (proseShabadId.startsWith(Constants.JOT_BIKAS_PUNJABI_PROSE_TYPE_BHAI_NAND_LAL_JI.getValue())) {
             return "Jot Bikas Punjabi";
         } else if (proseShabadId.startsWith(Constants.JOT_BIKAS_PERSIAN_PROSE_TYPE_BHAI_NAND_LAL_JI.getValue())) {
