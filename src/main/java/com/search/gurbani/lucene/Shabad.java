@@ -174,13 +174,13 @@ public abstract class Shabad extends LineGroup<AbstractSearchableTranslatableLin
     public static String getProseTitleEnglish(Context context, String proseShabadId) {
         final Resources resources = context.getResources();
         if (proseShabadId.startsWith(Constants.GAZAL_PROSE_TYPE_BHAI_NAND_LAL_JI.getValue())) {
-            return resources.getString(R.string.sri_guru_granth_sahib);
+            return resources.getString(R.string.gazals);
         } else if (proseShabadId.startsWith(Constants.RUBAAYEE_PROSE_TYPE_BHAI_NAND_LAL_JI.getValue())) {
             return "Rubayee";
         } else if (proseShabadId.startsWith(Constants.ZINDGINAMA_PROSE_TYPE_BHAI_NAND_LAL_JI.getValue())) {
             return resources.getString(R.string.zindageenama_bhai_nandlalji);
         } else if (proseShabadId.startsWith(Constants.GANJNAMA_PROSE_TYPE_BHAI_NAND_LAL_JI.getValue())) {
-            return resources.getString(R.string.gazals);
+            return "Ganjnama";
         } else if (proseShabadId.startsWith(Constants.JOT_BIKAS_PUNJABI_PROSE_TYPE_BHAI_NAND_LAL_JI.getValue())) {
             return "Jot Bikas Punjabi";
         } else if (proseShabadId.startsWith(Constants.JOT_BIKAS_PERSIAN_PROSE_TYPE_BHAI_NAND_LAL_JI.getValue())) {
