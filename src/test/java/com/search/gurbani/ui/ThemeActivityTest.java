@@ -123,6 +123,22 @@ public class ThemeActivityTest {
     }
 
     @Test
+    public void pickedLongVishraamColourIsSavedWithTheNewTheme() {
+        ThemeCreateOrUpdateFragment create = pickCreate();
+        create.requireView().findViewById(R.id.launchColorSettingsImageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = activity.getSupportFragmentManager().findFragmentById(R.id.main_frame)
+                .requireView().findViewById(R.id.color_settings_listView);
+        // The long vishraam marker row follows the Gurmukhi one.
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.launch_font).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickColourInOpenPicker(0xFF778899);
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(0xFF778899, Color.parseColor(saveAndRead(create, "Paused", "long_vishraam_marker_color")));
+    }
+
+    @Test
     public void pickedGurmukhiFontIsSavedWithTheNewTheme() {
         ThemeCreateOrUpdateFragment create = pickCreate();
         create.requireView().findViewById(R.id.launchFontsSettingsImageView).performClick();

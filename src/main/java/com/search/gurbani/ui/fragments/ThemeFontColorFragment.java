@@ -364,6 +364,8 @@ public class ThemeFontColorFragment extends Fragment {
 
         List<SettingsData> font_colors_data_list = new ArrayList<>();
         font_colors_data_list.add(new SettingsData(KEY_GURMUKHI_FONT_COLOR_SETTING, R.string.title_settings_appearance_gurmukhi_font_color, R.string.summary_settings_appearance_gurmukhi_font_color));
+        font_colors_data_list.add(new SettingsData(KEY_LONG_VISHRAAM_MARKER_COLOR_SETTING, R.string.title_settings_appearance_long_vishraam_marker_color, R.string.summary_settings_appearance_long_vishraam_marker_color));
+        font_colors_data_list.add(new SettingsData(KEY_SHORT_VISHRAAM_MARKER_COLOR_SETTING, R.string.title_settings_appearance_short_vishraam_marker_color, R.string.summary_settings_appearance_short_vishraam_marker_color));
         font_colors_data_list.add(new SettingsData(KEY_PUNJABI_TRANS_FONT_COLOR_SETTING, R.string.title_settings_appearance_punjabi_translation_font_color, R.string.summary_settings_appearance_punjabi_translation_font_color));
         font_colors_data_list.add(new SettingsData(KEY_PUNJABI_TEEKA_BHAV_ARTH_FONT_COLOR_SETTING, R.string.title_settings_appearance_punjabi_teeka_bhav_arth_font_color, R.string.summary_settings_appearance_punjabi_teeka_bhav_arth_font_color));
         font_colors_data_list.add(new SettingsData(KEY_PUNJABI_TEEKA_SHABAD_ARTH_FONT_COLOR_SETTING, R.string.title_settings_appearance_punjabi_teeka_shabad_arth_font_color, R.string.summary_settings_appearance_punjabi_teeka_shabad_arth_font_color));
