@@ -220,6 +220,30 @@ public class ThemeActivityTest {
     }
 
     @Test
+    public void highlightColourPickedBeforeARotationIsKeptWhenTheBackgroundChanges() {
+        ActivityController<ThemeActivity> controller = Robolectric.buildActivity(ThemeActivity.class).setup();
+        activity = controller.get();
+        pickCreate().requireView().findViewById(R.id.launchWindowColorSettingsImageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().findFragmentById(R.id.main_frame).requireView()
+                .findViewById(R.id.launch_highlight_background_color).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickColourInOpenPicker(0xFF445566);
+
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().findFragmentById(R.id.main_frame).requireView()
+                .findViewById(R.id.launch_background_color).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickColourInOpenPicker(0xFF112233);
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        ThemeCreateOrUpdateFragment create = (ThemeCreateOrUpdateFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("CREATE_FRAGMENT");
+        assertEquals(0xFF445566, Color.parseColor(saveAndRead(create, "Turned", "highlight_background_color")));
+    }
+
+    @Test
     public void nearlyClearWindowColourIsSavedInAReadableForm() {
         ThemeCreateOrUpdateFragment create = pickCreate();
         create.requireView().findViewById(R.id.launchWindowColorSettingsImageView).performClick();

@@ -186,20 +186,20 @@ public class ThemeWindowColorFragment extends Fragment
 			mView.findViewById(R.id.status_bar_color_container).setVisibility(View.GONE);
 		}
 		
-		// The flags are decoded on each view creation. After a rotation this overwrites the
-		// retained flags with the ones passed in the arguments.
+		// The flags are decoded on each view creation and added to the retained ones, so a colour
+		// picked by hand before a rotation stays marked as explicitly changed.
 		long explicitlyChangedMask = getArguments().getLong("explicitlyChangedMask");
 		
 		// The mask is tested with "> 0", which is correct here because every flag bit is far below
 		// the sign bit of a long.
-		mData.mIsBackgrounColorExplicitlyChanged 			= ((explicitlyChangedMask & KEY_IS_BACKGROUND_COLOR_EXPLICITLY_CHANGED) > 0);
-		mData.mIsHighlightBackgroundColorExplicitlyChanged 	= ((explicitlyChangedMask & KEY_IS_HIGHLIGHT_BACKGROUND_COLOR_EXPLICITLY_CHANGED) > 0);
-		mData.mIsHighlightForegroundColorExplicitlyChanged 	= ((explicitlyChangedMask & KEY_IS_HIGHLIGHT_FOREGROUND_COLOR_EXPLICITLY_CHANGED) > 0);
-		mData.mIsSelectorColorExplicitlyChanged 			= ((explicitlyChangedMask & KEY_IS_SELECTOR_COLOR_EXPLICITLY_CHANGED) > 0);
-		mData.mIsGranthViewBorderColorExplicitlyChanged 	= ((explicitlyChangedMask & KEY_IS_GRANTH_VIEW_BORDER_COLOR_EXPLICITLY_CHANGED) > 0);
+		mData.mIsBackgrounColorExplicitlyChanged 			|= ((explicitlyChangedMask & KEY_IS_BACKGROUND_COLOR_EXPLICITLY_CHANGED) > 0);
+		mData.mIsHighlightBackgroundColorExplicitlyChanged 	|= ((explicitlyChangedMask & KEY_IS_HIGHLIGHT_BACKGROUND_COLOR_EXPLICITLY_CHANGED) > 0);
+		mData.mIsHighlightForegroundColorExplicitlyChanged 	|= ((explicitlyChangedMask & KEY_IS_HIGHLIGHT_FOREGROUND_COLOR_EXPLICITLY_CHANGED) > 0);
+		mData.mIsSelectorColorExplicitlyChanged 			|= ((explicitlyChangedMask & KEY_IS_SELECTOR_COLOR_EXPLICITLY_CHANGED) > 0);
+		mData.mIsGranthViewBorderColorExplicitlyChanged 	|= ((explicitlyChangedMask & KEY_IS_GRANTH_VIEW_BORDER_COLOR_EXPLICITLY_CHANGED) > 0);
 		
-		mData.mIsNavBarTintColorExplicitlyChanged 			= ((explicitlyChangedMask & KEY_IS_NAV_BAR_TINT_COLOR_EXPLICITLY_CHANGED) > 0);
-		mData.mIsStatusBarTintColorExplicitlyChanged 		= ((explicitlyChangedMask & KEY_IS_STATUS_BAR_TINT_COLOR_EXPLICITLY_CHANGED) > 0);
+		mData.mIsNavBarTintColorExplicitlyChanged 			|= ((explicitlyChangedMask & KEY_IS_NAV_BAR_TINT_COLOR_EXPLICITLY_CHANGED) > 0);
+		mData.mIsStatusBarTintColorExplicitlyChanged 		|= ((explicitlyChangedMask & KEY_IS_STATUS_BAR_TINT_COLOR_EXPLICITLY_CHANGED) > 0);
 		
 		setSettingsCallback(R.id.launch_background_color, KEY_BACKGROUND_COLOR_SETTING);
 		
