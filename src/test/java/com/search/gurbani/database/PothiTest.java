@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.RadioGroup;
 
 import com.search.gurbani.DataSource;
@@ -15,6 +17,7 @@ import com.search.gurbani.lucene.PothiBani;
 import com.search.gurbani.lucene.PothiLightWeightBani;
 import com.search.gurbani.lucene.PothiLine;
 import com.search.gurbani.ui.GurbaniSearchApplication;
+import com.search.gurbani.ui.PothiBanisEditActivity;
 import com.search.gurbani.ui.PothiBanisListActivity;
 import com.search.gurbani.ui.R;
 
@@ -124,6 +127,24 @@ public class PothiTest {
             manager.addPothiCompiledBani(db, alternate);
         }
         assertEquals(2, manager.getAlternateBanis(db, primaryId).size());
+    }
+
+    @Test
+    public void okOnAPothiOpenedWithHindiShownKeepsItsGurmukhiName() {
+        manager.addPothiCompiledBani(db, pothi("-1", "AYsw kIrqnu", "10"));
+        String id = manager.getPothiCompiledBaniList(db, CompiledBaniDatabaseManager.PothiCompiledBaniType.ALL).get(0).getId();
+        Context context = RuntimeEnvironment.getApplication();
+        ((GurbaniSearchApplication) context).getSharedPreferences().edit().putString(
+                context.getString(R.string.key_settings_shabad_language), context.getString(R.string.value_enable_hindi)).commit();
+        PothiBanisEditActivity activity = Robolectric.buildActivity(PothiBanisEditActivity.class,
+                new Intent(context, PothiBanisEditActivity.class).putExtra("intentDataBaniId", id)).setup().get();
+        for (int i = 0; i < 100 && activity.findViewById(R.id.pothi_line_item_layout) == null; i++) {
+            SystemClock.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        activity.findViewById(R.id.okButton).performClick();
+        assertEquals("AYsw kIrqnu", manager.getPothiCompiledBaniList(db, CompiledBaniDatabaseManager.PothiCompiledBaniType.ALL).get(0).getDisplayName());
     }
 
     @Test

@@ -78,6 +78,8 @@ public class PothiBaniEditFragment extends ListFragment implements LoaderManager
     private GurmukhiIndexedAutoCompleteTextView mBaniTitleView;
 	private Font mGurmukhiFont = null;
 	private Font mHindiFont = null;
+	// The stored Gurmukhi title last shown converted to Hindi, so getBani can give it back.
+	private String mHindiShownBaniTitle = null;
     
 	/**
 	 * @param baniId id of the bani to edit, empty for a new bani
@@ -561,6 +563,7 @@ public class PothiBaniEditFragment extends ListFragment implements LoaderManager
 					mHindiFont = Theme.getDefaultHindiFont
 							(gurbaniSearchApplication, 1);
 				final String translatedTitle = GurmukhiToHindiFontMapper.convert(title);
+				mHindiShownBaniTitle = title;
 				mBaniTitleView.setText(translatedTitle);
 			}
 		}
@@ -570,10 +573,13 @@ public class PothiBaniEditFragment extends ListFragment implements LoaderManager
 	public Pair<PothiBani,PothiBani> getBani()
 	{
 		final String identifier = requireArguments().getString("baniToEditId");
-		// The primary id falls back to the edited id when nothing has been loaded yet.
+		final String shownTitle = mBaniTitleView.getText().toString();
+		// The primary id falls back to the edited id when nothing has been loaded yet. A title still
+		// showing its Hindi conversion is given back as the Gurmukhi title it came from.
 		final PothiBani updatedPothiBani = new PothiBani(identifier,
 				mLoadedBani != null ? mLoadedBani.mPrimaryBaniId : identifier,
-						mBaniTitleView.getText().toString());
+						mHindiShownBaniTitle != null && GurmukhiToHindiFontMapper.convert(mHindiShownBaniTitle).equals(shownTitle)
+								? mHindiShownBaniTitle : shownTitle);
 		int order = 0;
 		final PothiBaniShabadEntryArrayAdapter<PothiShabadEntry> adapter = (PothiBaniShabadEntryArrayAdapter<PothiShabadEntry>) 
 				requireListAdapter();
