@@ -123,6 +123,22 @@ public class ThemeActivityTest {
     }
 
     @Test
+    public void pickedLongVishraamColourIsSavedWithTheNewTheme() {
+        ThemeCreateOrUpdateFragment create = pickCreate();
+        create.requireView().findViewById(R.id.launchColorSettingsImageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = activity.getSupportFragmentManager().findFragmentById(R.id.main_frame)
+                .requireView().findViewById(R.id.color_settings_listView);
+        // The long vishraam marker row follows the Gurmukhi one.
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.launch_font).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickColourInOpenPicker(0xFF778899);
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(0xFF778899, Color.parseColor(saveAndRead(create, "Paused", "long_vishraam_marker_color")));
+    }
+
+    @Test
     public void pickedGurmukhiFontIsSavedWithTheNewTheme() {
         ThemeCreateOrUpdateFragment create = pickCreate();
         create.requireView().findViewById(R.id.launchFontsSettingsImageView).performClick();
@@ -201,6 +217,30 @@ public class ThemeActivityTest {
         assertEquals(0xFF112233, Color.parseColor(saveAndRead(create, "Windowed", "background_color")));
         // The screen closes once the theme is saved.
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void highlightColourPickedBeforeARotationIsKeptWhenTheBackgroundChanges() {
+        ActivityController<ThemeActivity> controller = Robolectric.buildActivity(ThemeActivity.class).setup();
+        activity = controller.get();
+        pickCreate().requireView().findViewById(R.id.launchWindowColorSettingsImageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().findFragmentById(R.id.main_frame).requireView()
+                .findViewById(R.id.launch_highlight_background_color).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickColourInOpenPicker(0xFF445566);
+
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().findFragmentById(R.id.main_frame).requireView()
+                .findViewById(R.id.launch_background_color).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickColourInOpenPicker(0xFF112233);
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        ThemeCreateOrUpdateFragment create = (ThemeCreateOrUpdateFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("CREATE_FRAGMENT");
+        assertEquals(0xFF445566, Color.parseColor(saveAndRead(create, "Turned", "highlight_background_color")));
     }
 
     @Test
