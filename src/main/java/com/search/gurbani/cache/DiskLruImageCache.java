@@ -138,10 +138,11 @@ public class DiskLruImageCache {
                                     // recycled before this task completes.
                                     stream = new BufferedOutputStream(newEditor.newOutputStream(0), 8192);
                                     bitmap.compress(mCompressFormat, mCompressQuality, stream);
-                                    // Committed before the stream is closed; the finally block
+                                    // Closed before the commit, so the committed file and its
+                                    // recorded size hold every buffered byte; the finally block
                                     // closes it again harmlessly.
-                                    newEditor.commit();
                                     stream.close();
+                                    newEditor.commit();
                                 } catch (final Exception e) {
                                     Log.e(TAG, "ERROR on: image put on disk cache " + asciiOnlyKey + "Key: " + key, e);
                                     try {

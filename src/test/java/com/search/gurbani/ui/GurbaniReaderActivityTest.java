@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,6 +27,8 @@ import androidx.startup.InitializationProvider;
 import com.search.gurbani.Constants;
 import com.search.gurbani.DataSource;
 import com.search.gurbani.adaptors.LineListViewAdaptor;
+import com.search.gurbani.cache.DiskLruImageCache;
+import com.search.gurbani.drawable.RecyclingBitmapDrawable;
 import com.search.gurbani.lucene.BookmarkedLine;
 import com.search.gurbani.lucene.Line;
 import com.search.gurbani.ui.fragments.GurbaniReadableBaniAutoScrollListViewFragment;
@@ -37,6 +40,7 @@ import com.search.gurbani.views.ContinuousDoubleSideCurlView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -54,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -206,6 +211,35 @@ public class GurbaniReaderActivityTest {
         Line top = curlView.getTopLineInCurrentVisiblePage();
         assertNotNull(top);
         assertEquals(1, top.getLineId());
+    }
+
+    private static String cleanJournalLine(File journal, String hash) {
+        try {
+            return Files.readAllLines(journal.toPath()).stream().filter(line -> line.startsWith("CLEAN " + hash)).findFirst().orElse("");
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /** A page bitmap dropped from memory on low memory is kept on disk, its size recorded whole. */
+    @Test
+    // The platform's encoder, which leaves the tail of a small image in the caller's buffer.
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPageDroppedOnLowMemoryIsRecordedOnDiskAtItsFullSize() throws Exception {
+        File dir = new File(app.getExternalCacheDir(), "RecyclingBitmapDrawable");
+        File journal = new File(dir, "journal");
+        app.getBitmapCache();
+        waitFor(journal::exists);
+        String key = "SGGS page 1";
+        app.getBitmapCache().putIfAbsent(key, new RecyclingBitmapDrawable(app.getResources(),
+                Bitmap.createBitmap(48, 80, Bitmap.Config.ARGB_8888), true));
+
+        app.onLowMemory();
+
+        String hash = DiskLruImageCache.hashKeyForDisk(key);
+        File entry = new File(dir, hash + ".0");
+        waitFor(() -> !cleanJournalLine(journal, hash).isEmpty() && entry.length() > 0);
+        assertEquals("CLEAN " + hash + " " + entry.length(), cleanJournalLine(journal, hash));
     }
 
     @Test
