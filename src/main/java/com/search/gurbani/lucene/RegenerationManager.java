@@ -1,6 +1,5 @@
 package com.search.gurbani.lucene;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -15,10 +14,10 @@ import java.util.function.Predicate;
 public class RegenerationManager {
     private final AtomicBoolean isRegeneratingAtomic = new AtomicBoolean(false);
     /**
-     * Listeners are held weakly, so a listener not referenced elsewhere may be collected and then
-     * silently skipped.
+     * Listeners are held until they are unregistered, since callers register them inline and keep
+     * no other reference.
      */
-    private final List<WeakReference<RegisteredListenerData>> listeners = new ArrayList<>();
+    private final List<RegisteredListenerData> listeners = new ArrayList<>();
 
     private static final Map<RegenerationSource, RegenerationManager> regenerationManager = new HashMap<>();
 
@@ -49,15 +48,11 @@ public class RegenerationManager {
     public synchronized void registerRegenerationEventListener(RegenerationEventListener registeredListener, RegenerationEvent triggerOnEvent) {
         // A null triggerOnEvent means the listener receives both events. Registering the same
         // listener twice adds two entries.
-        this.listeners.add(new WeakReference<>(new RegisteredListenerData(registeredListener, triggerOnEvent)));
+        this.listeners.add(new RegisteredListenerData(registeredListener, triggerOnEvent));
     }
 
     public synchronized void unregisterRegenerationEventListener(RegenerationEventListener registeredListener) {
-        // Also prunes entries whose referent has already been collected.
-        this.listeners.removeIf(registeredListenerDataWeakReference -> {
-            RegisteredListenerData registeredListenerData = registeredListenerDataWeakReference.get();
-            return null == registeredListenerData || registeredListenerData.listener == registeredListener;
-        });
+        this.listeners.removeIf(registeredListenerData -> registeredListenerData.listener == registeredListener);
     }
 
     public synchronized void setRegenerating(boolean isRegenerating) {
@@ -66,12 +61,11 @@ public class RegenerationManager {
         final boolean valueChanged = this.isRegeneratingAtomic.compareAndSet(!isRegenerating, isRegenerating);
         if (listeners.size() > 0) {
             RegenerationManager regenerationManager = this;
-            final List<WeakReference<RegisteredListenerData>> listenersSnapshot = new ArrayList<>(regenerationManager.listeners);
+            final List<RegisteredListenerData> listenersSnapshot = new ArrayList<>(regenerationManager.listeners);
             // Listeners are called on a new thread, so callbacks do not run under this monitor and
             // the caller does not wait for them.
             new Thread(() -> {
-                for (WeakReference<RegisteredListenerData> eachListenerDataWeakReference : listenersSnapshot) {
-                    RegisteredListenerData eachListenerData = eachListenerDataWeakReference.get();
+                for (RegisteredListenerData eachListenerData : listenersSnapshot) {
                     if (null != eachListenerData) {
                         if (valueChanged && !isRegenerating) {
                             if (RegenerationEvent.FINISHED == eachListenerData.triggerOnEvent || null == eachListenerData.triggerOnEvent) {

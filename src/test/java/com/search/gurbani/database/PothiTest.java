@@ -14,6 +14,7 @@ import com.search.gurbani.lucene.LineLineage;
 import com.search.gurbani.lucene.PothiBani;
 import com.search.gurbani.lucene.PothiLightWeightBani;
 import com.search.gurbani.lucene.PothiLine;
+import com.search.gurbani.lucene.RegenerationManager;
 import com.search.gurbani.ui.GurbaniSearchApplication;
 import com.search.gurbani.ui.PothiBanisListActivity;
 import com.search.gurbani.ui.R;
@@ -28,6 +29,8 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Pothi: a named collection of shabads is created, edited (entries added, reordered, removed) and
@@ -124,6 +127,26 @@ public class PothiTest {
             manager.addPothiCompiledBani(db, alternate);
         }
         assertEquals(2, manager.getAlternateBanis(db, primaryId).size());
+    }
+
+    /** A regeneration that waits, as the Pothi list's does, for a running one is told when that one finishes. */
+    @Test
+    public void aRegenerationWaitingForARunningOneIsToldWhenItFinishes() throws Exception {
+        RegenerationManager regenerationManager = RegenerationManager.of(RegenerationManager.RegenerationSource.POTHI_BANI);
+        CountDownLatch latch = new CountDownLatch(1);
+        regenerationManager.setRegenerating(true);
+        regenerationManager.conditionalAtomicExecute(RegenerationManager.RegenerationEvent.REGENERATING::equals,
+                () -> regenerationManager.registerRegenerationEventListener(new RegenerationManager.RegenerationEventListener() {
+                    @Override
+                    public void onRegenerationEvent(RegenerationManager.RegenerationEvent event) {
+                        regenerationManager.unregisterRegenerationEventListener(this);
+                        latch.countDown();
+                    }
+                }, RegenerationManager.RegenerationEvent.FINISHED), latch::countDown);
+
+        System.gc();
+        regenerationManager.setRegenerating(false);
+        assertTrue(latch.await(5, TimeUnit.SECONDS));
     }
 
     @Test
