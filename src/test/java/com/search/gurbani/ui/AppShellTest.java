@@ -16,9 +16,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.ListFragment;
 import androidx.startup.InitializationProvider;
 
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -27,6 +29,7 @@ import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.search.gurbani.Constants;
 import com.search.gurbani.Version;
+import com.search.gurbani.database.loaderframework.acl.FileLoader;
 import com.search.gurbani.ui.widgets.ViewFlow;
 
 import org.junit.Test;
@@ -42,7 +45,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * The app's start and shell: the Application sets itself up, the launcher shows its branding and
@@ -122,6 +127,35 @@ public class AppShellTest {
 				new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
 		assertTrue(!activity.getSlidingMenu().isMenuShowing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** The last name the file chooser lists, once it is the one awaited or a few seconds have passed. */
+	private static String waitForLastListedName(ListFragment list, String name) throws InterruptedException {
+		String last = null;
+		for (int i = 0; i < 100 && !name.equals(last); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			ListAdapter adapter = list.getListAdapter();
+			last = adapter == null ? null : ((FileLoader.FileMetaHolder) ((Map<?, ?>) adapter.getItem(adapter.getCount() - 1)).get("key")).mName;
+		}
+		return last;
+	}
+
+	/** The file chooser keeps following its folder: each file saved there while it is open shows up. */
+	@Test
+	public void fileChooserListShowsEachFileSavedInItsFolder() throws Exception {
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gurbanisearcher");
+		assertTrue(dir.mkdirs());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileChooserActivity.class)
+				.putExtra("START_PATH", dir.getPath()).putExtra("SELECTION_MODE", 1);
+		FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, intent).setup().get();
+		ListFragment list = (ListFragment) chooser.getSupportFragmentManager().findFragmentById(R.id.file_chooser_container);
+		assertEquals("../", waitForLastListedName(list, "../"));
+
+		for (String name : new String[] {"export-1.gs", "export-2.gs"}) {
+			assertTrue(new File(dir, name).createNewFile());
+			assertEquals(name, waitForLastListedName(list, name));
+		}
 	}
 
 	/** Play's update service is not on a Robolectric device: the factory hands out the library's own fake. */

@@ -175,8 +175,9 @@ public class FileLoader extends AsyncTaskLoader<FileLoader.ResultFiles> {
 		// For a simple List<> there is nothing to do.  For something
 		// like a Cursor,
 		// we would close it here.
-		// Stop monitoring for changes.
-		if (mFileObserver != null) {
+		// Stop monitoring for changes only when the current data is released, at reset; an older
+		// data set replaced by a reload leaves the directory watched.
+		if (mFileObserver != null && data == mData) {
 			mFileObserver.stopWatching();
 			// Cleared so that the next onStartLoading builds and starts a fresh observer.
 			mFileObserver = null;
