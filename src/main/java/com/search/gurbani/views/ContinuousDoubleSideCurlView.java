@@ -123,18 +123,17 @@ public class ContinuousDoubleSideCurlView extends CurlablePageView implements Vi
 
         @Override
         protected Void doInBackground(Void... params) {
-            ContinuousDoubleSideCurlView view = continousDoubleSideCurlViewWeakReference.get();
-            if (view != null) {
-                // This runs on a background thread. Only onPostExecute, on the UI thread, calls
-                // the listener.
-                view.setBitmapProvider(bitmapProvider);
-            }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             ContinuousDoubleSideCurlView view = continousDoubleSideCurlViewWeakReference.get();
+            if (view != null) {
+                // Set here, on the UI thread, as the meshes it rebuilds are read by touch and
+                // drawing; then the listener is called.
+                view.setBitmapProvider(bitmapProvider);
+            }
             // Both checks are needed: the listener is optional, and the view may already have been
             // collected.
             if (listener != null && view != null) {
@@ -701,12 +700,9 @@ public class ContinuousDoubleSideCurlView extends CurlablePageView implements Vi
 
     @Override
     public void setBitmapProvider(BitmapProvider bitmapProvider) {
-        // setBitmapProvider is also called from the async task's worker thread. It links the
-        // provider to this view and resets to page 0.
+        // Links the provider to this view and resets to page 0.
         mBitmapProvider = bitmapProvider;
         mBitmapProvider.setView(this);
-        // The request to render is posted to the view's thread, so calling this from the worker
-        // thread is acceptable for the render request.
         setCurrentIndex(0);
     }
 
@@ -793,7 +789,7 @@ public class ContinuousDoubleSideCurlView extends CurlablePageView implements Vi
         updatePages();
         if (requestRender) {
             // Posted so the render request is issued on the view's thread, even when the caller is
-            // the background task.
+            // another thread.
             post(this::requestRender);
         }
     }
